@@ -1,0 +1,9 @@
+package com.taldania.api;
+
+/**
+ * Marker interface for generic request objects.
+ * 
+ */
+public interface IGenericRequest
+{
+}

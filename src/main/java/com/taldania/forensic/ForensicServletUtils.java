@@ -1,0 +1,8 @@
+package com.taldania.forensic;
+
+/**
+ * Has no members.
+ */
+public class ForensicServletUtils
+{
+}

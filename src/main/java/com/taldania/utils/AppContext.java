@@ -1,0 +1,171 @@
+package com.taldania.utils;
+
+import java.io.File;
+import java.util.Timer;
+
+import javax.servlet.ServletContext;
+
+import org.apache.log4j.Logger;
+import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.InitializingBean;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+import org.springframework.context.ApplicationEvent;
+import org.springframework.context.ApplicationListener;
+import org.springframework.context.event.ContextClosedEvent;
+import org.springframework.web.context.ServletContextAware;
+
+public class AppContext
+  implements ApplicationContextAware,
+             ServletContextAware,
+             InitializingBean,
+             ApplicationListener
+{
+  static Logger logger = Logger.getLogger(AppContext.class);
+
+  /**
+   * Set by the constructor, so the most recently created instance wins. The static accessors throw
+   * NullPointerException if no instance has been created yet.
+   */
+  static AppContext singleton;
+
+  /**
+   * Unlike isSpringContextInitialized, this does not guard against a missing singleton.
+   */
+  public static boolean isInitialized() { return singleton.context != null; }
+  public static boolean isSpringContextInitialized() { return singleton != null && singleton.springCtx != null; }
+  public static ServletContext getServletContext() { return singleton.context; }
+  public static ApplicationContext getSpringContext() { return singleton.springCtx; }
+
+  public static Object getSpringBean(String beanName) { return singleton.springCtx.getBean(beanName); }
+  public static Object getSpringBean(String beanName, boolean optional) {
+    // With optional set, a missing bean returns null instead of letting Spring throw for an
+    // unknown name.
+    if (optional && !singleton.springCtx.containsBean(beanName)) return null;
+    return singleton.springCtx.getBean(beanName);
+  }
+  public static Object getSpringBean(String beanName, Class beanClass) { return singleton.springCtx.getBean(beanName, beanClass); }
+  public static Object getSpringBean(String beanName, Class beanClass, boolean optional) {
+    if (optional && !singleton.springCtx.containsBean(beanName)) return null;
+    return singleton.springCtx.getBean(beanName, beanClass);
+  }
+  public static Object getRequiredBean(String beanName, Class beanClass) { return singleton.springCtx.getBean(beanName, beanClass); }
+  public static Object getRequiredBean(String beanName) { return singleton.springCtx.getBean(beanName); }
+  public static Object getOptionalBean(String beanName) {
+    if (singleton.springCtx.containsBean(beanName))
+      return singleton.springCtx.getBean(beanName);
+    return null;
+  }
+  public static Object getOptionalBean(String beanName, Class beanClass) {
+    if (singleton.springCtx.containsBean(beanName))
+      return singleton.springCtx.getBean(beanName, beanClass);
+    return null;
+  }
+  public static String getAppName() { return singleton.appName; }
+  public static String getAppPath() { return getRealPath("");  }
+  public static File getAppDirectory() { return singleton.contextFilePath; }
+  public static String getRealPath(String path) { 
+    // Returns null once the context is closed, because onApplicationEvent clears the servlet
+    // context.
+    return singleton.context != null ? singleton.context.getRealPath(path) : null;
+  }
+
+  /**
+   * A missing parameter with a null default is logged as an error; with a non-null default it is
+   * only logged at debug level.
+   */
+  public static String getParamString(String name, String defValue) {
+    String value = defValue;
+    if (singleton.context != null) {
+      String paramValue = singleton.context.getInitParameter(name);
+      if (paramValue != null) value = paramValue;
+      else if (defValue == null) logger.error("Context parameter \""+name+"\" missing");
+      else if (logger.isDebugEnabled()) logger.debug("Using default value for context parameter \""+name+"\"");
+    }
+    return value;
+  }
+
+  public static int getParamInteger(String name, int defValue) {
+    int value = defValue;
+    if (singleton.context != null) {
+      String paramValue = singleton.context.getInitParameter(name);
+      if (paramValue != null) {
+        // A malformed value is logged and the default is kept, so callers never see
+        // NumberFormatException.
+        try { value = Integer.parseInt(paramValue); }
+        catch (NumberFormatException e) { logger.error("Context paramter \""+name+"\" is not an integer"); }
+      } else if (logger.isDebugEnabled()) logger.debug("Using default value for context parameter \""+name+"\"");
+    }
+    return value;
+  }
+
+  public static long getParamLong(String name, long defValue) {
+    long value = defValue;
+    if (singleton.context != null) {
+      String paramValue = singleton.context.getInitParameter(name);
+      if (paramValue != null) {
+        try { value = Long.parseLong(paramValue); }
+        catch (NumberFormatException e) { logger.error("Context paramter \""+name+"\" is not a long"); }
+      } else if (logger.isDebugEnabled()) logger.debug("Using default value for context parameter \""+name+"\"");
+    }
+    return value;
+  }
+
+  public static boolean getParamBoolean(String name, boolean defValue) {
+    boolean value = defValue;
+    if (singleton.context != null) {
+      String paramValue = singleton.context.getInitParameter(name);
+      // Any present value other than a case-insensitive "true" gives false, even when the default
+      // is true.
+      if (paramValue != null) value = Boolean.parseBoolean(paramValue);
+      else if (logger.isDebugEnabled()) logger.debug("Using default value for context parameter \""+name+"\"");
+    }
+    return value;
+  }
+
+  public static Timer getTimer() { return singleton.timer; }
+
+  /**
+   * Registers this instance for every static accessor; it is meant to be created once as a Spring
+   * bean.
+   */
+  public AppContext() { singleton = this; }
+
+  @Override public void setApplicationContext(ApplicationContext springCtx) throws BeansException { this.springCtx = springCtx; }
+  @Override public void setServletContext(ServletContext servletCtx) { this.context = servletCtx; }
+
+  public void setAppNameValue(String appName) { this.appName = appName; }
+  /**
+   * Runs after Spring injects both contexts, so the servlet context is available here to resolve
+   * the application path.
+   */
+  @Override public void afterPropertiesSet() throws Exception {
+    String appPath = getAppPath();
+    this.contextFilePath = appPath != null ? new File(appPath) : null;
+    if (appName != null) {
+      // A configured name of "ROOT", in any case, becomes the empty string; with no configured
+      // name, the directory name is used, or "Unknown" if there is no path.
+      if ("ROOT".equalsIgnoreCase(appName)) appName = "";
+    } else {
+      appName = contextFilePath != null ? contextFilePath.getName() : "Unknown";
+    }
+    // A daemon timer thread, so it does not keep the JVM alive; it is cancelled when the Spring
+    // context closes.
+    this.timer = new Timer("PhonePingService ", true);
+  }
+
+  @Override public void onApplicationEvent(ApplicationEvent appEvt) {
+    if (appEvt instanceof ContextClosedEvent) {
+      // After cancel, scheduling on getTimer() throws IllegalStateException, and servlet-based
+      // lookups then return defaults or null.
+      this.timer.cancel();
+      this.context = null;
+    }
+  }
+
+  private ApplicationContext springCtx;
+  private ServletContext context;
+  private File contextFilePath;
+  private String appName;
+  private Timer timer;
+}

@@ -1,0 +1,10 @@
+package com.taldania.utils;
+
+/**
+ * <P>
+ * A derivation of DynamicAppConfig.
+ * </P>
+ */
+public class DaoAppConfig extends DynamicAppConfig {
+
+}

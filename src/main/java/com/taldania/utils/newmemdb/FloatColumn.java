@@ -1,0 +1,33 @@
+package com.taldania.utils.newmemdb;
+
+import com.taldania.utils.memdb.DataSource;
+import com.rsa.csd.api.PassMarkException;
+
+public class FloatColumn extends AbstractColumn {
+	public FloatColumn(Span span) {
+		super(span);
+	}
+
+	public void loadIntoMemory() throws PassMarkException {
+		// just don't copy it
+	}
+
+	/**
+	 * Always returns -1, whatever the key or flags.
+	 */
+	public int queryFirst(Object value) {
+		if ((null == value) || (!(value instanceof Float))) {
+			return -1;
+		}
+		
+		if (512 != (this.span.getFlags() & 0x300)) {
+			return -1;
+		}
+
+		return -1;
+	}
+	
+	protected Object readColumn(DataSource.Cursor cursor) throws PassMarkException {
+		return new Float(cursor.readFloat());
+	}
+}
