@@ -327,10 +327,9 @@ public class DevicePrint
         if (Utils.isNull(devicePrintLanguage))
             return;
 
-        // The "|" is in a character class because split takes a regular expression. A string with
-        // all four documented pairs gives 4 elements and is rejected whole.
+        // The "|" is in a character class because split takes a regular expression.
         String[] devicePrintLanguageArray = devicePrintLanguage.split("[|]");
-        if (devicePrintLanguageArray.length > 3)
+        if (devicePrintLanguageArray.length > 4)
         {
             logger.warn("Fingerprint.language has more elements than expected; not adding any of them.");
             return;

@@ -66,7 +66,6 @@ public class UserResetMatrix {
 			clearPreferences = false;
 			clearAcsps = false;
 			clearAcspFailures = true;
-			clearAcspFailures = false;
 			clearContacts = false;
 
 		} else if (UserResetMode.MODE_LOCKOUT == resetMode) {
@@ -78,7 +77,6 @@ public class UserResetMatrix {
 			clearPreferences = false;
 			clearAcsps = false;
 			clearAcspFailures = false;
-			clearAcspFailures = true;
 			clearContacts = false;
 
 		} else if (UserResetMode.MODE_DELETE == resetMode) {

@@ -122,7 +122,7 @@ import com.rsa.csd.api.forensic.neural.NeuralNet;
 import com.rsa.csd.api.geoip.GeoIpData;
 import com.rsa.csd.config.GenConfigServiceFactory;
 import com.rsa.csd.config.interfaces.REConfigService;
-import com.rsa.csd.utils.memdb.CoordinateColumn;
+import com.taldania.utils.memdb.CoordinateColumn;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -946,7 +946,7 @@ public class AuthenticationRiskAnalyzer extends RiskAnalyzer {
 		internalMap.put(InternalFacts.CACHE_FACT_DEVICE_RECOVERED, getFact("device.source.recoveryMatches"));
 		internalMap.put(InternalFacts.CACHE_FACT_DEVICE_RECOVERY_CONFIDENCE, getFact("device.source.recoveryConfidence"));
 		internalMap.put(InternalFacts.CACHE_FACT_BROWSER_COOKIES_NOT_EN, getFact("device.print.cookiesSuppressed"));
-		internalMap.put(InternalFacts.CACHE_FACT_SOURCE_IP_ANONYMOUS,getFact("ip.network.routingtype"));
+		internalMap.put(InternalFacts.CACHE_FACT_SOURCE_IP_ANONYMOUS,getFact("user.ip.current.value.network.routingType"));
 		
 		// cookie token, falling back to the flash token
 		String cookie = (String)getFact("device.source.cookie.token");
@@ -1124,8 +1124,8 @@ public class AuthenticationRiskAnalyzer extends RiskAnalyzer {
 			}
 			// The average is taken over every source-geo history entry with valid coordinates.
 			// When there are none, the current source geo is used instead, and it may carry no
-			// coordinates.
-			GeoIpData aGip = calcAvgSourceIPGeo(userIPH);
+			// coordinates. A fresh iterator is averaged, as the cached one is left for the predictors.
+			GeoIpData aGip = calcAvgSourceIPGeo(histU.getAll("unmapped.hist_source_geoip"));
 			if(aGip!=null){
 				internalMap.put(InternalFacts.CACHE_FACT_HIST_AVG_SOURCE_GEO, aGip);
 			}else{

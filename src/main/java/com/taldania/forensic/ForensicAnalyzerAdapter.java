@@ -10,7 +10,7 @@ import com.rsa.csd.api.forensic.ForensicFactSet;
  * Intermediate class adapting forensic analyzers to the CSD Analyzer interface.
  */
 
-public abstract class ForensicAnalyzerAdapter implements Analyzer {
+public abstract class ForensicAnalyzerAdapter implements Analyzer, ForensicAnalyzer {
 	/**
 	 * Set from configuration, but waitForPriors() below ignores it. Only isWaitForPriors returns
 	 * it.

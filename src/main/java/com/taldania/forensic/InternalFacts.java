@@ -300,4 +300,14 @@ public class InternalFacts {
 	 * count.
 	 */
 	public static String CACHE_FACT_USER_DEVICE_COUNT = "cache.fact.user.device.count";
+	/** The locale override parameter for the browser language */
+	public static String CONFIG_BROWSER_LANGUAGE_LOCALE_OVERWRITE_PARAM = "config.browserLanguageLocaleOverwrite.string";
+	/** The event's date */
+	public static String CACHE_FACT_EVENT_DATE = "cache.fact.event.date";
+	/** The date the user's account was opened */
+	public static String CACHE_FACT_USER_ACCOUNT_DATEOPENED = "cache.fact.user.account.dateOpened";
+	/** The date the payee's account was opened */
+	public static String CACHE_FACT_PAYEE_ACCOUNT_DATEOPENED = "cache.fact.payee.account.dateOpened";
+	/** The date the user registered for online banking */
+	public static String CACHE_FACT_USER_ACCOUNT_DATE_REGISTERED = "cache.fact.user.account.dateRegistered";
 }

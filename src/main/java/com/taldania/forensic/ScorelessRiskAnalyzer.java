@@ -403,9 +403,8 @@ public class ScorelessRiskAnalyzer extends RiskAnalyzer {
         this.internalMap.put(InternalFacts.CACHE_FACT_BROWSER_UAS, this.getFact("device.print.userAgent.current.value"));
         this.internalMap.put(InternalFacts.CACHE_FACT_HIST_NORM_BROWSER_LANGUAGE, this.getFact("user.deviceprint.language.previous.value"));
         this.internalMap.put(InternalFacts.CACHE_FACT_BROWSER_TIMEZONE, this.getFact("device.print.timezone.current.value"));
-        // The challenge try count is read from the top-level fact "challengeTryCount", not from a
-        // dotted user path.
-        this.internalMap.put(InternalFacts.CACHE_FACT_USER_CHALLENGE_TRYCOUNT, this.getFact("challengeTryCount"));
+        // The challenge try count is the fact the user inspector writes.
+        this.internalMap.put(InternalFacts.CACHE_FACT_USER_CHALLENGE_TRYCOUNT, this.getFact("user.challengeCount"));
         this.internalMap.put(InternalFacts.CACHE_FACT_DEVICE_ID, this.getFact("device.id"));
         this.internalMap.put(InternalFacts.CACHE_FACT_USER_ORG, this.getFact("engine.orgId"));
         this.internalMap.put(InternalFacts.CACHE_FACT_BROWSER_ACCEPT_LANGUAGE, this.getFact("device.header.httpAcceptLanguage"));

@@ -366,8 +366,7 @@ public class PassMarkBindingImpl implements PassMarkBindingForensics {
 	}
 
 	public boolean isChanged(){
-		// Returns persisted, not changed, so this equals isPersisted().
-		return persisted;
+		return changed;
 	}
 	
 	public boolean isChangedBindingType() {

@@ -742,7 +742,7 @@ public class PassMarkDeviceImpl implements PassMarkDeviceForensics {
 			logger.error("Couldn't find deviceID '" + deviceID + "' in DB");
 
 			// mark PassMarkDevice object as unregistered!
-			addStatus(UNREGISTERED);
+			addStatus(com.rsa.csd.api.PassMarkDevice.UNREGISTERED);
 			if (logger.isDebugEnabled()) {
 				logger.debug("End method populateFromDB()");
 			}

@@ -419,7 +419,7 @@ public class PassMarkSessionImpl implements PassMarkSession {
 			}
 
 			DeviceInspector deviceInspector = new DeviceInspector();
-			deviceInspector.setOrg(getUser().getUserKey().getOrgName().toString());// set the org name for the inspector
+			deviceInspector.setOrg(userKey.getOrgName().toString());// set the org name for the inspector
 			deviceInspector.inspect(sessionFact, device);
 		}
 
@@ -1111,9 +1111,7 @@ public class PassMarkSessionImpl implements PassMarkSession {
 
 		DeviceConfigService configService = (DeviceConfigService) GenConfigServiceFactory
 				.createSVCHandler(DeviceConfigService.class);
-		// This dereferences user, so it throws NullPointerException unless a user was set before
-		// init(); the exception is wrapped in a RuntimeException by init().
-		configService.setRegionContext(user.getUserKey().getOrgName().toString());
+		configService.setRegionContext(userKey.getOrgName().toString());
 
 		channelIndicator = this.deviceRequest.get("channelIndicatorType");
 		boolean deviceRecoveryEnabled = false;
@@ -1573,6 +1571,7 @@ public class PassMarkSessionImpl implements PassMarkSession {
 			List<RequiredAcsp> requiredAcspList1 = requiredAcspList.getList();
 			for (RequiredAcsp acsp : requiredAcspList1) {
 				tempAcspType = acsp.getAcspType();
+				if (tempAcspType == null) continue; // the policy's CREDENTIAL_MISSING marker, no credential
 				sessionTimeOut = tempAcspType.getSessionTimeOut(regionContext);
 				if(max < sessionTimeOut){
 					max = sessionTimeOut;

@@ -37,9 +37,11 @@ import com.rsa.csd.api.PassMarkSystem;
 import com.rsa.csd.api.PassMarkUser;
 import com.rsa.csd.api.RSAScore;
 import com.rsa.csd.api.RsaSession;
+import com.rsa.csd.api.RsaTransaction;
 import com.rsa.csd.api.UserKey;
 import com.rsa.csd.api.UserName;
 import com.rsa.csd.api.UserType;
+import com.rsa.csd.api.event.attribute.transaction.ChannelIndicator;
 import com.rsa.csd.api.events.Event;
 import com.rsa.csd.config.GenConfigServiceFactory;
 import com.rsa.csd.config.interfaces.DeviceConfigService;
@@ -199,8 +201,8 @@ public class PassMarkSystemImpl implements PassMarkSystem {
 		if ( logger.isDebugEnabled() ) {
 			logger.debug("End method containsProfanity()");
 		}
-		// a check result of 2 marks a bad phrase
-		return ((localedPhraseManager.checkPhrase(text, strict) == 2) ? true : false);
+		// bit 2 of the check result marks a bad phrase
+		return ((localedPhraseManager.checkPhrase(text, strict) & 2) != 0);
 	}
 
 
@@ -316,11 +318,9 @@ public class PassMarkSystemImpl implements PassMarkSystem {
 		if ( logger.isDebugEnabled() ) {
 			logger.debug("Start method getDeviceFromRequest() with deviceRequest: "+ deviceRequest);
 		}
-		// The channel type comes from the current session's transaction, so this needs a current
-		// session with a transaction.
 		PassMarkDeviceImpl deviceImpl =
 			DeviceFactory.create(
-				sessionMgr.getCurrentSession().getCurrentTransaction().getChannelIndicator().getChannelIndicatorType(),
+				getChannelIndicatorType(deviceRequest),
 				deviceRequest);
 		
 		// A request without a device ID gives null rather than a device.
@@ -571,7 +571,7 @@ public class PassMarkSystemImpl implements PassMarkSystem {
 	            UserDAO.UserAndBinding userAndBinding = null;
 
 	            // need the UID to look up the linked bindings and devices
-	            UserValue currUser  = (UserValue) users.get(userKey).getValue();
+	            UserValue currUser  = getUserValue(userKey);
 	            if(currUser != null){
 	                userAndBinding = users.getUserAndBinding(Integer.valueOf(currUser.getUID()), deviceID);
 	            }
@@ -618,7 +618,7 @@ public class PassMarkSystemImpl implements PassMarkSystem {
 		//Create the device object based on the passed (i.e. presented) deviceRequest
 		PassMarkDeviceImpl deviceImpl =
 			DeviceFactory.create(
-				sessionMgr.getCurrentSession().getCurrentTransaction().getChannelIndicator().getChannelIndicatorType(),
+				getChannelIndicatorType(deviceRequest),
 				deviceRequest);
 		
 
@@ -668,9 +668,7 @@ public class PassMarkSystemImpl implements PassMarkSystem {
 			Stopwatch stopwatch = new Stopwatch("DAO call for users.getUserAndDeviceBindings Execution");
 			stopwatch.start();
 
-			// users.get is assumed to return a wrapper; only a null wrapped value is treated as a
-			// missing user.
-			UserValue currUser = (UserValue) this.users.get(userKey).getValue();
+			UserValue currUser = getUserValue(userKey);
 			if(currUser != null){
 				daoValue = this.users.getUserAndDeviceBindings(currUser.getUID(), deviceID, deviceRecoveryBindingsLimit);
 			}
@@ -765,8 +763,10 @@ public class PassMarkSystemImpl implements PassMarkSystem {
 
 						deviceID = deviceImpl.getDeviceID();
 
-						// The binding of the recovered device sits at the same index as the device
-						int devIndex = candidateDeviceList.indexOf(recoveredDevice);
+						// The binding of the recovered device sits at the same index as the device;
+						// recoverDevice returns the device rebuilt from its record, so it is found by id
+						int devIndex = 0;
+						while (!deviceID.equals(((PassMarkDeviceImpl) candidateDeviceList.get(devIndex)).getDeviceID())) devIndex++;
 						assert devIndex >= 0;
 						currDeviceBinding = (UserDAO.DeviceBindingValue) candidateBindingList.get(devIndex);
 						bindingValue = currDeviceBinding.binding;
@@ -817,7 +817,7 @@ public class PassMarkSystemImpl implements PassMarkSystem {
 		if (genNewDevice) {
 			// create it right now
 			deviceImpl = DeviceFactory.create(
-					sessionMgr.getCurrentSession().getCurrentTransaction().getChannelIndicator().getChannelIndicatorType(),
+					getChannelIndicatorType(deviceRequest),
 					deviceRequest);
 			deviceImpl.generateNewDeviceRecord(userImpl, userKey);
 			// userImpl may be null here when the user was not found
@@ -887,6 +887,25 @@ public class PassMarkSystemImpl implements PassMarkSystem {
 	}
 
 	/**
+	 * @return the channel type of the transaction of the session bound to this thread, or, when
+	 *         there is none (the calls of the legacy API), the request's "channelIndicatorType"
+	 */
+	private String getChannelIndicatorType(PassMarkDeviceRequest deviceRequest) {
+		RsaSession session = sessionMgr.getCurrentSession();
+		RsaTransaction transaction = (session == null) ? null : session.getCurrentTransaction();
+		ChannelIndicator channel = (transaction == null) ? null : transaction.getChannelIndicator();
+		return (channel != null) ? channel.getChannelIndicatorType() : deviceRequest.get("channelIndicatorType");
+	}
+
+	/**
+	 * @return the stored user, or null when the DAO knows no such user
+	 */
+	private UserValue getUserValue(UserKey userKey) throws Exception {
+		UserValueWrapper userValuewrapper = users.get(userKey);
+		return userValuewrapper == null ? null : (UserValue) userValuewrapper.getValue();
+	}
+
+	/**
 	 * @param userKey key identifying the user    
 	 * @return user ID string or null if the user is not found
 	 * @throws PassMarkException
@@ -945,9 +964,10 @@ public class PassMarkSystemImpl implements PassMarkSystem {
 		    
 	            if (userKey == null) throw new PassMarkException.IllegalArgumentException("userKey cannot be null or empty");
 
-	            // A null wrapper gives a NullPointerException that surfaces as "Unable to find
-	            // user", unlike getUserIdByName, which returns null.
 	            UserValueWrapper userValuewrapper = users.get(userKey);
+	            if ( userValuewrapper == null ) {
+	                return null;
+	            }
 	            UserValue userValue = (UserValue) userValuewrapper.getValue();
 
 	    		// In case of migration, persist the wrapped bytes back into data store, so that it is state is consistent and migration on data is completed.
@@ -1018,7 +1038,7 @@ public class PassMarkSystemImpl implements PassMarkSystem {
 
 		PassMarkDeviceImpl deviceImpl =
 			DeviceFactory.create(
-				sessionMgr.getCurrentSession().getCurrentTransaction().getChannelIndicator().getChannelIndicatorType(),
+				getChannelIndicatorType(deviceRequest),
 				deviceRequest);
 
 		// Always makes a new device record, with no lookup of an existing one.

@@ -335,7 +335,8 @@ public class PassMarkUserImpl implements InternalUser, Cloneable {
 		// have happened
 
 		String userTypeVal = userValue.getUserType();
-		if (userTypeVal != null) {
+		// buildUserValue stores a missing type as "" (which some databases read back as null)
+		if (!Utils.isNull(userTypeVal)) {
 			this.userType = UserType.fromSymbol(userTypeVal);
 			if (this.userType != null) {
 				if (this.userType.equals(UserType.NONPERSISTENT)) {
@@ -2405,9 +2406,7 @@ public class PassMarkUserImpl implements InternalUser, Cloneable {
 			logger.info("Clear user's ACSPs");
 		}
 		if (matrix.isClearPreferences()) {
-			// A null argument makes setUserPreference return at once, so the preferences are left
-			// as they are.
-			setUserPreference(null);
+			setUserPreference(new UserPreferenceImpl());
 			logger.info("Clear user preferences");
 		}
 	}

@@ -1206,8 +1206,10 @@ public class AuthentifyPhoneChannel extends BasicChannel implements
 		try {
 			VoiceTask task = new VoiceTask(note, url, transid, value);
 			// The request entity is built on the caller's thread so that template or input errors
-			// surface here as PassMarkException, not inside the pool.
-			note.setRequestEntity(task.getChallengeRequestEntity());
+			// surface here as PassMarkException, not inside the pool. A health-check ping sends none.
+			if (task.isDisableHealthCheck(note)) {
+				note.setRequestEntity(task.getChallengeRequestEntity());
+			}
 			return new VoiceFuture(pool.submit(task));
 		} catch (RejectedExecutionException e) {
 			throw new PassMarkException(

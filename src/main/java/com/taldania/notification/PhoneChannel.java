@@ -74,10 +74,8 @@ public class PhoneChannel extends BasicChannel {
 			httpBindings[0] = new NameValuePair(FIELD_APPLICATION,
 					(String) messageMap.get(note.getMessageType()));
 			httpBindings[1] = new NameValuePair(FIELD_TRANSACTION, note.getKey());
-			// Ping mode depends on a "PING" entry in the message map, not on this notification's
-			// own bindings, so any channel configured with PING sends only application,
-			// transaction and ping.
-			if (null != messageMap.get("PING")) {
+			// A health-check ping (a "PING" binding) sends only application, transaction and ping.
+			if (null != msgBindings.get("PING")) {
 				httpBindings[2] = new NameValuePair(FIELD_PING, (String) msgBindings
 						.get("PING"));
 			} else {
@@ -192,7 +190,13 @@ public class PhoneChannel extends BasicChannel {
 			client.setConnectionTimeout(PhoneChannel.DEFAULT_TIMEOUT_CONNECTION);
 
 			PostMethod method = new PostMethod(voiceRequestUrl);
-			method.setRequestBody(getBindings());
+			// the slots left empty (a ping, an org that did not resolve) are not sent
+			NameValuePair[] bindings = getBindings();
+			for (int i = 0; i < bindings.length; i++) {
+				if (bindings[i] != null) {
+					method.addParameter(bindings[i]);
+				}
+			}
 
 			// Add headers to disable caching.
 			method.addRequestHeader("Cache-Control", "no-store");

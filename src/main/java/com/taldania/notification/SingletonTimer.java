@@ -18,13 +18,13 @@ class SingletonTimer extends Timer {
 
 
     /**
-     * Private constructor.
+     * Private constructor: a daemon timer, so that it does not keep a program's JVM alive.
      * 
      * @param timerName
-     *            the timer name (not used)
+     *            the timer's thread name
      */
     private SingletonTimer(String timerName) {
-        super();
+        super(timerName, true);
     }
 
     /**

@@ -47,19 +47,17 @@ public class PhraseManager {
 			phraseGenerator = new SimplePhraseGenerator();
 		}
 
-		// A null or empty formatInput keeps the stored format instead of clearing it, and a
-		// non-null one overwrites the stored format, so a per-call format becomes the default for
-		// later calls.
+		// A null or empty formatInput uses the stored format; a per-call format applies to this
+		// call only.
 		if (Utils.isNull(formatInput)) {
 			if (Utils.isNull(format)) {
 				// Only used when neither the caller nor setFormat supplied a format.
 				format = "AN"; // default: adjective followed by noun
 			}
-		} else {
-			format = formatInput;
+			formatInput = format;
 		}
 
-		return phraseGenerator.getRandomPhrase(phraseVocabulary, format);
+		return phraseGenerator.getRandomPhrase(phraseVocabulary, formatInput);
 	}
 
 	/**
@@ -83,13 +81,12 @@ public class PhraseManager {
 			if (Utils.isNull(format)) {
 				format = "AN"; // default: adjective followed by noun
 			}
-		} else {
-			format = formatInput;
+			formatInput = format;
 		}
 
 		// mockId is passed through unchecked, so a null here reaches the generator and vocabulary
 		// as is.
-		return phraseGenerator.getMockPhrase(phraseVocabulary, format, mockId);
+		return phraseGenerator.getMockPhrase(phraseVocabulary, formatInput, mockId);
 	}
 
 	/**

@@ -111,6 +111,10 @@ public class AESProviderUtil
         {
             jdkVendorIsBea = true;
         }        
+        else if (Security.getProvider(SUN_JCE_PROVIDER_NAME) != null)
+        {
+            jdkVendorIsSun = true; // other OpenJDK builds (java.vendor e.g. "Debian") carry the Sun providers
+        }
         else
         {
             throw new Error("Unable to determine JDK vendor.");

@@ -184,6 +184,18 @@ public class KeyMgrImpl implements KeyMgr {
 								// Use the generated seed as an internal default, without storing it.
 								defaultSeed = genDefaultSeed;
 								defaultSeed.setShortName("&@"); 
+							} else { // store it as the FIXED default, as getDefaultInternalKey does
+								defaultSeed = (KeySeedValue)new TransactionTemplate((HibernateTransactionManager)AppContext.getOptionalBean("transactionManager"),
+										new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW)).execute(new TransactionCallback<KeySeedValue>() {
+									@Override
+									public KeySeedValue doInTransaction(TransactionStatus status) {
+										try {
+											return dao.updateDefaultFixed(genDefaultSeed, oldDefaultSeed);
+										} catch (Exception e) {
+											throw new RuntimeException(e);
+										}
+									}
+								});
 							}
 						}
 						catch (Exception e){

@@ -126,12 +126,33 @@ public class AppContext
   public static Timer getTimer() { return singleton.timer; }
 
   /**
-   * Registers this instance for every static accessor; it is meant to be created once as a Spring
-   * bean.
+   * The first Spring context given to any instance: the host's own context (the web application's,
+   * or the one a program loads before ConfigTool.load), else the bootstrap context. The root config
+   * space's context takes it as parent, so the host's beans stay visible from every space.
    */
-  public AppContext() { singleton = this; }
+  private static ApplicationContext hostContext;
+  public static ApplicationContext getHostContext() { return hostContext; }
 
-  @Override public void setApplicationContext(ApplicationContext springCtx) throws BeansException { this.springCtx = springCtx; }
+  /**
+   * Registers this instance for every static accessor. Besides the Spring bean, the config loader
+   * makes one per config space; each starts as a copy of the instance it replaces, so the servlet
+   * context, timer and names stay reachable.
+   */
+  public AppContext() {
+    if (singleton != null) {
+      springCtx = singleton.springCtx;
+      context = singleton.context;
+      contextFilePath = singleton.contextFilePath;
+      appName = singleton.appName;
+      timer = singleton.timer;
+    }
+    singleton = this;
+  }
+
+  @Override public void setApplicationContext(ApplicationContext springCtx) throws BeansException {
+    this.springCtx = springCtx;
+    if (hostContext == null) hostContext = springCtx;
+  }
   @Override public void setServletContext(ServletContext servletCtx) { this.context = servletCtx; }
 
   public void setAppNameValue(String appName) { this.appName = appName; }
@@ -160,6 +181,9 @@ public class AppContext
       // lookups then return defaults or null.
       this.timer.cancel();
       this.context = null;
+      singleton.context = null;
+      // the next host context to come (another start in the same JVM) takes its place
+      if (appEvt.getSource() == hostContext) hostContext = null;
     }
   }
 

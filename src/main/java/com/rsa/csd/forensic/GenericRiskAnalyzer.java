@@ -34,7 +34,7 @@ import com.rsa.csd.api.facts.SourceGeoIpFact;
 import com.rsa.csd.api.facts.UserAgentHashFact;
 import com.rsa.csd.api.forensic.FactCalculator;
 import com.rsa.csd.api.forensic.ForensicRiskMap;
-import com.rsa.csd.api.forensic.InternalFacts;
+import com.taldania.forensic.InternalFacts;
 import com.rsa.csd.api.forensic.facts.HistoryFact;
 import com.rsa.csd.api.geoip.GeoIpData;
 import com.rsa.csd.api.geoip.GeoIpProvider;
@@ -42,8 +42,8 @@ import com.rsa.csd.api.geoip.GeoIpProviderFactory;
 import com.rsa.csd.config.GenConfigServiceFactory;
 import com.rsa.csd.config.interfaces.ApplicationConfigService;
 import com.rsa.csd.config.interfaces.REConfigService;
-import com.rsa.csd.utils.Utils;
-import com.rsa.csd.utils.memdb.CoordinateColumn;
+import com.taldania.utils.Utils;
+import com.taldania.utils.memdb.CoordinateColumn;
 import com.rsa.fact.service.api.CalculatedFact;
 import com.rsa.fact.service.api.FactService;
 
@@ -285,7 +285,7 @@ public class GenericRiskAnalyzer implements Analyzer {
         internalMap.put(InternalFacts.CACHE_FACT_DEVICE_RECOVERY_CONFIDENCE, getFact("device.source.recoveryConfidence"));
         
         internalMap.put(InternalFacts.CACHE_FACT_BROWSER_COOKIES_NOT_EN, getFact("device.print.cookiesSuppressed"));
-        internalMap.put(InternalFacts.CACHE_FACT_SOURCE_IP_ANONYMOUS, getFact("ip.network.routingtype"));
+        internalMap.put(InternalFacts.CACHE_FACT_SOURCE_IP_ANONYMOUS, getFact("user.ip.current.value.network.routingType"));
         internalMap.put(InternalFacts.CACHE_FACT_BROWSER_LANGUAGE, getFact("device.print.language.current.value"));
 
         // Dates are cached only when present, so these keys may be missing rather than null.

@@ -14,7 +14,7 @@ import com.taldania.utils.Stopwatch;
 import com.taldania.utils.Utils;
 import com.rsa.csd.api.Analyzer;
 import com.rsa.csd.api.RSAScore;
-import com.rsa.csd.api.RiskAnalyzer;
+import com.taldania.forensic.RiskAnalyzer;
 import com.rsa.csd.api.RsaException;
 import com.rsa.csd.api.RsaSession;
 import com.rsa.csd.api.RsaTransaction;

@@ -71,7 +71,10 @@ public class RsaUserImpl extends PassMarkUserImpl implements RsaUser {
     
     public RsaUserImpl(PassMarkSystemImpl sys, UserValue userValue) throws PassMarkException {
         super(sys, userValue);
-        try {
+        // A user loaded outside a session keeps its credential manager uninitialized: the manager
+        // finds its user through the session, and PassMarkSessionImpl.setUser populates it when
+        // the user joins one.
+        if (sessionId != null) try {
         	// populate user credential manager
         	boolean initializeAcsps = true;
             userCredentialManager.initialize(userKey, groupName, locale, sessionId, initializeAcsps);

@@ -7,7 +7,6 @@ import com.taldania.dao.api.DAOFactory;
 import com.taldania.impl.PassMarkSessionImpl;
 import com.taldania.utils.AuditLogger;
 import com.taldania.utils.DateTimeUtils;
-import com.taldania.utils.UniqueIDGenerator;
 import com.taldania.utils.Utils;
 import com.rsa.acsp.AcspAuthStatusResponse;
 import com.rsa.acsp.AcspAuthenticationRequest;
@@ -315,7 +314,7 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 					channelStatus = new String[] { "Status." + status, callStatus.getStatusDescription() };
 				}
 
-				BillingTransactionValue billingVO = new BillingTransactionValue(UniqueIDGenerator.generate(), transactionId, new Date(), new Date(),
+				BillingTransactionValue billingVO = new BillingTransactionValue(Utils.genID(), transactionId, new Date(), new Date(),
 						"CHALLENGE", acspType.getStringVal(), contactInfo, hashedContactInfo, status, channelStatus[0], channelStatus[1], groupNameString, orgNameString);
 
 				billingManager.createBillingTransaction(billingVO);
@@ -418,7 +417,7 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 		IAdditionalInfo additionalInfo = acsp.getAdditionalInfo();
 		String regionContext = orgNameString;
 		if (groupNameString != null) {
-			regionContext.concat(groupNameString);
+			regionContext = regionContext.concat(groupNameString);
 		}
 		// The expiry is creationTime plus the acsp's session timeout in seconds, converted to
 		// milliseconds. For example, 1000000 plus 120 seconds gives 1120000.
@@ -429,10 +428,10 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 		// becomes "abc||1300000". This makes each session acsp row unique per expiry. An id that
 		// already has the separator is stored as it is.
 		if (Arrays.asList(sessionId.split("\\|\\|")).size() == 1) {
-			sessionAcspValue = new SessionAcspValue(UniqueIDGenerator.generate(), challengeTryCount, acspMetaData.getAcspId(), sessionId + "||" + sessionTimeOut,
+			sessionAcspValue = new SessionAcspValue(Utils.genID(), challengeTryCount, acspMetaData.getAcspId(), sessionId + "||" + sessionTimeOut,
 					additionalInfo != null ? additionalInfo.toString() : null, new Date(sessionTimeOut));
 		} else {
-			sessionAcspValue = new SessionAcspValue(UniqueIDGenerator.generate(), challengeTryCount, acspMetaData.getAcspId(), sessionId, additionalInfo != null ? additionalInfo
+			sessionAcspValue = new SessionAcspValue(Utils.genID(), challengeTryCount, acspMetaData.getAcspId(), sessionId, additionalInfo != null ? additionalInfo
 					.toString() : null, new Date(sessionTimeOut));
 		}
 		sessionAcspHibernateDaoImpl.createSessionAcsp(sessionAcspValue);

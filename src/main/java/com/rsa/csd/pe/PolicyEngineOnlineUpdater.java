@@ -52,9 +52,6 @@ public class PolicyEngineOnlineUpdater implements Runnable {
 	 *            the policyEngineOnlineManager
 	 */
 	public PolicyEngineOnlineUpdater(PolicyEngineOnlineManager policyEngineOnlineManager) {
-		// This renames the thread that builds the object, which may not be the thread that later
-		// runs run().
-		Thread.currentThread().setName(NAME);
 		this.policyEngineOnlineManager = policyEngineOnlineManager;
 		this.configService = GenConfigServiceFactory.createSVCHandler(BackOfficeConfigService.class);
 		// Treats today as already reset, so the first daily reset happens no earlier than
@@ -74,6 +71,8 @@ public class PolicyEngineOnlineUpdater implements Runnable {
 	 */
 	@Override
 	public void run() {
+		// Names the thread that runs the updater (not the one that built it, e.g. the host's).
+		Thread.currentThread().setName(NAME);
 		while (true) {
 			// Used as the sleep time when the pass throws before the configured rate is read.
 			long refreshRateMills = 60000;

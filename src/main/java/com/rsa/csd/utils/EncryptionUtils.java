@@ -7,6 +7,7 @@ import com.rsa.csd.api.PassMarkSystem;
 import com.rsa.csd.api.PassMarkSystemFactory;
 import com.rsa.csd.config.security.EncryptionException;
 import com.rsa.csd.security.KeyEncryptionException;
+import com.taldania.utils.Utils;
 
 import java.beans.BeanInfo;
 import java.beans.Introspector;

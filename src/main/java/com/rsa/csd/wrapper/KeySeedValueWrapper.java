@@ -43,6 +43,16 @@ public class KeySeedValueWrapper extends AbstractValueWrapper implements Encrypt
         return this.value;
     }
 
+    public KeySeedValueWrapper encrypt() throws EncryptionException
+    {
+        return (KeySeedValueWrapper) super.encrypt();
+    }
+
+    public KeySeedValueWrapper decrypt() throws EncryptionException
+    {
+        return (KeySeedValueWrapper) super.decrypt();
+    }
+
     public void setValue(Object obj)
     {
         this.value = (KeySeedValue) obj;

@@ -98,8 +98,8 @@ public class BootstrapConfigs {
 	}
     
 	/**
-	 * An empty group list is filled in place with "ALL", so the stored list changes on the first
-	 * read. A null list throws here.
+	 * An empty group list, also when none was set, is filled in place with "ALL", so the stored
+	 * list changes on the first read.
 	 */
 	public List getGroups() {
 		if(groups.isEmpty())
@@ -238,7 +238,7 @@ public class BootstrapConfigs {
 	/**
 	 * The group of configuration to retrieve and save to disk
 	 */
-	private List groups;
+	private List groups = new ArrayList();
 
 	/**
 	 * The advanced groups of configuration to retrieve and save to disk
@@ -248,7 +248,7 @@ public class BootstrapConfigs {
 	/**
 	 * The group of resources to retrieve and save to disk
 	 */
-	private List resources;
+	private List resources = new ArrayList();
 
 	/**
 	 * The binary extensions

@@ -577,6 +577,8 @@ public class ConfigTool {
                     // found is true until a name match is answered. It stays true if no database
                     // definition matched, and the definition is then offered as new.
                     found = true;
+                    // The previous answer left str as null; each file definition gets its prompt.
+                    str = "";
                     ConfigDefinition tempconfigdef = (ConfigDefinition)tempiter.next();
                     tname = tempconfigdef.getConfigName() ;
                     while(dbiter.hasNext()){

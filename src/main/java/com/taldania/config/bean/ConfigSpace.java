@@ -418,6 +418,10 @@ public class ConfigSpace implements ApplicationContextAware , ConfigLookup {
                         applicationContext.setParent(parentApplicationContext);
                     }
                 }
+            } else {
+                // The root space hangs from the host's context, so the host's beans stay visible
+                // from every space.
+                applicationContext.setParent(AppContext.getHostContext());
             }
         
         

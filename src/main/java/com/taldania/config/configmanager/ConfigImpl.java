@@ -170,9 +170,9 @@ public class ConfigImpl implements ConfigManager, ConfigAdmin{
 			if (logger.isDebugEnabled()) {
 				logger.debug("Validating orgs and group names used in the configspace loaded from DB against Orgs and Groups table...");
 			}
-			boolean validated = ConfigUtils.validateSpaceNames(configSpaceTree);
+			boolean validated = ConfigUtils.validateSpaceNames(newConfigSpaceTree);
 			if (!validated) {
-				throw new PassMarkConfigException("failed to validate space names for this tree: " + configSpaceTree.toString());
+				throw new PassMarkConfigException("failed to validate space names for this tree: " + newConfigSpaceTree.toString());
 			}
 		}
 		
@@ -197,9 +197,8 @@ public class ConfigImpl implements ConfigManager, ConfigAdmin{
 
 			String[] checkPath = null;
 			String[] constructLocalPath = null;
-			// Doubling the separator makes a backslash separator an escaped regex for
-			// String.split. A single backslash would not be a valid pattern.
-			String escapedSeparator = File.separator + File.separator;
+			// The separator quoted as a regex for String.split, a backslash as well as a slash.
+			String escapedSeparator = java.util.regex.Pattern.quote(File.separator);
 
 			// Spring's Resource.getFile throws an IOException when the resource cannot be resolved
 			// to a file, and that exception ends the load.
@@ -294,9 +293,9 @@ public class ConfigImpl implements ConfigManager, ConfigAdmin{
 			if (logger.isDebugEnabled()) {
 				logger.debug("Validating orgs and group names used in the configspace loaded from File against Orgs and Groups table...");
 			}
-			boolean validated = ConfigUtils.validateSpaceNames(configSpaceTree);
+			boolean validated = ConfigUtils.validateSpaceNames(newConfigSpaceTree);
 			if (!validated) {
-				throw new PassMarkConfigException("failed to validate space names for this tree: " + configSpaceTree.toString());
+				throw new PassMarkConfigException("failed to validate space names for this tree: " + newConfigSpaceTree.toString());
 			}
 		}
 		/*

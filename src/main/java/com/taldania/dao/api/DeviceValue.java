@@ -243,6 +243,20 @@ public class DeviceValue implements Serializable {
     }
 
     /**
+     * @return the generation
+     */
+    public int getGeneration() {
+        return generation;
+    }
+
+    /**
+     * @param generation the generation to set
+     */
+    public void setGeneration(int generation) {
+        this.generation = generation;
+    }
+
+    /**
      * @return the confidenceFactor
      */
     public float getConfidenceFactor() {

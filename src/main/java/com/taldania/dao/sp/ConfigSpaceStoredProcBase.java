@@ -277,7 +277,7 @@ abstract public class ConfigSpaceStoredProcBase implements DAOConfigSpace
             dbStmt1.setString( 5, configName );
 
             // Out parameter
-            dbStmt1.registerOutParameter( 6, java.sql.Types.NUMERIC );
+            dbStmt1.registerOutParameter( 6, java.sql.Types.INTEGER );
             if ( logger.isDebugEnabled() )
             {
                 logger.debug( "Begin: Set Config Space using Stored Procedure " + StoredProcLogUtil.formatedString( ConfigSpaceADDSQL )
@@ -400,7 +400,7 @@ abstract public class ConfigSpaceStoredProcBase implements DAOConfigSpace
                     // order as long as all are set before execute.
                     dbStmt2.setString( 12, cd.getGroupName() );
                     // Out parameter
-                    dbStmt2.registerOutParameter( 11, java.sql.Types.NUMERIC );
+                    dbStmt2.registerOutParameter( 11, java.sql.Types.INTEGER );
                     if ( logger.isDebugEnabled() )
                     {
                         logger.debug( "Begin: Set Config Definition using Stored Procedure " + StoredProcLogUtil.formatedString( ConfigDefADDSQL )

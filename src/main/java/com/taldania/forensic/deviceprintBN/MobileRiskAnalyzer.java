@@ -3,7 +3,7 @@ package com.taldania.forensic.deviceprintBN;
 import com.taldania.impl.PassMarkDeviceImpl;
 import com.taldania.internalapi.PassMarkDeviceForensics;
 import com.rsa.csd.api.PassMarkDevice;
-import com.rsa.csd.api.forensic.InternalFacts;
+import com.taldania.forensic.InternalFacts;
 import com.rsa.csd.api.forensic.facts.DoubleFact;
 
 import java.util.Map;

@@ -15,8 +15,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import org.rsa.drools.io.RuleSetReader;
-import org.rsa.drools.rule.RuleSet;
+import org.drools.io.RuleSetReader;
+import org.drools.rule.RuleSet;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
 import org.xml.sax.SAXException;

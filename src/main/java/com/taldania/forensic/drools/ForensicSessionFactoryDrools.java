@@ -13,12 +13,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.rsa.drools.RuleBase;
-import org.rsa.drools.RuleBaseBuilder;
-import org.rsa.drools.RuleIntegrationException;
-import org.rsa.drools.RuleSetIntegrationException;
-import org.rsa.drools.WorkingMemory;
-import org.rsa.drools.rule.RuleSet;
+import org.drools.RuleBase;
+import org.drools.RuleBaseBuilder;
+import org.drools.RuleIntegrationException;
+import org.drools.RuleSetIntegrationException;
+import org.drools.WorkingMemory;
+import org.drools.rule.RuleSet;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
 

@@ -8,13 +8,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.rsa.drools.RuleBase;
-import org.rsa.drools.RuleBaseBuilder;
-import org.rsa.drools.RuleIntegrationException;
-import org.rsa.drools.RuleSetIntegrationException;
-import org.rsa.drools.WorkingMemory;
-import org.rsa.drools.event.WorkingMemoryEventListener;
-import org.rsa.drools.rule.RuleSet;
+import org.drools.RuleBase;
+import org.drools.RuleBaseBuilder;
+import org.drools.RuleIntegrationException;
+import org.drools.RuleSetIntegrationException;
+import org.drools.WorkingMemory;
+import org.drools.event.WorkingMemoryEventListener;
+import org.drools.rule.RuleSet;
 
 /**
  * Builds a separate rule base per rule-set URI. create looks one up by uriPrefix plus the

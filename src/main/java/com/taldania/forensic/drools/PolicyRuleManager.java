@@ -10,8 +10,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.rsa.drools.io.RuleSetReader;
-import org.rsa.drools.rule.RuleSet;
+import org.drools.io.RuleSetReader;
+import org.drools.rule.RuleSet;
 import org.xml.sax.SAXException;
 
 /**

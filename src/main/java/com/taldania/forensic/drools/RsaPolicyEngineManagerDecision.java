@@ -60,7 +60,6 @@ public class RsaPolicyEngineManagerDecision extends AbstractPolicyDecision {
 	}
 
 
-	@Override
 	public void init(RsaUser rsaUser) {
 		pmUser = rsaUser;
 		userCredMgr = pmUser.getUserCredentialManager();

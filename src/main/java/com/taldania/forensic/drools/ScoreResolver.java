@@ -36,7 +36,8 @@ public class ScoreResolver
     {
         // min and max fold in every value as it is set and are not recomputed from the map, so a
         // later setScore under the same name never removes the earlier value from either bound.
-        min = Math.min(min, value);
+        // The first score replaces NO_SCORE, which would otherwise stay the minimum.
+        min = scores.isEmpty() ? value : Math.min(min, value);
         max = Math.max(max, value);
         scores.put(name, new Integer(value));
         if (logger.isDebugEnabled())

@@ -58,8 +58,8 @@ public class GeoIpTranslation implements GeoIpProvider,
 			gip = new GeoIpData.GeoIpDataLabeledForNotFound();
 		}
 		// The data was null or a NOT_FOUND object.
-		// Look for IP in list
-		if (ipOnList(privateIpList, ip)) {
+		// Look for IP in list; none is set before the configuration is loaded
+		if (privateIpList != null && ipOnList(privateIpList, ip)) {
 			// two plus signs for private address
 			gip.setCountry("++");
 		} else {

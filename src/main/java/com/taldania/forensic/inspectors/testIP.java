@@ -3,7 +3,7 @@ package com.taldania.forensic.inspectors;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class testIP {
 
@@ -27,12 +27,12 @@ public class testIP {
        * @throws java.security.NoSuchAlgorithmException
        */
       public static String getHashedValue(final String ip) throws NoSuchAlgorithmException {
-            BASE64Encoder b64enc = null;
+            Base64.Encoder b64enc = null;
         MessageDigest m_md = MessageDigest.getInstance("SHA1");
 
-        b64enc = new BASE64Encoder();
+        b64enc = Base64.getEncoder();
         // Uses the platform default charset to turn the ip into bytes.
-        final String hashed_ip = b64enc.encode(m_md.digest(ip.getBytes()));
+        final String hashed_ip = b64enc.encodeToString(m_md.digest(ip.getBytes()));
         return hashed_ip;
       }
     

@@ -20,6 +20,15 @@ import org.springframework.context.ApplicationListener;
 /**
  * Caches one model per name, all read from the same model file; a config reload rebuilds the
  * cache.
+ * <p>
+ * The model file (the config-space resource named by modelFileName) is text holding both models,
+ * each line starting with the model's type, "source" or "cookie" ('#' lines are comments):
+ * <pre>
+ * source cell 1            cell size in degrees (1 when absent)
+ * source default 0.2       risk of a cell not listed (0 when absent)
+ * source 37 -123 0.05      risk of the cell holding latitude 37, longitude -123
+ * </pre>
+ * See {@link LatLonModel}.
  */
 public class LatLonModelLoader implements ApplicationListener, ConfigSpaceVisitable {
 

@@ -21,6 +21,17 @@ import org.springframework.context.ApplicationListener;
  * space on its first request and cached in memory. Each request returns a
  * duplicate of the cached Neural Network, or throws a PassMarkException and
  * logs a failure if the network cannot be found or loaded.
+ * <p>
+ * Each network is the config-space resource named by the net's name: text giving the layer
+ * sizes from inputs to outputs, then one line per unit of each later layer with its bias and one
+ * weight per unit of the layer before ('#' lines are comments):
+ * <pre>
+ * layers 3 2 1
+ * 0.1 0.5 -0.3 0.2
+ * -0.4 0.0 0.8 1.1
+ * -0.2 1.5 -0.7
+ * </pre>
+ * The units are logistic; see {@link NeuralNet}.
  *
  *
  */

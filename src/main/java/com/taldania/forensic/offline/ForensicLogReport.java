@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.rsa.drools.rule.Rule;
+import org.drools.rule.Rule;
 
 /**
  * ForensicLogReport is where the  main reporting is done from the logs for

@@ -8,7 +8,7 @@ import com.taldania.dao.api.UserValue;
 import com.taldania.forensic.AuthenticationRiskAnalyzer;
 import com.taldania.forensic.ForensicPassiveFactSet;
 import com.taldania.forensic.PolicyDecision;
-import com.taldania.forensic.drools.PolicyDecisionFactoryDrools;
+import com.taldania.forensic.drools.PolicyDecisionFactory;
 import com.taldania.forensic.logging.ForensicLogData;
 import com.taldania.utils.AppContext;
 import com.rsa.csd.api.ClientFact;
@@ -19,6 +19,8 @@ import com.rsa.csd.api.UserKey;
 import com.rsa.csd.api.UserName;
 import com.rsa.csd.api.events.AuthEvent;
 import com.rsa.csd.api.events.Event;
+import com.rsa.csd.api.facts.Fact;
+import com.rsa.csd.api.forensic.ForensicFact;
 import com.rsa.csd.api.forensic.ForensicFactSet;
 import com.rsa.csd.api.forensic.facts.BooleanFact;
 import com.rsa.csd.api.forensic.facts.ClientListFact;
@@ -29,12 +31,14 @@ import com.rsa.csd.api.forensic.facts.StringFact;
 import com.rsa.csd.api.geoip.GeoIpData;
 import com.rsa.csd.api.geoip.GeoIpProvider;
 import com.rsa.csd.api.geoip.GeoIpProviderFactory;
+import com.rsa.csd.facts.FactContainer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,6 +64,8 @@ public class ForensicVerification {
 	static BufferedReader		signinReader;
 	static PassMarkSystem		pmsl											= null;
 	static int					FILE_LIMIT										= 1000;
+	/** Longest sign-in line the reader can be set back over. */
+	static final int			MAX_LINE										= 65536;
 	private static ExecutorService					execpool			= Executors.newCachedThreadPool(Executors.defaultThreadFactory());
 	static DateTimeFormatter	parserDTF										= DateTimeFormat
 																						.forPattern("dd MMM yyyy HH:mm:ss");
@@ -84,8 +90,10 @@ public class ForensicVerification {
 
 		// Configuration must be loaded before any entry is processed, because the GeoIP provider
 		// and the policy factory bean are looked up from it later.
+		// The first argument is the directory of the config tree, as ConfigTool.load takes it
+		// for local-only loading.
 		ConfigTool.load("pmBootStrapConfigs.xml", "true",
-				"applicationContext.xml", null, "", null, null, null);
+				"applicationContext.xml", configFile, "", null, null, null);
 		Map dataMap = new ConcurrentHashMap(4093);
 
 		processEnrollFile();
@@ -223,19 +231,24 @@ public class ForensicVerification {
 	}
 
 	/**
-	 * Stops at the first line that is not a match, and that line has already been consumed, so it
-	 * is lost to the next enroll entry.
+	 * Stops at the first line that is not a match; the reader is set back to that line, so it is
+	 * read again for the next enroll entry.
 	 */
 	static List processSigninFile(String filename, String guid) {
 		String input;
 		List signins = new ArrayList(8);
 		try {
 			int count = 0;
+			signinReader.mark(MAX_LINE);
 			while (((input = signinReader.readLine()) != null)
 					&& (processSigninEntry(input, guid))) {
 				signins.add(input);
 				System.out.println("Record " + count);
 				count++;
+				signinReader.mark(MAX_LINE);
+			}
+			if (input != null) {
+				signinReader.reset();
 			}
 
 		} catch (IOException ioe) {
@@ -307,8 +320,11 @@ public class ForensicVerification {
         long before, after, analyzetime;
         before = System.currentTimeMillis();
         Event signinEvent = new AuthEvent(AuthEvent.SESSION_SIGNIN);
-        risk.analyze(mySet, signinEvent, logdata);
-        ForensicOutputFact result = (ForensicOutputFact) mySet.getFact("unmapped.forensic_return");
+        // The analyzer and the policy read a Fact: the set is copied into one, and the analyzer
+        // leaves its result in it.
+        Fact facts = toFact(mySet, new FactContainer());
+        risk.analyze(facts);
+        Object result = getValue(facts, "transaction.current.event.current.policyAnalysis.legacyResult");
         after = System.currentTimeMillis();
         analyzetime = after - before;
         // The flag follows the parity of the elapsed analysis time in milliseconds, so it varies
@@ -322,7 +338,7 @@ public class ForensicVerification {
 	        logger.debug("Forensic Processing: " + (after - before) + " mS");
         }
         if (result != null) {
-            PassMarkRiskResult output = (PassMarkRiskResult) result.getValue();
+            PassMarkRiskResult output = (PassMarkRiskResult) result;
             if (output != null) {
                 PolicyDecision decision = ForensicVerification.newPolicyDecision("SESSION_SIGNIN");
                 if (decision != null) {
@@ -330,7 +346,7 @@ public class ForensicVerification {
                     try {
 						// Rule setup failures end this request only; the next record is still
 						// processed.
-						decision.establishFacts(mySet,logdata);
+						decision.establishFacts(toFact(mySet, facts));
 					} catch (Exception e) {
 						logger.error("Policy Engine Error", e);
 						logger.info("Verify Rules file (.drl extension)", e);
@@ -387,12 +403,41 @@ public class ForensicVerification {
     public static PolicyDecision newPolicyDecision(String type) {
         // The bean is optional; when it is absent the caller receives null and logs a config error
         // instead of failing.
-        PolicyDecisionFactoryDrools factory = (PolicyDecisionFactoryDrools) AppContext.getOptionalBean("policyFactory");
+        PolicyDecisionFactory factory = (PolicyDecisionFactory) AppContext.getOptionalBean("policyFactory");
         if (factory != null) {
             return factory.create(type);
         }
         return null;
     }
+
+	/**
+	 * Copies every fact of the set into the container under its name; a fact that cannot be added
+	 * is logged and left out.
+	 */
+	static Fact toFact(ForensicFactSet mySet, Fact facts) {
+		// The set lists its facts as map entries, name to fact.
+		Iterator it = mySet.getFacts().iterator();
+		while (it.hasNext()) {
+			ForensicFact fact = (ForensicFact) ((Map.Entry) it.next()).getValue();
+			try {
+				facts.add(fact.getName(), fact.getValue());
+			} catch (Exception e) {
+				logger.error("Fact " + fact.getName() + " not added", e);
+			}
+		}
+		return facts;
+	}
+
+	/**
+	 * Returns the value at the path, or null when there is none.
+	 */
+	static Object getValue(Fact facts, String path) {
+		try {
+			return facts.getValue(path);
+		} catch (Exception e) {
+			return null;
+		}
+	}
 
 	/**
 	 * Keyed by the trimmed second field, so a later line with the same key replaces an earlier

@@ -15,6 +15,7 @@ import com.rsa.csd.api.forensic.facts.StringFact;
 import com.rsa.csd.api.geoip.GeoIpData;
 import com.rsa.csd.api.geoip.GeoIpProvider;
 import com.rsa.csd.api.geoip.GeoIpProviderFactory;
+import com.rsa.csd.facts.FactContainer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -70,8 +71,10 @@ public class GeoIpValidation {
 		PropertyConfigurator.configure(log4jprop);
 		// Configuration must be loaded before the GeoIP provider is obtained, so the factory call
 		// below comes after it.
+		// The first argument is the directory of the config tree, as ConfigTool.load takes it for
+		// local-only loading.
 		ConfigTool.load("pmBootStrapConfigs.xml", "true", "applicationContext.xml",
-				null, "", null, null, null); 
+				configFile, "", null, null, null); 
 		
 		geoIpProvider = GeoIpProviderFactory.getInstance();
 		
@@ -226,7 +229,8 @@ public class GeoIpValidation {
 			PassMarkUserFact userFact = new PassMarkUserFact( "user.legacyObject", userObj );
 			
 			Event signinEvent = new AuthEvent(AuthEvent.SESSION_SIGNIN);
-			riskAnalyser.analyze(mySet, signinEvent, logdata);
+			// The analyzer reads a Fact, so the set is copied into one.
+			riskAnalyser.analyze(ForensicVerification.toFact(mySet, new FactContainer()));
 			passCount++;
 		}catch (Exception e){
 			logger.info("Failure on IP Addr : " + ip);

@@ -21,20 +21,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
-import org.rsa.drools.FactException;
-import org.rsa.drools.FactHandle;
-import org.rsa.drools.RuleBase;
-import org.rsa.drools.WorkingMemory;
-import org.rsa.drools.event.ActivationCancelledEvent;
-import org.rsa.drools.event.ActivationCreatedEvent;
-import org.rsa.drools.event.ActivationFiredEvent;
-import org.rsa.drools.event.ConditionTestedEvent;
-import org.rsa.drools.event.ObjectAssertedEvent;
-import org.rsa.drools.event.ObjectModifiedEvent;
-import org.rsa.drools.event.ObjectRetractedEvent;
-import org.rsa.drools.event.WorkingMemoryEventListener;
-import org.rsa.drools.rule.Rule;
-import org.rsa.drools.rule.RuleSet;
+import org.drools.FactException;
+import org.drools.FactHandle;
+import org.drools.RuleBase;
+import org.drools.WorkingMemory;
+import org.drools.event.ActivationCancelledEvent;
+import org.drools.event.ActivationCreatedEvent;
+import org.drools.event.ActivationFiredEvent;
+import org.drools.event.ConditionTestedEvent;
+import org.drools.event.ObjectAssertedEvent;
+import org.drools.event.ObjectModifiedEvent;
+import org.drools.event.ObjectRetractedEvent;
+import org.drools.event.WorkingMemoryEventListener;
+import org.drools.rule.Rule;
+import org.drools.rule.RuleSet;
 
 /**
  * This is the enterprise policy decision facade to the rules engine

@@ -6,7 +6,7 @@ import com.taldania.dao.api.DAOFactory;
 import com.taldania.dao.api.DeviceValue;
 import com.taldania.dao.api.UserDAO;
 import com.rsa.csd.api.UserKey;
-import com.rsa.csd.api.geoip.Utils;
+import com.taldania.utils.Utils;
 import com.rsa.csd.dao.exceptions.DAOException;
 import com.rsa.csd.dao.hibernate.domain.Bindings;
 import com.rsa.csd.dao.hibernate.domain.Desktops;

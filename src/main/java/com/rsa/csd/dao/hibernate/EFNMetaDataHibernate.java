@@ -6,6 +6,7 @@ import com.rsa.csd.dao.api.DAO;
 import com.rsa.csd.dao.hibernate.domain.EFNLocalMetaData;
 
 import java.sql.Timestamp;
+import java.util.List;
 
 import org.hibernate.Query;
 import org.springframework.orm.hibernate4.HibernateTransactionManager;
@@ -86,9 +87,10 @@ public class EFNMetaDataHibernate
             q.setFirstResult(3);
             q.setMaxResults(1);
             // With fewer than four rows list is empty, get(0) throws, and version stays 0; the
-            // transaction is then not committed.
-            version = (Integer) q.list().get(0);
+            // transaction is committed before, so it does not stay open on the thread.
+            List versions = q.list();
             commitLocalTransaction();
+            version = (Integer) versions.get(0);
         }
         catch(IndexOutOfBoundsException e) {
             logger.debug(e.getMessage(),e);

@@ -230,8 +230,8 @@ public class GroupsHibernate extends GenericDaoHibernate<Groups, Integer> implem
 
     private Groups getGroupByGroupKey(GroupKey groupKey) {
 
-		// Starts a method-level transaction before any lookup; it is committed only when a match
-		// is found, so a miss leaves it uncommitted.
+		// Starts a method-level transaction before any lookup; it is committed on a match and on a
+		// miss alike.
 		startLocalTransaction();
 		Orgs org=null;
 		String orgName = null;
@@ -272,6 +272,11 @@ public class GroupsHibernate extends GenericDaoHibernate<Groups, Integer> implem
         // A missing group yields null, which get() turns into a null GroupValue and update() would
         // dereference.
         logger.error("Failed to get the Groups for " + groupKey.getGroupName().toString()+ " and "+orgName);
+        try{
+        	commitLocalTransaction();
+        }catch (Exception e) {
+        	logger.debug("exception occred in getting Group by Group Key "+e.getMessage());
+        }
         return null;
     }
 

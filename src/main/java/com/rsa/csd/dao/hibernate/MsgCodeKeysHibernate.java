@@ -8,7 +8,7 @@ import com.taldania.utils.DateTimeUtils;
 import com.rsa.csd.config.security.EncryptionException;
 import com.rsa.csd.dao.hibernate.domain.MsgCodeKeyDefaults;
 import com.rsa.csd.dao.hibernate.domain.MsgCodeKeys;
-import com.rsa.csd.utils.Utils;
+import com.taldania.utils.Utils;
 import com.rsa.csd.wrapper.KeySeedValueWrapper;
 
 import java.sql.Timestamp;
@@ -50,7 +50,7 @@ public class MsgCodeKeysHibernate extends
         // Only the first match is used
         List<MsgCodeKeys> msgCodeKeys = findByCriteria(criteria);
         if (msgCodeKeys != null && !msgCodeKeys.isEmpty()) {
-            return getKeySeedValue(msgCodeKeys.get(0)).getValue();
+            return (KeySeedValue) getKeySeedValue(msgCodeKeys.get(0)).getValue();
         }
         return null;
     }
@@ -62,7 +62,7 @@ public class MsgCodeKeysHibernate extends
         criteria.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
         List<MsgCodeKeys> msgCodeKeys = findByCriteria(criteria);
         if (msgCodeKeys != null && !msgCodeKeys.isEmpty()) {
-            return getKeySeedValue(msgCodeKeys.get(0)).getValue();
+            return (KeySeedValue) getKeySeedValue(msgCodeKeys.get(0)).getValue();
         }
         return null;
     }
@@ -111,7 +111,7 @@ public class MsgCodeKeysHibernate extends
             criteria.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
             List<MsgCodeKeys> msgCodeKeys = findByCriteria(criteria);
             if (msgCodeKeys != null && !msgCodeKeys.isEmpty()) {
-                return getKeySeedValue(msgCodeKeys.get(0)).getValue();
+                return (KeySeedValue) getKeySeedValue(msgCodeKeys.get(0)).getValue();
             }
         }
         return null;
@@ -126,7 +126,7 @@ public class MsgCodeKeysHibernate extends
         MsgCodeKeyDefaults msgCodeKeyDefault = msgCodeKeyDefaultHibernate
                 .getDefaultByCategory(KeySeedValue.Category.FIXED);
         if (msgCodeKeyDefault != null) {
-            return getKeySeedValue(getById(msgCodeKeyDefault.getMsgCodeKeys()
+            return (KeySeedValue) getKeySeedValue(getById(msgCodeKeyDefault.getMsgCodeKeys()
                     .getId())).getValue();
         }
         return null;
@@ -173,7 +173,7 @@ public class MsgCodeKeysHibernate extends
                 List<KeySeedValue> keySeedValueList = 
                     new ArrayList<KeySeedValue>(msgCodeKeys.size());
                 for (MsgCodeKeys msgCodeKey : msgCodeKeys) {
-                    keySeedValueList.add(getKeySeedValue(msgCodeKey).getValue());
+                    keySeedValueList.add((KeySeedValue) getKeySeedValue(msgCodeKey).getValue());
                 }
                 return keySeedValueList;
             }
@@ -275,7 +275,7 @@ public class MsgCodeKeysHibernate extends
         ksv.setShortName(shortName);
         ksv.setType(type);
         KeySeedValueWrapper ksvw = new KeySeedValueWrapper(ksv);
-        ksv = ksvw.encrypt().getValue();
+        ksv = (KeySeedValue) ksvw.encrypt().getValue();
         msgCodeKey.setLongName(ksv.getLongName());
         msgCodeKey.setSeed(ksv.getSeed());
         msgCodeKey.setInitVaector(ksv.getInitVector());
@@ -313,11 +313,11 @@ public class MsgCodeKeysHibernate extends
                 commitLocalTransaction();
                 msgCodeKeyDefaultHibernate.add(newMsgCodeKey,
                         category, newDefault.getCreated());
-                return getKeySeedValue(newMsgCodeKey).getValue();
+                return (KeySeedValue) getKeySeedValue(newMsgCodeKey).getValue();
             } else {
                 msgCodeKeyDefaultHibernate.add(newMsgCodeKey, 
                         category, newDefault.getCreated());
-                return getKeySeedValue(newMsgCodeKey).getValue();
+                return (KeySeedValue) getKeySeedValue(newMsgCodeKey).getValue();
             }
         } else {
             if (Utils.isEmpty(msgCodeKey)) {
@@ -342,7 +342,7 @@ public class MsgCodeKeysHibernate extends
                 keyDefaultByCategory.setExpirationHint(newDefault.getCreated());
             }
             msgCodeKeyDefaultHibernate.updateByCategory(keyDefaultByCategory);
-            return getKeySeedValue(newMsgCodeKey).getValue();
+            return (KeySeedValue) getKeySeedValue(newMsgCodeKey).getValue();
         }
     }
 

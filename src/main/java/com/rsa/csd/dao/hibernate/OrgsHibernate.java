@@ -223,7 +223,7 @@ public class OrgsHibernate extends GenericDaoHibernate<Orgs, Integer> implements
 		}
 		Orgs parent = org.getParent();
 		OrgValue orgValue = new OrgValue(org.getOrgId().toString(), new OrgName(org.getOrgName()),
-				org.getOrgDescr(), new OrgName((parent != null) ? parent.getOrgName() : null));
+				org.getOrgDescr(), (parent != null) ? new OrgName(parent.getOrgName()) : null);
 		return orgValue;
 	}
 

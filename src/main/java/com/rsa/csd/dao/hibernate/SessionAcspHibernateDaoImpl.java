@@ -157,7 +157,7 @@ public class SessionAcspHibernateDaoImpl extends
 			SessionAcspValue = ((SessionAcspValue) get(SessionAcspValue
 					.getId()));
 			if (SessionAcspValue != null) {
-				remove((Object) SessionAcspValue);
+				remove(SessionAcspValue);
 			}
 			// Flushes even when nothing was removed, so a pending delete reaches the database
 			// before this method returns.

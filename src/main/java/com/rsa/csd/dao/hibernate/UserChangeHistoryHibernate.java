@@ -29,7 +29,7 @@ public class UserChangeHistoryHibernate extends GenericDaoHibernate <UserChangeH
 		Integer userId = usersHibernate.getUserIdByKey(uk);
 		DetachedCriteria crit = DetachedCriteria.forClass(UserChangeHistory.class);
 		crit.add(Restrictions.eq("userId", userId));
-		List<UserChangeHistory> uchList = this.getHibernateTemplate().findByCriteria(crit);
+		List<UserChangeHistory> uchList = (List<UserChangeHistory>) this.getHibernateTemplate().findByCriteria(crit);
 		List<com.taldania.dao.api.UserChangeHistory> uchValues= new ArrayList();
 		for(UserChangeHistory uch : uchList){
 			uchValues.add(getUserChangeHistoryValue(uch));

@@ -6,7 +6,7 @@ import com.rsa.csd.api.facts.AccessException;
 import com.rsa.csd.api.facts.Fact;
 import com.rsa.csd.api.facts.PathException;
 import com.rsa.csd.forensic.inspectors.FactInspector;
-import com.rsa.csd.utils.Utils;
+import com.taldania.utils.Utils;
 
 import org.apache.log4j.Logger;
 

@@ -2218,7 +2218,7 @@ public class DeviceAcsp extends AbstractAcsp implements
         // writes nothing.
         if (value != null) {
             passMarkDeviceRequest.put(attrName,
-                    com.rsa.csd.utils.Utils.join(Arrays.asList(value), ","));
+                    Utils.join(Arrays.asList(value), ","));
         }
     }
 

@@ -134,7 +134,7 @@ public class OOBAuthentifyPhonePMAcsp extends OOBTokenAcsp {
       c.setActive(true);
       c.setPersistent(false);
       c.setChannelType(channelType);
-      mgr.notify(c, getMessageType(), h, locality, 600000, transid, null);
+      mgr.notify(c, messageType, h, locality, 600000, transid, null);
     } catch (PassMarkException e) {
       throw new AcspException("Unable to complete ping health check");
     }

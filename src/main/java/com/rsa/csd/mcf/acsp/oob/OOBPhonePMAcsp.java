@@ -126,7 +126,7 @@ public class OOBPhonePMAcsp extends OOBTokenAcsp {
 			c.setPersistent(false);
 			c.setChannelType(channelType);
 			// 600000 is passed as the timeout, which is 10 minutes if the unit is milliseconds.
-			mgr.notify(c, getMessageType(), h, locality, 600000,transid,null);
+			mgr.notify(c, messageType, h, locality, 600000,transid,null);
 		} catch (PassMarkException e) {
 			throw new AcspException("Unable to complete ping health check");
 		}

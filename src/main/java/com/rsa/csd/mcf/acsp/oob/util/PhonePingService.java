@@ -256,9 +256,10 @@ public class PhonePingService {
         synchronized (PhonePingService.class) {
 
             PingReference r = (PingReference) defaultInstance.get(url);
-            // Results for references that are already resolved or flagged deleted are ignored, so
-            // each reference is resolved and counted once.
-            if (r.status != AcspStatus.PENDING || r.deleted) {
+            // Results for urls this service never pinged (rows of another process or an earlier
+            // run), or for references already resolved or flagged deleted, are ignored, so each
+            // reference is resolved and counted once.
+            if (r == null || r.status != AcspStatus.PENDING || r.deleted) {
                 return; //nothing to do here.
             } else {
                 if (s == PassMarkNotification.Status.PINGED) r.status = AcspStatus.ACTIVE;

@@ -1,0 +1,151 @@
+package com.rsa.csd.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rsa.csd.api.GroupName;
+import com.rsa.csd.api.OrgName;
+import com.rsa.csd.api.PassMarkDevice;
+import com.rsa.csd.api.PassMarkSystemFactory;
+import com.rsa.csd.api.RsaSession;
+import com.rsa.csd.api.UserKey;
+import com.rsa.csd.api.UserName;
+import com.rsa.csd.api.UserType;
+import com.rsa.csd.example.Engine;
+import com.rsa.csd.mcf.acsp.AcspFact;
+import com.rsa.csd.mcf.acsp.AcspFactNavigator;
+import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
+import com.taldania.api.UserStatus;
+import com.taldania.security.DeviceToken;
+import com.taldania.utils.AppContext;
+
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J5: the device of a request, known by its device-token cookie or recovered by its device print
+ * among the user's bindings, registered when new, bound and unbound; aggregators known by their
+ * token from their addresses.
+ */
+public class DeviceJobTest {
+
+    /** A device print (pm_fp) as the collecting script sends it, URL-encoded. */
+    private static final String PRINT = "version%3D1%26pm%5Ffpua%3Dmozilla%2F5%2E0%7C5%2E0%7Clinux"
+            + "%26pm%5Ffpsc%3D24%7C1920%7C1080%7C1050%26pm%5Ffpsw%3D%26pm%5Ffptz%3D1"
+            + "%26pm%5Ffpln%3Dlang%3Den%2DUS%7Csyslang%3D%7Cuserlang%3D%26pm%5Ffpjv%3D0%26pm%5Ffpco%3D1";
+
+    @BeforeClass
+    public static void start() {
+        Engine.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Engine.stop();
+    }
+
+    @Test
+    public void deviceIsRegisteredRecognizedRecoveredAndUnbound() throws Exception {
+        final UserKey key = new UserKey(new UserName("j5u" + System.nanoTime()), new OrgName("Org1"));
+
+        // a new user on a new device: the device is registered and bound, its token handed out
+        final String[] device = Engine.inTransaction(new Callable<String[]>() {
+            public String[] call() throws Exception {
+                RsaSession session = open(key, "10.5.5.5", null);
+                RsaUserImpl user = (RsaUserImpl) session.getRsaUser();
+                PassMarkDevice created = session.getDevice();
+                assertTrue(created.isStatus(PassMarkDevice.NEW_DEVICE));
+                user.setDoCommit(true);
+                user.setStatus(UserStatus.VERIFIED);
+                assertTrue(user.bindDevice(created));
+                session.persist(true, true);
+                return new String[] {created.getDeviceID(), cookie(user)};
+            }
+        });
+
+        // the token of the cookie names the bound device
+        Engine.inTransaction(new Callable<Void>() {
+            public Void call() throws Exception {
+                RsaSession session = open(key, "10.5.5.5", device[1]);
+                assertEquals(device[0], session.getDevice().getDeviceID());
+                assertTrue(session.getRsaUser().bindingExists(device[0]));
+                session.persist(true, true);
+                return null;
+            }
+        });
+
+        // without the cookie the print recovers it among the user's bindings; then it is unbound
+        final String recoveredCookie = Engine.inTransaction(new Callable<String>() {
+            public String call() throws Exception {
+                RsaSession session = open(key, "10.5.5.5", null);
+                PassMarkDevice recovered = session.getDevice();
+                assertEquals(device[0], recovered.getDeviceID());
+                session.getRsaUser().unbindDevice(recovered);
+                session.persist(true, true);
+                return cookie((RsaUserImpl) session.getRsaUser());
+            }
+        });
+        Engine.inTransaction(new Callable<Void>() {
+            public Void call() throws Exception {
+                RsaSession session = open(key, "10.5.5.5", recoveredCookie);
+                assertEquals(device[0], session.getDevice().getDeviceID());
+                assertFalse(session.getRsaUser().bindingExists(device[0]));
+                return null;
+            }
+        });
+    }
+
+    /** The aggregator's token counts only from the aggregator's addresses (forensic.xml). */
+    @Test
+    public void aggregatorIsKnownByItsTokenFromItsAddresses() throws Exception {
+        final UserKey key = new UserKey(new UserName("j5a" + System.nanoTime()), new OrgName("Org1"));
+        final String token = ((DeviceToken) AppContext.getOptionalBean("deviceToken"))
+                .createWriter(null, "agg-example", 0).getToken();
+        Engine.inTransaction(new Callable<Void>() {
+            public Void call() throws Exception {
+                RsaSession fromAggregator = open(key, "192.0.2.20", token);
+                assertNull(fromAggregator.getDevice());
+                assertEquals(Boolean.TRUE, aggregatorFact(fromAggregator));
+
+                RsaSession elsewhere = open(key, "10.5.5.6", token);
+                assertNotNull(elsewhere.getDevice().getDeviceID());
+                assertEquals(Boolean.FALSE, aggregatorFact(elsewhere));
+                return null;
+            }
+        });
+    }
+
+    private static RsaSession open(UserKey key, String ip, String cookie) throws Exception {
+        DeviceRequest request = new DeviceRequest();
+        request.setIpAddress(ip);
+        request.setUserAgent("Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0");
+        request.setHttpAcceptLanguage("en-US");
+        request.setChannelIndicatorType("WEB");
+        request.setDevicePrint(PRINT);
+        request.setDeviceTokenCookie(cookie);
+        return PassMarkSystemFactory.getInstance().createSession(key, UserType.PERSISTENT, request,
+                new GroupName("Group1"), Locale.US);
+    }
+
+    private static String cookie(RsaUserImpl user) {
+        return user.getDeviceResult().getDeviceData().getDeviceTokenCookie();
+    }
+
+    private static Object aggregatorFact(RsaSession session) throws Exception {
+        AcspFactNavigator facts = session.getRsaUser().getUserCredentialManager().getAllAcspFacts().getNavigator();
+        while (facts.hasNext()) {
+            AcspFact fact = facts.next();
+            if ("device.aggregator".equals(fact.getRiskFactName())) {
+                return fact.getValue();
+            }
+        }
+        return null;
+    }
+}

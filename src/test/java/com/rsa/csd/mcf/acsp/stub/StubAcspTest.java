@@ -1,0 +1,62 @@
+package com.rsa.csd.mcf.acsp.stub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.rsa.csd.api.RSAScore;
+import com.rsa.csd.mcf.AcspFactory;
+import com.rsa.csd.mcf.acsp.AcspFact;
+import com.rsa.csd.mcf.acsp.AcspFactList;
+import com.rsa.csd.mcf.acsp.AcspType;
+import com.rsa.csd.mcf.acsp.AuthCredentialServiceProvider;
+import com.rsa.csd.mcf.payload.AuthenticationResult;
+import com.rsa.csd.mcf.payload.CredentialAuthResultPayload;
+import com.taldania.utils.DataType;
+
+import java.util.Locale;
+
+import org.junit.Test;
+
+/**
+ * The stand-in providers as the factory makes them from their type (J15), and the fact list the
+ * providers report through (one fact per name).
+ */
+public class StubAcspTest {
+
+    @Test
+    public void stubProvidersAnswerFromTheFactory() throws Exception {
+        AcspType.STUB.assignImplClass(StubAcsp.class.getName());
+        AuthCredentialServiceProvider stub = AcspFactory.getInstance(AcspType.STUB);
+        stub.initialize("org", "group", "session-1", Locale.US);
+        assertTrue(stub.isInitialized());
+        CredentialAuthResultPayload ok = stub.authenticate(null, "tx-1");
+        AuthenticationResult okResult = ok.getAuthenticationResult();
+        assertEquals("SUCCESS", okResult.getAuthStatusCode());
+        assertEquals(10, okResult.getRisk());
+        assertEquals("SUCCESS", ok.getCallStatus().getStatusCode());
+
+        AcspType device = new AcspType();
+        device.setStringVal("STUBDEVICE");
+        device.setImplClass(StubDevice.class.getName());
+        AuthCredentialServiceProvider stubDevice = AcspFactory.getInstance(device);
+        assertTrue(stubDevice instanceof StubDevice);
+        CredentialAuthResultPayload fail = stubDevice.authenticate(null, "tx-2");
+        assertEquals("FAIL", fail.getAuthenticationResult().getAuthStatusCode());
+        assertEquals(RSAScore.MAX_SCORE.getScore(), fail.getAuthenticationResult().getRisk());
+        assertEquals("ERROR", fail.getCallStatus().getStatusCode());
+    }
+
+    @Test
+    public void factListHoldsOneFactPerName() throws Exception {
+        AcspFactList facts = new AcspFactList();
+        facts.add(new AcspFact("device.tokenHeaderMismatch", Boolean.FALSE, DataType.BOOLEAN));
+        facts.add(new AcspFact("device.tokenHeaderMismatch", Boolean.TRUE, DataType.BOOLEAN));
+        assertEquals(1, facts.size());
+        assertEquals(Boolean.FALSE, facts.get(0).getValue());
+
+        facts.addOrReplace(new AcspFact("device.tokenHeaderMismatch", Boolean.TRUE, DataType.BOOLEAN));
+        facts.addOrReplace(new AcspFact("device.aggregator", Boolean.FALSE, DataType.BOOLEAN));
+        assertEquals(2, facts.size());
+        assertEquals(Boolean.TRUE, facts.get(0).getValue());
+    }
+}

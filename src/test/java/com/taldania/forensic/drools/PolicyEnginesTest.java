@@ -1,0 +1,120 @@
+package com.taldania.forensic.drools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.taldania.api.PolicyAction;
+import com.taldania.api.PolicyResult;
+import com.taldania.config.lookup.ConfigLookupManager;
+import com.taldania.forensic.ForensicSession;
+import com.taldania.forensic.PolicyDecision;
+import com.rsa.csd.api.OrgName;
+import com.rsa.csd.api.PassMarkSystemFactory;
+import com.rsa.csd.api.forensic.facts.StringFact;
+import com.rsa.csd.api.policy.ActionCode;
+import com.rsa.csd.example.Engine;
+import com.rsa.csd.facts.FactContainer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Policy decisions as PassMarkPolicyEngineManagerProvider runs them (establish facts, score,
+ * execute, outcome), with the factories the config tree src/test/resources/policytree defines:
+ * Drools 2 XML rules at the root, DRL on Drools 7 for Org1; the score resolution rule and the
+ * forensic rule sessions of the same tree.
+ */
+public class PolicyEnginesTest {
+
+    private static ConfigLookupManager lookupManager;
+
+    /** The rules call RuleUtils by name: keep it among the compiled classes. */
+    static final Class<?> RULE_HELPERS = RuleUtils.class;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Engine.start("policytree/PMRoot");
+        lookupManager = PassMarkSystemFactory.getInstance().getConfigLookupManager();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Engine.stop();
+    }
+
+    private static PolicyResult decide(String org, Class<?> engine, FactContainer facts) throws Exception {
+        PolicyDecisionFactory factory = (PolicyDecisionFactory) lookupManager.getConfigLookup(
+                org == null ? null : new OrgName(org)).lookupObject("policyFactory", null);
+        assertEquals(engine, factory.getClass());
+        PolicyDecision decision = factory.create("SESSION_SIGNIN");
+        decision.establishFacts(facts);
+        decision.assignScore();
+        decision.executeRules();
+        return decision.getOutcome(true);
+    }
+
+    private static FactContainer signIn(int riskScore) throws Exception {
+        FactContainer facts = new FactContainer();
+        facts.add("engine.eventType", "SESSION_SIGNIN");
+        facts.add("engine.riskScore", Integer.valueOf(riskScore));
+        return facts;
+    }
+
+    /** The threshold is the factory's application data; the rule's outcome facts reach the result. */
+    @Test
+    public void drools2RuleSetDecidesWithTheFactoryData() throws Exception {
+        PolicyResult review = decide(null, PolicyDecisionFactoryDrools.class, signIn(820));
+        assertEquals(PolicyAction.REVIEW, review.getAction());
+        assertEquals(ActionCode.REVIEW, review.getActionCode());
+        assertEquals("reviewHighRisk", review.getFiredRuleName());
+        assertEquals(820, review.getRiskScore());
+        assertEquals("score 820", review.getFact("REVIEW_REASON").getValue());
+        assertTrue(review.hasFact("MONITOR_FACT"));
+
+        PolicyResult allow = decide(null, PolicyDecisionFactoryDrools.class, signIn(120));
+        assertEquals(PolicyAction.ALLOW, allow.getAction());
+        assertEquals("allowLowRisk", allow.getFiredRules());
+        assertTrue(allow.getAllFacts().isEmpty());
+    }
+
+    /** Every fired DRL rule is recorded; the last to fire decides. */
+    @Test
+    public void drlPolicyOnDrools7() throws Exception {
+        FactContainer blocked = signIn(120);
+        blocked.add("user.blocked", Boolean.TRUE);
+        PolicyResult deny = decide("Org1", PolicyDecisionFactoryDroolsV5.class, blocked);
+        assertEquals(PolicyAction.DENY, deny.getAction());
+        assertEquals("allowLowRisk,denyBlocked", deny.getFiredRules());
+
+        PolicyResult none = decide("Org1", PolicyDecisionFactoryDroolsV5.class, signIn(900));
+        assertEquals(AbstractPolicyDecision.NO_RULE_FIRED, none.getFiredRuleName());
+        assertEquals(PolicyAction.ERROR, none.getAction());
+    }
+
+    /** The exposed score follows adaptiveRiskEngineConfig.resolutionRule, here the lower score. */
+    @Test
+    public void scoreResolvedByTheConfiguredRule() throws Exception {
+        FactContainer facts = signIn(820);
+        facts.add("predictor.policyRiskScore", Integer.valueOf(300));
+        PolicyResult review = decide(null, PolicyDecisionFactoryDrools.class, facts);
+        assertEquals("reviewHighRisk", review.getFiredRuleName());
+        assertEquals(300, review.getRiskScore());
+    }
+
+    /** A forensic session runs the space's rule set over its named facts with the factory's data. */
+    @Test
+    public void forensicSessionRunsTheRuleSet() throws Exception {
+        ForensicSessionFactoryDrools factory = (ForensicSessionFactoryDrools) lookupManager.getConfigLookup()
+                .lookupObject("forensicSessionFactory", null);
+        ForensicSession session = factory.newSession();
+        session.putFact(new StringFact("country", "FR"));
+        session.executeRules();
+        assertFalse(session.hasFact("countryWatched"));
+
+        session.putFact(new StringFact("country", "XX"));
+        session.executeRules();
+        assertEquals(Boolean.TRUE, session.getFact("countryWatched").getValue());
+    }
+}

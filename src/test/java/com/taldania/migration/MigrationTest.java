@@ -1,0 +1,100 @@
+package com.taldania.migration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.taldania.api.DevicePrint;
+import com.taldania.api.PolicyAction;
+import com.taldania.dao.api.DeviceValue;
+import com.taldania.impl.PassMarkDeviceImpl;
+import com.rsa.csd.api.PassMarkSystemFactory;
+import com.rsa.csd.api.event.EventData;
+import com.rsa.csd.api.event.EventType;
+import com.rsa.csd.api.event.attribute.transaction.OtherAccountBankType;
+import com.rsa.csd.api.events.TransactionEvent;
+import com.rsa.csd.api.policy.ActionCode;
+import com.rsa.csd.example.Engine;
+
+import java.math.BigInteger;
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallback;
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * J29: old records brought to the present layout where the engine meets them: a device row of the
+ * old layout (the creation columns only, none of the last-request ones) when the device is loaded, an old-API event when it is analyzed, an old policy action as an action code.
+ */
+public class MigrationTest {
+
+    private static ClassPathXmlApplicationContext host;
+
+    @BeforeClass
+    public static void start() {
+        host = Engine.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Engine.stop();
+    }
+
+    @Test
+    public void oldDeviceRowIsMigratedWhenTheDeviceIsLoaded() throws Exception {
+        // far above the ids the DEVICEID sequence hands out
+        final String id = BigInteger.valueOf(4000000000000000000L + System.nanoTime() % 1000000000000000000L).toString();
+        Timestamp created = Timestamp.valueOf("2006-03-06 06:39:30");
+        DeviceValue browser = new DeviceValue();
+        browser.setCreateHeaderUserAgent("Mozilla/4.0 (compatible; MSIE 6.0)");
+        browser.setCreateHeaderAcceptLanguage("en-us");
+        new JdbcTemplate((DataSource) host.getBean("dataSource")).update(
+                "INSERT INTO DESKTOPS (pmid, browser, IP_ADDRESS, created) VALUES (?, ?, ?, ?)",
+                new BigInteger(id), browser.getCreateBrowser(), "203.0.113.5", created);
+
+        DeviceValue dv = new TransactionTemplate((PlatformTransactionManager) host.getBean("transactionManager"))
+                .execute(new TransactionCallback<DeviceValue>() {
+                    public DeviceValue doInTransaction(TransactionStatus status) {
+                        try {
+                            return ((PassMarkDeviceImpl) PassMarkSystemFactory.getInstance().getDeviceById(id)).getDeviceValue();
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                });
+
+        // the last request is taken to be the creating one
+        assertEquals("Mozilla/4.0 (compatible; MSIE 6.0)", dv.getLastHeaderUserAgent());
+        assertEquals("en-us", dv.getLastHeaderAcceptLanguage());
+        assertEquals(created, dv.getLastDate());
+        assertEquals("203.0.113.5", dv.getLastIpAddress());
+        assertEquals("false", new DevicePrint(dv.getLastDevicePrint()).get(DevicePrint.Type.SUPPRESSED));
+    }
+
+    @Test
+    public void oldEventAndPolicyActionMapToTheNewApi() throws Exception {
+        TransactionEvent payment = new TransactionEvent(TransactionEvent.PAYMENT_EXTERNAL);
+        Map attributes = new HashMap();
+        attributes.put(TransactionEvent.AMOUNT, Integer.valueOf(12500));
+        attributes.put(TransactionEvent.CURRENCY, "USD");
+        payment.setAttributes(attributes);
+
+        EventData data = EventMigrator.getEventDataFromEvent(payment);
+        assertSame(EventType.PAYMENT, data.getEventType());
+        assertEquals(12500, data.getTransactionData().getAmount().getAmount());
+        assertEquals("USD", data.getTransactionData().getAmount().getCurrency());
+        assertSame(OtherAccountBankType.OTHER_BANK, data.getTransactionData().getOtherAccountBankType());
+
+        assertSame(ActionCode.REVIEW, PolicyMigrator.getActionCodeFromPolicyAction(PolicyAction.ALLOW_MONITOR));
+    }
+}
