@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Command line: java standin.servers.StandInServers [name=value ...] with
- * voice.port (default 8181), voicexml.port (8182), voicexml.key, voicexml.dir (the web root),
+ * voice.port (default 8089, the shipped phone channel's voiceRequestUrl), voicexml.port (8182),
+ * voicexml.key, voicexml.dir (the web root),
  * verify.port (8443), verify.keystore and verify.password (HTTPS; none: plain HTTP).
  * A port of -1 leaves that server out.
  */
@@ -21,7 +22,7 @@ public final class StandInServers {
 
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new HashMap<String, String>();
-        options.put("voice.port", "8181");
+        options.put("voice.port", "8089");
         options.put("voicexml.port", "8182");
         options.put("voicexml.dir", ".");
         options.put("verify.port", "8443");

@@ -18,9 +18,10 @@ import java.util.List;
  * newmemdb.Schema reads: the store header, the schema header, the schema span, one span per table,
  * one span per column, then the column data. Three ranges of the documentation addresses
  * (RFC 5737): 192.0.2.0/24 in San Francisco (US), 198.51.100.0/24 in Paris (FR), 203.0.113.0/24 in
- * Pyongyang (KP). To write the document again after changing it (from /work/main):
+ * Pyongyang (KP). To write the document again after changing it (from the project's root):
  * <pre>
- * java -cp &lt;classes of src/main/java and src/test/java&gt;:&lt;dependencies&gt; com.taldania.geoip.GeoIpDocument src/main/resources/PMRoot/geoip_1.bin
+ * mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+ * java -cp target/classes:target/test-classes:$(cat target/cp.txt) com.taldania.geoip.GeoIpDocument src/main/resources/PMRoot/geoip_1.bin
  * </pre>
  * MemDbGeoIpProviderTest checks that the shipped file is the one this class writes.
  */

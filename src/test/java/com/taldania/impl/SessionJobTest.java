@@ -23,6 +23,7 @@ import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
 import com.rsa.csd.scheduler.SessionUtilityScheduler;
 import com.taldania.api.UserStatus;
 import com.taldania.dao.api.DAOFactory;
+import com.taldania.utils.AppContext;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -87,7 +88,7 @@ public class SessionJobTest {
         }
     }
 
-    /** The reaper (SessionUtilityScheduler) deletes a session expired long ago. */
+    /** The host's reaper (SessionUtilityScheduler, bean "sessionReaper") deletes a session expired long ago. */
     @Test(timeout = 300000)
     public void reaperDeletesExpiredSessions() throws Exception {
         final UserKey key = enrolledUser("j6r");
@@ -108,7 +109,7 @@ public class SessionJobTest {
         };
         assertNotNull(Engine.inTransaction(stored));
 
-        new SessionUtilityScheduler().process();
+        ((SessionUtilityScheduler) AppContext.getRequiredBean("sessionReaper")).process();
         assertNull(Engine.inTransaction(stored));
     }
 

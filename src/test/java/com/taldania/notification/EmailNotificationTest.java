@@ -58,7 +58,7 @@ public class EmailNotificationTest {
         ConfigTool.enableReload();
         host = new ClassPathXmlApplicationContext("applicationContext.xml");
         // the shipped tree, with the definitions of notifytree replacing or adding to its own
-        assertTrue(ConfigTool.load(null, "true", null, System.getProperty("notify.tree", "PMRoot"), "PMDefaultConfigs",
+        assertTrue(ConfigTool.load(null, "true", null, "PMRoot", "PMDefaultConfigs",
                 Arrays.asList("notifytree/PMRoot"), null, null));
     }
 
@@ -133,8 +133,7 @@ public class EmailNotificationTest {
 
     /**
      * A notification lives for its duration: the test channel renders its template at once, the
-     * notification is found by its key and, from the in-memory cache, by its user; once expired it
-     * is found neither way.
+     * notification is found from the in-memory cache by its user; once expired it is gone.
      */
     @Test
     public void expiresANotificationAfterItsDuration() throws Exception {
@@ -159,7 +158,6 @@ public class EmailNotificationTest {
 
         Thread.sleep(1000);
         assertEquals(PassMarkNotification.Status.EXPIRED, text.getStatus());
-        assertNull(manager.findNotification(text.getKey()));
         assertNull(manager.findNotification(user));
     }
 

@@ -69,10 +69,11 @@ public class EfnProviderImpl implements EfnProvider
         return cacheLoaded;
     }
 
-    public int getCurrentVersion(String type)
+    public int getCurrentVersion(String type) throws PassMarkException
     {
-        // Unboxes the stored Integer; the type must have been loaded through loadNewCache first.
-        return currentVersionMap.get(type);
+        Integer version = currentVersionMap.get(type);
+        // Before the first load of the type, the last version the database holds.
+        return version != null ? version : ((Integer) getDbLastSuccessUpdateTimeAndVersion(type).get(DB_VERSION)).intValue();
     }
 
     @Override
@@ -112,7 +113,7 @@ public class EfnProviderImpl implements EfnProvider
         try
         {
             // The lookup is pinned to the version whose filter is active for this type.
-            EfnDataValue elem = efnDAO.getEfnDataValue(efnDataType, efnDataValue, getCurrentVersion(efnDataType));
+            EfnDataValue elem = getEfnDAO().getEfnDataValue(efnDataType, efnDataValue, getCurrentVersion(efnDataType));
 
             if (elem != null)
             {

@@ -101,12 +101,7 @@ public class UserJobTest {
         final List<String> audited = auditEvents();
         Engine.inTransaction(new Callable<Void>() {
             public Void call() throws Exception {
-                DeviceRequest request = new DeviceRequest();
-                request.setIpAddress("10.4.4.4");
-                request.setUserAgent("Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0");
-                RsaSession session = SYSTEM.createSession(key, UserType.PERSISTENT, request,
-                        new GroupName("Group1"), Locale.US);
-                PassMarkUser user = session.getRsaUser();
+                PassMarkUser user = open(key).getRsaUser();
                 user.setLocale(Locale.FRANCE);
                 user.setStatus(UserStatus.LOCKOUT);
                 user.commit();
@@ -133,14 +128,23 @@ public class UserJobTest {
                 Map.Entry<Users, UserChangeHistory> entry = found.entrySet().iterator().next();
                 assertEquals(name + "r", entry.getKey().getUsername());
                 assertEquals("U", entry.getValue().getChangeType());
+                return null;
+            }
+        });
 
-                SYSTEM.getUserByName(renamed).delete();
+        // deleted in a session: its preferences and contacts go with it
+        Engine.inTransaction(new Callable<Void>() {
+            public Void call() throws Exception {
+                open(renamed).getRsaUser().delete();
                 return null;
             }
         });
         Engine.inTransaction(new Callable<Void>() {
             public Void call() throws Exception {
-                assertEquals(UserStatus.DELETED, SYSTEM.getUserByName(renamed).getStatus());
+                RsaUserImpl user = (RsaUserImpl) SYSTEM.getUserByName(renamed);
+                assertEquals(UserStatus.DELETED, user.getStatus());
+                assertNull(user.getUserPreference().getMilter());
+                assertEquals(0, user.findContacts(null, false, false).length);
                 return null;
             }
         });
@@ -163,6 +167,13 @@ public class UserJobTest {
                 return null;
             }
         });
+    }
+
+    private static RsaSession open(UserKey key) throws Exception {
+        DeviceRequest request = new DeviceRequest();
+        request.setIpAddress("10.4.4.4");
+        request.setUserAgent("Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0");
+        return SYSTEM.createSession(key, UserType.PERSISTENT, request, new GroupName("Group1"), Locale.US);
     }
 
     private static UserChangeHistory lastChange(PassMarkUser user) throws Exception {

@@ -101,10 +101,16 @@ public class AcspWrapperTest {
         final Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, device.getPrivate());
 
-        // the sign-in that enrols the device's key and asks it to sign a payment
+        Engine.inTransaction(new Callable<Object>() {
+            public Object call() throws Exception {
+                PassMarkSystemFactory.getInstance().createUser(user).commit();
+                return null;
+            }
+        });
+
+        // a sign-in that enrols the device's key and asks it to sign a payment
         final Object[] signIn = Engine.inTransaction(new Callable<Object[]>() {
             public Object[] call() throws Exception {
-                PassMarkSystemFactory.getInstance().createUser(user).commit();
                 DeviceRequest request = new DeviceRequest();
                 request.setIpAddress("127.0.0.1");
                 request.setUserAgent("Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0");

@@ -56,7 +56,7 @@ public class OOBAuthentifyPhoneAcspTest {
                 "changeit");
         ConfigTool.enableReload();
         host = new ClassPathXmlApplicationContext("applicationContext.xml");
-        assertTrue(ConfigTool.load(null, "true", null, System.getProperty("notify.tree", "PMRoot"), "PMDefaultConfigs",
+        assertTrue(ConfigTool.load(null, "true", null, "PMRoot", "PMDefaultConfigs",
                 Arrays.asList("notifytree/PMRoot"), null, null));
     }
 
@@ -106,22 +106,27 @@ public class OOBAuthentifyPhoneAcspTest {
         assertNotNull("the confirmation number to show", called.getToken());
 
         OOBInfoRequestPayload poll = new OOBInfoRequestPayload();
-        OOBInfoResponsePayload pending = null;
-        for (int i = 0; i < 50 && (pending == null || pending.getAuthenticationResult() == null
-                || !"PENDING".equals(pending.getAuthenticationResult().getAuthStatusCode())
-                || PassMarkNotification.Status.CREATED.toString().equals(pending.getChannelStatus()) && i < 5); i++) {
-            Thread.sleep(100);
-            pending = (OOBInfoResponsePayload) inTransaction(() -> credentials.getAuthStatus(poll, transaction,
-                    AcspType.OOB_PHONE));
-        }
+        OOBInfoResponsePayload pending = (OOBInfoResponsePayload) inTransaction(() -> credentials.getAuthStatus(
+                poll, transaction, AcspType.OOB_PHONE));
         assertEquals("PENDING", pending.getAuthenticationResult().getAuthStatusCode());
 
-        HttpURLConnection keypad = (HttpURLConnection) new URL(verification.getUrl() + "/keypad?phone=1555" + number
-                + "&digits=" + called.getToken()).openConnection();
-        keypad.setRequestMethod("POST");
-        assertEquals(200, keypad.getResponseCode());
-        OOBInfoResponsePayload status = (OOBInfoResponsePayload) inTransaction(() -> credentials.getAuthStatus(
-                poll, transaction, AcspType.OOB_PHONE));
+        // the user keys the number shown once the call comes in
+        int keyed = 404;
+        for (int i = 0; i < 50 && keyed != 200; i++) {
+            Thread.sleep(100);
+            HttpURLConnection keypad = (HttpURLConnection) new URL(verification.getUrl() + "/keypad?phone=1555"
+                    + number + "&digits=" + called.getToken()).openConnection();
+            keypad.setRequestMethod("POST");
+            keyed = keypad.getResponseCode();
+        }
+        assertEquals(200, keyed);
+        OOBInfoResponsePayload status = null;
+        for (int i = 0; i < 50 && (status == null
+                || !PassMarkNotification.Status.CHALLENGE_SUCCESS.toString().equals(status.getChannelStatus())); i++) {
+            Thread.sleep(100);
+            status = (OOBInfoResponsePayload) inTransaction(() -> credentials.getAuthStatus(poll, transaction,
+                    AcspType.OOB_PHONE));
+        }
         assertEquals(PassMarkNotification.Status.CHALLENGE_SUCCESS.toString(), status.getChannelStatus());
         assertEquals("SUCCESS", status.getAuthenticationResult().getAuthStatusCode());
         session.releaseResources();

@@ -53,7 +53,7 @@ public class OOBEmailAcspTest {
     public static void start() {
         smtp = new GreenMail(ServerSetupTest.SMTP);
         smtp.start();
-        Engine.start(System.getProperty("notify.tree", "PMRoot"));
+        Engine.start();
     }
 
     @AfterClass

@@ -8,12 +8,15 @@ import com.rsa.csd.api.GroupName;
 import com.rsa.csd.api.OrgName;
 import com.rsa.csd.api.PassMarkSystemFactory;
 import com.rsa.csd.api.RsaSession;
+import com.rsa.csd.api.RsaTransaction;
 import com.rsa.csd.api.UserKey;
 import com.rsa.csd.api.UserName;
 import com.rsa.csd.api.UserType;
 import com.rsa.csd.example.Engine;
 import com.rsa.csd.mcf.UserCredentialManager;
+import com.rsa.csd.mcf.acsp.AcspStatus;
 import com.rsa.csd.mcf.acsp.AcspType;
+import com.rsa.csd.mcf.acsp.AuthCredentialServiceProvider;
 import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
 import com.rsa.csd.mcf.acsp.oob.payload.OOBActionType;
 import com.rsa.csd.mcf.acsp.oob.payload.OOBActionTypeList;
@@ -22,11 +25,8 @@ import com.rsa.csd.mcf.acsp.oob.payload.OOBInfoResponsePayload;
 import com.rsa.csd.mcf.acsp.oob.payload.OOBPhoneChallengeRequestPayload;
 import com.rsa.csd.mcf.acsp.oob.payload.PhoneInfo;
 import com.rsa.csd.mcf.acsp.oob.payload.PhoneManagementRequestPayload;
-import com.rsa.csd.mcf.payload.CredentialManagementResponsePayload;
-import com.rsa.csd.api.RsaTransaction;
-import com.rsa.csd.mcf.acsp.AcspStatus;
-import com.rsa.csd.mcf.acsp.AuthCredentialServiceProvider;
 import com.rsa.csd.mcf.acsp.oob.util.PhonePingService;
+import com.rsa.csd.mcf.payload.CredentialManagementResponsePayload;
 import com.taldania.api.PassMarkNotification;
 import com.taldania.api.PassMarkNotificationManager;
 import com.taldania.notification.PhoneChannel;
@@ -55,7 +55,7 @@ public class OOBPhoneAcspTest {
     @BeforeClass
     public static void start() throws Exception {
         gateway = VoiceGatewayServer.start(0);
-        Engine.start(System.getProperty("notify.tree", "PMRoot"));
+        Engine.start();
         // the phone channel calls the gateway started on a free port
         ((PhoneChannel) PassMarkSystemFactory.getInstance().getConfigLookupManager().getConfigLookup()
                 .lookupObject("phoneChannel", null)).setVoiceRequestUrl(gateway.getUrl() + "/voice");

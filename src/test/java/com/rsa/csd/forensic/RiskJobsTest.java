@@ -1,0 +1,356 @@
+package com.rsa.csd.forensic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taldania.api.PolicyResult;
+import com.taldania.api.SessionTerminationReason;
+import com.taldania.api.UserStatus;
+import com.taldania.forensic.efn.EfnProviderImpl;
+import com.taldania.forensic.logging.ForensicLogger;
+import com.taldania.impl.PassMarkSessionImpl;
+import com.taldania.utils.AppContext;
+import com.rsa.csd.api.GroupName;
+import com.rsa.csd.api.OrgName;
+import com.rsa.csd.api.OrgValue;
+import com.rsa.csd.api.PassMarkSystemFactory;
+import com.rsa.csd.api.RsaSession;
+import com.rsa.csd.api.RsaTransaction;
+import com.rsa.csd.api.RunRiskType;
+import com.rsa.csd.api.UserKey;
+import com.rsa.csd.api.UserName;
+import com.rsa.csd.api.UserType;
+import com.rsa.csd.api.event.AuthenticationLevel;
+import com.rsa.csd.api.event.CaseManagementEvent;
+import com.rsa.csd.api.event.EventData;
+import com.rsa.csd.api.event.EventDataList;
+import com.rsa.csd.api.event.EventType;
+import com.rsa.csd.api.event.attribute.ClientDefinedFact;
+import com.rsa.csd.api.event.attribute.FactList;
+import com.rsa.csd.api.policy.ActionCode;
+import com.rsa.csd.dao.api.OrgDAO;
+import com.rsa.csd.example.Engine;
+import com.rsa.csd.impl.RsaUserImpl;
+import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
+import com.rsa.csd.utils.SHA2;
+import com.taldania.dao.api.DAOFactory;
+
+import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.sql.DataSource;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The risk jobs through the shipped configuration tree, as a host calls the API: J7 analyze, J8
+ * notify, J25 geo-IP (the tree's geo-IP document, the user's IP history, the lat/lon model) and
+ * J26 the eFraud network. The addresses are those the geo-IP document places: 192.0.2.x in San
+ * Francisco (US), 198.51.100.x in Paris (FR), 203.0.113.x in Pyongyang (KP, on the country black
+ * list; 203.0.113.66 is on the IP black list).
+ */
+public class RiskJobsTest {
+
+    /** The org whose eFraud network is on (src/test/resources/genConfigServices.properties). */
+    private static final String EFN_ORG = "EfnOrg";
+    private static final String EFN_IP = "192.0.2.77";
+    /** Far above what the metadata sequence gives, so this run's EFN data is the latest. */
+    private static final int EFN_VERSION = 2000000000 + (int) (System.nanoTime() % 100000000);
+
+    private static final StringWriter forensicLines = new StringWriter();
+    private static WriterAppender forensicAppender;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        // the EFN agent's rows, there before the host starts the EFN cache thread
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        execute("INSERT INTO EFN (DATA_TYPE, DATA_VALUE, LOCAL_VERSION, CREATION_DATE, EXPIRY_DATE,"
+                + " LOCAL_UPDATE_DATE, RISK_SCORE) VALUES ('ip', ?, ?, ?, ?, ?, 650)", SHA2.hash(EFN_IP), EFN_VERSION,
+                now, new Timestamp(now.getTime() + 86400000L), now);
+        execute("INSERT INTO EFN_LOCAL_METADATA (ID, LOCAL_VERSION, UPDATE_STATUS, PUSHED_ROWS_NUMBER,"
+                + " PULLED_ROWS_NUMBER, LOCAL_UPDATE_DATE, DATA_TYPE) VALUES (?, ?, 'S', 1, 1, ?, 'ip')", EFN_VERSION,
+                EFN_VERSION, now);
+        Engine.start();
+        forensicAppender = new WriterAppender(new PatternLayout("%m%n"), forensicLines);
+        Logger.getLogger(ForensicLogger.class).addAppender(forensicAppender);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        Logger.getLogger(ForensicLogger.class).removeAppender(forensicAppender);
+        Engine.stop();
+        execute("DELETE FROM EFN WHERE DATA_TYPE = 'ip' AND LOCAL_VERSION = ?", EFN_VERSION);
+        execute("DELETE FROM EFN_LOCAL_METADATA WHERE ID = ?", EFN_VERSION);
+    }
+
+    /**
+     * J7: a sign-in of a new user is allowed at low risk, one from an address on the IP black list
+     * denied, one from a country on the black list put to review, which opens a case.
+     */
+    @Test
+    public void analyzeGivesThePolicyResultTheForensicLineAndTheCase() throws Exception {
+        Analyzed low = signIn(newUser("j7a"), "Org1", "192.0.2.44");
+        assertEquals(ActionCode.ALLOW, low.result.getActionCode());
+        assertEquals("allowLowRisk", low.result.getFiredRuleName());
+        assertEquals(100, low.result.getRiskScore());
+        assertTrue(low.result.getRequiredAcspList().isEmpty());
+        Map<String, String> line = forensicLine(low.transactionId);
+        assertEquals("ALLOW", line.get("ECAT"));
+        assertEquals("100", line.get("ECYRS"));
+        assertEquals("US", line.get("user.ip.current.value.location.country.code"));
+
+        Analyzed blacklisted = signIn(newUser("j7b"), "Org1", "203.0.113.66");
+        assertEquals(ActionCode.DENY, blacklisted.result.getActionCode());
+        assertEquals("denyBlacklistedIp", blacklisted.result.getFiredRuleName());
+        assertEquals("true", forensicLine(blacklisted.transactionId).get("predictor.ipOnBlacklist"));
+
+        Analyzed review = signIn(newUser("j7c"), "Org1", "203.0.113.10");
+        assertEquals(ActionCode.REVIEW, review.result.getActionCode());
+        assertEquals(1, cases(review.transactionId));
+        assertEquals(0, cases(low.transactionId));
+    }
+
+    /**
+     * J8: a failed step-up authentication makes the event bad for the risk engine, so the user's
+     * next sign-in scores higher; the case manager's resolution of the user's case comes back with
+     * the events it affects and clears them.
+     */
+    @Test
+    public void notifiedOutcomesChangeTheUsersRisk() throws Exception {
+        final String user = newUser("j8");
+        Analyzed reviewed = inSession(user, "Org1", "203.0.113.20", new Work<Analyzed>() {
+            public Analyzed run(RsaSession session) throws Exception {
+                Analyzed analyzed = analyze(session);
+                // the user fails the step-up the case's review asked for
+                AuthenticationLevel failed = new AuthenticationLevel();
+                failed.setLevel(1);
+                failed.setSuccessful(false);
+                EventData stepUp = new EventData();
+                stepUp.setEventType(EventType.EXTRA_AUTH);
+                stepUp.setAuthenticationLevel(failed);
+                stepUp.setEventReferenceId(analyzed.transaction.getEventReferenceId());
+                analyzed.transaction.notify(list(stepUp));
+                return analyzed;
+            }
+        });
+        assertEquals(ActionCode.REVIEW, reviewed.result.getActionCode());
+        assertEquals(100, reviewed.result.getRiskScore());
+        assertEquals(1, cases(reviewed.transactionId));
+        // 1000 * (bad + 1) / (events + 10)
+        assertEquals(181, signIn(user, "Org1", "192.0.2.44").result.getRiskScore());
+
+        // a case manager's closing of the case, with every attribute caseManagementNotify expects
+        String now = new java.sql.Timestamp(System.currentTimeMillis()).toString();
+        String[][] closing = {{CaseManagementEvent.CM_CASE_CLOSE_RESOLUTION, "CONFIRMED_GENUINE"},
+                {CaseManagementEvent.CM_CASE_CLOSE_CONFIDENCE, "90"}, {CaseManagementEvent.CM_OLD_STATUS, "OPEN"},
+                {CaseManagementEvent.CM_OLD_CONFIDENCE_LEVEL, "50"}, {CaseManagementEvent.CM_RESOLUTION_TIME, now},
+                {CaseManagementEvent.CM_LOGICAL_START_TIME, "2000-01-01 00:00:00.000"},
+                {CaseManagementEvent.CM_LOGICAL_END_TIME, now}};
+        ClientDefinedFact[] attributeFacts = new ClientDefinedFact[closing.length];
+        for (int i = 0; i < closing.length; i++) {
+            attributeFacts[i] = new ClientDefinedFact();
+            attributeFacts[i].setName(closing[i][0]);
+            attributeFacts[i].setValue(closing[i][1]);
+        }
+        FactList attributes = new FactList();
+        attributes.setFact(attributeFacts);
+        final EventData resolution = new EventData();
+        resolution.setEventType(EventType.CLIENT_DEFINED);
+        resolution.setClientDefinedEventType(CaseManagementEvent.CM_NOTIFY);
+        resolution.setClientDefinedAttributeList(attributes);
+        RsaTransaction notified = inSession(user, "Org1", "192.0.2.44", new Work<RsaTransaction>() {
+            public RsaTransaction run(RsaSession session) throws Exception {
+                RsaTransaction transaction = session.createTransaction();
+                transaction.notify(list(resolution));
+                return transaction;
+            }
+        });
+        assertEquals(2, notified.getNotifications().size());
+        assertEquals(reviewed.transactionId, notified.getNotifications().get(0).getValue("transaction.current.id"));
+        assertTrue(forensicLines.toString().contains("LINE_TYPE=NOTIFICATION"));
+        assertEquals(83, signIn(user, "Org1", "192.0.2.44").result.getRiskScore());
+    }
+
+    /**
+     * J25: the sign-ins of an enrolled user are located from the tree's geo-IP document; the lat/lon
+     * model rates the places, and the user's IP history measures the move from one to the next.
+     */
+    @Test
+    public void signInsAreLocatedAndComparedWithTheUsersIpHistory() throws Exception {
+        String user = enrolledUser("j25");
+        Map<String, String> sanFrancisco = forensicLine(signIn(user, "Org1", "192.0.2.44").transactionId);
+        assertEquals("San Francisco", sanFrancisco.get("user.ip.current.value.location.city"));
+        assertEquals("1", sanFrancisco.get("device.ip.current.value.geofile"));
+        assertEquals("Example Net", sanFrancisco.get("user.ip.current.value.isp.name"));
+        assertEquals("0.05", sanFrancisco.get("predictor.sourceGeoIpLocationRisk"));
+
+        Map<String, String> paris = forensicLine(signIn(user, "Org1", "198.51.100.20").transactionId);
+        assertEquals("FR", paris.get("user.ip.current.value.location.country.code"));
+        assertEquals("0.3", paris.get("predictor.sourceGeoIpLocationRisk"));
+        assertEquals("true", paris.get("predictor.ipNotInUserHistory"));
+        assertEquals(8953, Double.parseDouble(paris.get("predictor.sourceIpDistanceFromPrevious")), 5);
+        assertEquals("true", paris.get("predictor.sourceIpMovedTooFast"));
+
+        Map<String, String> back = forensicLine(signIn(user, "Org1", "192.0.2.45").transactionId);
+        assertEquals("false", back.get("predictor.ipNotInUserHistory"));
+        assertEquals(0, Double.parseDouble(back.get("predictor.sourceIpDistanceFromFirst")), 0);
+    }
+
+    /**
+     * J26: the eFraud network's score of the sign-in's address reaches the predictors of an org
+     * that uses the network; before its first load a provider answers from the database.
+     */
+    @Test
+    public void eFraudNetworkScoresTheAddress() throws Exception {
+        assertEquals(650, new EfnProviderImpl().getEfnElement("ip", SHA2.hash(EFN_IP)).getRiskScore());
+        Engine.inTransaction(new Callable<Void>() {
+            public Void call() throws Exception {
+                OrgDAO orgs = (OrgDAO) DAOFactory.getDAO(DAOFactory.ORG_DAO);
+                if (orgs.get(new OrgName(EFN_ORG)) == null) {
+                    orgs.add(new OrgValue(null, new OrgName(EFN_ORG), "eFraud network test", null));
+                }
+                return null;
+            }
+        });
+        Map<String, String> listed = forensicLine(signIn(newUser("j26"), EFN_ORG, EFN_IP).transactionId);
+        assertEquals("true", listed.get("predictor.eFraudNetworkEnabled"));
+        assertEquals("650", listed.get("predictor.eFraudNetworkRisk"));
+        Map<String, String> unlisted = forensicLine(signIn(newUser("j26"), EFN_ORG, "192.0.2.78").transactionId);
+        assertEquals("0", unlisted.get("predictor.eFraudNetworkRisk"));
+    }
+
+    /** A sign-in's outcome and the transaction it was analyzed in. */
+    private static final class Analyzed {
+        RsaTransaction transaction;
+        String transactionId;
+        PolicyResult result;
+    }
+
+    private interface Work<T> {
+        T run(RsaSession session) throws Exception;
+    }
+
+    /**
+     * Runs the work in a session of the user on a new device at the address, in one host
+     * transaction; then the session is stored and ended (which records the user's history).
+     */
+    private static <T> T inSession(final String user, final String org, final String ip, final Work<T> work)
+            throws Exception {
+        return Engine.inTransaction(new Callable<T>() {
+            public T call() throws Exception {
+                DeviceRequest request = new DeviceRequest();
+                request.setIpAddress(ip);
+                request.setUserAgent("Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0");
+                request.setHttpAcceptLanguage("en-US");
+                RsaSession session = PassMarkSystemFactory.getInstance().createSession(
+                        new UserKey(new UserName(user), new OrgName(org)), UserType.PERSISTENT, request,
+                        new GroupName("Group1"), Locale.US);
+                try {
+                    T result = work.run(session);
+                    session.persist(true, true);
+                    ((PassMarkSessionImpl) session).terminate(SessionTerminationReason.USER_TERMINATED);
+                    return result;
+                } finally {
+                    session.releaseResources();
+                }
+            }
+        });
+    }
+
+    private static Analyzed signIn(final String user, String org, String ip) throws Exception {
+        return inSession(user, org, ip, new Work<Analyzed>() {
+            public Analyzed run(RsaSession session) throws Exception {
+                return analyze(session);
+            }
+        });
+    }
+
+    private static Analyzed analyze(RsaSession session) throws Exception {
+        EventData signIn = new EventData();
+        signIn.setEventType(EventType.SESSION_SIGNIN);
+        Analyzed analyzed = new Analyzed();
+        analyzed.transaction = session.createTransaction();
+        analyzed.result = analyzed.transaction.analyze(list(signIn), RunRiskType.ALL);
+        analyzed.transactionId = analyzed.transaction.getId();
+        return analyzed;
+    }
+
+    private static EventDataList list(EventData event) {
+        EventDataList events = new EventDataList();
+        events.setEventData(new EventData[] {event});
+        return events;
+    }
+
+    private static String newUser(String prefix) {
+        return prefix + "-" + System.nanoTime();
+    }
+
+    private static String enrolledUser(String prefix) throws Exception {
+        final String user = newUser(prefix);
+        Engine.inTransaction(new Callable<Void>() {
+            public Void call() throws Exception {
+                RsaUserImpl created = (RsaUserImpl) PassMarkSystemFactory.getInstance()
+                        .createUser(new UserKey(new UserName(user), new OrgName("Org1")), Locale.US);
+                created.setStatus(UserStatus.VERIFIED);
+                created.commit();
+                return null;
+            }
+        });
+        return user;
+    }
+
+    /** The EVENT line ForensicLogger wrote for the transaction, as fact name (or code) to value. */
+    private static Map<String, String> forensicLine(String transactionId) {
+        for (String line : forensicLines.toString().split("\n")) {
+            if (line.contains("LINE_TYPE=EVENT") && line.contains("&transaction.current.id=" + transactionId + "&")) {
+                Map<String, String> facts = new HashMap<String, String>();
+                for (String pair : line.trim().split("&")) {
+                    int equals = pair.indexOf('=');
+                    if (equals > 0) {
+                        facts.put(pair.substring(0, equals), pair.substring(equals + 1));
+                    }
+                }
+                return facts;
+            }
+        }
+        throw new AssertionError("no forensic line of the transaction " + transactionId);
+    }
+
+    /** The cases opened for the transaction (EventNotificationServiceDBImpl rows). */
+    private static int cases(String transactionId) {
+        return new JdbcTemplate((DataSource) AppContext.getRequiredBean("dataSource")).queryForObject(
+                "SELECT COUNT(*) FROM EVENT_NOTIFICATION WHERE EVENT_ID = ? AND NOTIFICATION_QUEUE = 'CM'"
+                        + " AND NOTIFICATION_REASON = 'EVENT'", Integer.class, transactionId);
+    }
+
+    private static void execute(String sql, Object... values) throws Exception {
+        Properties jdbc = new Properties();
+        jdbc.load(new ClassPathResource("jdbc.properties").getInputStream());
+        Connection connection = DriverManager.getConnection(jdbc.getProperty("jdbc.url"),
+                jdbc.getProperty("jdbc.username"), jdbc.getProperty("jdbc.password"));
+        try {
+            PreparedStatement statement = connection.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) {
+                statement.setObject(i + 1, values[i]);
+            }
+            statement.executeUpdate();
+        } finally {
+            connection.close();
+        }
+    }
+}
