@@ -48,8 +48,10 @@ public class SecureTokensTest {
     @Test
     public void alteredViewImageTokenReadsEmpty() {
         String token = ViewImageToken.create("alice", true, true).getStringToken();
-        char last = token.charAt(token.length() - 3);
-        String altered = token.substring(0, token.length() - 3) + (last == 'A' ? 'B' : 'A') + token.substring(token.length() - 2);
+        // a character in the middle of the ciphertext: all its bits are data (near the end, padding bits are not)
+        int at = token.length() / 2;
+        char middle = token.charAt(at);
+        String altered = token.substring(0, at) + (middle == 'A' ? 'B' : 'A') + token.substring(at + 1);
 
         ViewImageToken read = ViewImageToken.create(altered);
         assertNull(read.getUserName());
