@@ -13,12 +13,21 @@ public class PMConfigControl implements PMConfigControlMBean {
    * is halfway through changing them.
    */
   public synchronized String reload() {
+    Thread thread = Thread.currentThread();
+    ClassLoader callerLoader = thread.getContextClassLoader();
+    // Spring and Drools find resources and classes through the context class loader, which on a
+    // JMX thread cannot see the web application's, so the operation runs with this class's loader.
+    thread.setContextClassLoader(PMConfigControl.class.getClassLoader());
     try {
-      ConfigTool.reload(loadLocalConfigsOnly, localConfigsFile, localResourceDir);
+      if (!ConfigTool.reload(loadLocalConfigsOnly, localConfigsFile, localResourceDir)) {
+        return "Reloading of the active ConfigSpaceTree failed; the previous tree stays active (see the log).";
+      }
     } catch (Exception e) {
       // Any failure is turned into the returned message, so the JMX caller never sees an
       // exception.
       return "Encountered an exception during reloading of the active ConfigSpaceTree: " + e.getMessage();
+    } finally {
+      thread.setContextClassLoader(callerLoader);
     }
     return "The active ConfigSpaceTree was successfully reloaded.";
   }
@@ -27,10 +36,17 @@ public class PMConfigControl implements PMConfigControlMBean {
    * Not synchronized, unlike reload, so the attributes can change while the switch is in progress.
    */
   public String replace() {
+    Thread thread = Thread.currentThread();
+    ClassLoader callerLoader = thread.getContextClassLoader();
+    thread.setContextClassLoader(PMConfigControl.class.getClassLoader());
     try {
-      ConfigTool.replace(configTreeName, loadLocalConfigsOnly, localConfigsFile, localResourceDir);
+      if (!ConfigTool.replace(configTreeName, loadLocalConfigsOnly, localConfigsFile, localResourceDir)) {
+        return "Switching the active ConfigSpaceTree to " + configTreeName + " failed; the previous tree stays active (see the log).";
+      }
     } catch (Exception e) {
       return "Encountered an exception during switching the active ConfigSpaceTree to " + configTreeName + ": " + e.getMessage();
+    } finally {
+      thread.setContextClassLoader(callerLoader);
     }
     return "The active ConfigSpaceTree was successfully switched to " + configTreeName;
   }

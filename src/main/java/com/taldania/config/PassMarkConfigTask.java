@@ -33,7 +33,8 @@ public class PassMarkConfigTask extends Task {
 		
 		// Each comma list is split by ConfigUtils before the call. The action and configTreeName
 		// attributes are not passed to the packaging.
-		ConfigTool.packageClientConfigs(null, packageName, srcPath, destPath, ConfigUtils.getListFromString(groups), ConfigUtils.getListFromString(advancedGroups), ConfigUtils.getListFromString(resources), ConfigUtils.getListFromString(dirsToIgnore), copySubDirs);
+		if (!ConfigTool.packageClientConfigs(null, packageName, srcPath, destPath, ConfigUtils.getListFromString(groups), ConfigUtils.getListFromString(advancedGroups), ConfigUtils.getListFromString(resources), ConfigUtils.getListFromString(dirsToIgnore), copySubDirs))
+			throw new BuildException("packaging " + packageName + " from " + srcPath + " failed.");
 		
 	}
 	

@@ -1,6 +1,7 @@
 package com.taldania.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taldania.config.admin.ConfigTool;
@@ -18,6 +19,7 @@ import com.rsa.csd.api.UserName;
 import com.rsa.csd.mcf.acsp.oob.util.TokenConfig;
 
 import java.lang.management.ManagementFactory;
+import java.util.concurrent.FutureTask;
 
 import javax.management.Attribute;
 import javax.management.MBeanServer;
@@ -40,6 +42,8 @@ public class StoredTreeReloadTest {
     private static final String OTHER_TREE = "reload-b-" + RUN;
 
     private static ClassPathXmlApplicationContext host;
+    private static final MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+    private static ObjectName control;
 
     @BeforeClass
     public static void storeTwoTrees() throws Exception {
@@ -48,6 +52,7 @@ public class StoredTreeReloadTest {
         assertTrue(ConfigTool.save(null, "src/main/resources/PMRoot", TREE, null));
         assertTrue(ConfigTool.save(null, "src/main/resources/PMRoot", OTHER_TREE, null));
         setStoredTokenLength(OTHER_TREE, 5);
+        control = new ObjectName("com.taldania.config:type=PMConfigControl");
     }
 
     @AfterClass
@@ -67,22 +72,57 @@ public class StoredTreeReloadTest {
         assertEquals(8, tokenLength(lookups.getConfigLookup(new GroupKey(new GroupName("Group1"), new OrgName("Org1")))));
         assertEquals(8, tokenLength(lookups.getConfigLookup(new UserKey(new UserName("someone"), new OrgName("Org1")))));
 
-        MBeanServer server = ManagementFactory.getPlatformMBeanServer();
-        ObjectName control = new ObjectName("com.taldania.config:type=PMConfigControl");
         server.setAttribute(control, new Attribute("LoadLocalConfigsOnly", "false"));
         server.setAttribute(control, new Attribute("LocalResourceDir", null));
 
         setStoredTokenLength(TREE, 7);
-        assertEquals("The active ConfigSpaceTree was successfully reloaded.", server.invoke(control, "reload", null, null));
+        assertEquals("The active ConfigSpaceTree was successfully reloaded.", invoke("reload"));
         assertEquals(7, tokenLength(lookups.getConfigLookup(new OrgName("Org1"))));
 
         server.setAttribute(control, new Attribute("ConfigTreeName", OTHER_TREE));
-        server.invoke(control, "replace", null, null);
+        assertEquals("The active ConfigSpaceTree was successfully switched to " + OTHER_TREE, invoke("replace"));
         assertEquals(OTHER_TREE, ConfigTool.identify());
         assertEquals(5, tokenLength(lookups.getConfigLookup(new OrgName("Org1"))));
 
         assertTrue(ConfigToolLite.reload("PMRoot", true));
         assertEquals(8, tokenLength(lookups.getConfigLookup(new OrgName("Org1"))));
+    }
+
+    /** A reload that fails answers so over JMX, and the tree stays. */
+    @Test
+    public void failedReloadIsReportedAsFailed() throws Exception {
+        assertTrue(ConfigTool.load(null, "false", null, null, TREE, null, null, null));
+        String active = ConfigTool.identify();
+        server.setAttribute(control, new Attribute("LoadLocalConfigsOnly", "true"));
+        server.setAttribute(control, new Attribute("LocalResourceDir", "target/no-such-dir"));
+        assertTrue(((String) invoke("reload")).startsWith("Reloading of the active ConfigSpaceTree failed"));
+        assertEquals(active, ConfigTool.identify());
+    }
+
+    /** A tree name stored nowhere is refused by replace and load, and the active tree stays. */
+    @Test
+    public void treeNameStoredNowhereIsRefused() throws Exception {
+        assertTrue(ConfigTool.load(null, "false", null, null, TREE, null, null, null));
+        String active = ConfigTool.identify();
+        ConfigLookupManager lookups = PassMarkSystemFactory.getInstance().getConfigLookupManager();
+        int tokenLength = tokenLength(lookups.getConfigLookup(new OrgName("Org1")));
+        assertFalse(ConfigTool.replace("none-" + RUN, "false", null, null));
+        ConfigTool.enableReload();
+        assertFalse(ConfigTool.load(null, "false", null, null, "none-" + RUN, null, null, null));
+        assertEquals(active, ConfigTool.identify());
+        assertEquals(tokenLength, tokenLength(lookups.getConfigLookup(new OrgName("Org1"))));
+    }
+
+    /**
+     * Invokes an operation of the MBean as a JMX connection thread of a servlet container does: with
+     * a context class loader that can't see the application's classes.
+     */
+    private static Object invoke(final String operation) throws Exception {
+        FutureTask<Object> call = new FutureTask<Object>(() -> server.invoke(control, operation, null, null));
+        Thread thread = new Thread(call);
+        thread.setContextClassLoader(ClassLoader.getSystemClassLoader().getParent());
+        thread.start();
+        return call.get();
     }
 
     /** Changes the token length of Org1 in a stored tree through the admin API. */

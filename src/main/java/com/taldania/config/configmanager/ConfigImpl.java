@@ -314,6 +314,11 @@ public class ConfigImpl implements ConfigManager, ConfigAdmin{
 		// Spaces are sorted before their application contexts are loaded, and each context is
 		// built in that order.
 		ConfigUtils.sortConfigSpaces(newConfigSpaceTree);
+		// A name stored nowhere gives no space; refused here, before loadApplicationContexts adds
+		// its default root space to the empty tree.
+		if (newConfigSpaceTree.getRootConfigSpace() == null) {
+			throw new PassMarkConfigException("No configurations loaded under this name: " + newConfigSpaceTree.getConfigSpaceTreeName());
+		}
 		newConfigSpaceTree.loadApplicationContexts(forUpdate);
 		logger.info("finished loading list of beans of each configspace into it's application context");
 	}

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.AfterClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,5 +100,14 @@ public class ConfigToolTest {
         assertTrue(new File(out, "token.st").isFile());
         assertFalse(new File(out, "nonHTML.st").exists());
         assertFalse(new File(out, "Org1").exists());
+    }
+
+    @Test(expected = BuildException.class)
+    public void antTaskFailsTheBuildForASpaceNotInTheTree() {
+        PassMarkConfigTask task = new PassMarkConfigTask();
+        task.setSrcDirectory(new File(SOURCE));
+        task.setDestDirectory(folder.getRoot());
+        task.setPackageName("PMRoot/Org9/G9");
+        task.execute();
     }
 }
