@@ -25,9 +25,12 @@ import org.apache.log4j.Logger;
  * without "get" and with a lower-case first letter ("getMaxUserFailureCount" reads
  * "maxUserFailureCount"). The value for the region set with
  * {@link IGenConfigContextAware#setRegionContext(String)} is written <code>name@region</code>; the
- * global value is written <code>name</code>. For the region "Org1.Group1" the keys tried are
- * <code>name@Org1.Group1</code>, <code>name@Org1</code> and <code>name</code>, the first one present
- * wins. The value is converted to the getter's return type: int, long and boolean (and their
+ * global value is written <code>name</code>. The regions of a region context come from the
+ * {@link IRegionContextHierarchy} that the host context sets (AAOPRegionContextHierarchy: the group
+ * and its parent groups, then the org and its parent orgs, as stored in the database; none for an
+ * org that is not stored, which then reads the global value); without a host, from the name itself.
+ * For the region "Org1.Group1" of a stored Org1 the keys tried are <code>name@Org1.Group1</code>,
+ * <code>name@Org1</code> and <code>name</code>, the first one present wins. The value is converted to the getter's return type: int, long and boolean (and their
  * wrappers), String, or a Set of Strings written as a comma separated list.
  */
 public class GenConfigServiceFactory {
@@ -44,7 +47,14 @@ public class GenConfigServiceFactory {
 
     private static Properties settings;
 
-    private static final IRegionContextHierarchy NAME_HIERARCHY = new RegionNameHierarchy();
+    private static IRegionContextHierarchy regionContextHierarchy = new RegionNameHierarchy();
+
+    /**
+     * Sets the hierarchy the regions of a region context are taken from (by the host context).
+     */
+    public static void setRegionContextHierarchy(IRegionContextHierarchy hierarchy) {
+        regionContextHierarchy = hierarchy;
+    }
 
     /**
      * Creates a config service. Each call gives a new instance with no region set.
@@ -109,8 +119,8 @@ public class GenConfigServiceFactory {
     }
 
     /**
-     * The regions of a region name: the name itself, then the name without its last ".part", and so
-     * on: "Org1.Group1" gives "Org1.Group1", "Org1".
+     * The regions of a region name when no host sets a hierarchy: the name itself, then the name
+     * without its last ".part", and so on: "Org1.Group1" gives "Org1.Group1", "Org1".
      */
     private static class RegionNameHierarchy implements IRegionContextHierarchy {
 
@@ -184,7 +194,7 @@ public class GenConfigServiceFactory {
          * The value of the most specific region that has one, else the global value, else null.
          */
         private String lookup(String parameterName) {
-            List<String> regions = NAME_HIERARCHY.getHierarchy(regionContext);
+            List<String> regions = regionContextHierarchy.getHierarchy(regionContext);
             if (regions != null) {
                 for (String region : regions) {
                     String value = props.getProperty(parameterName + REGION_SEPARATOR + region);

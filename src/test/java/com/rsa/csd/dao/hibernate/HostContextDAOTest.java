@@ -18,6 +18,8 @@ import com.rsa.csd.api.PassMarkException;
 import com.rsa.csd.api.UserKey;
 import com.rsa.csd.api.UserName;
 import com.rsa.csd.api.event.notification.NotificationReason;
+import com.rsa.csd.config.GenConfigServiceFactory;
+import com.rsa.csd.config.interfaces.MCFConfigService;
 import com.rsa.csd.dao.api.BillingDAO;
 import com.rsa.csd.dao.api.CallerDAO;
 import com.rsa.csd.dao.api.GroupDAO;
@@ -284,6 +286,24 @@ public class HostContextDAOTest {
         assertEquals("Org1/" + branch, ConfigUtils.getOrgsQualifiedName(branch));
         assertTrue(ConfigUtils.validateSpaceNames(tree("PMRoot", "PMRoot/Org1/" + branch, "PMRoot/Org1/" + branch + "/Tellers")));
         assertFalse(ConfigUtils.validateSpaceNames(tree("PMRoot", "PMRoot/" + branch)));
+    }
+
+    /** The config services of the host read a sub-org's value from its parent org. */
+    @Test
+    public void configServicesReadTheValuesOfParentOrgs() throws Exception {
+        final OrgDAO orgs = (OrgDAO) DAOFactory.getDAO("Orgs");
+        final String sub = "CfgTestSub-" + RUN;
+        inTransaction(() -> {
+            if (orgs.get(new OrgName("CfgTestOrg")) == null) {
+                orgs.add(new OrgValue(null, new OrgName("CfgTestOrg"), "config service test", null));
+            }
+            orgs.add(new OrgValue(null, new OrgName(sub), "a sub-org", new OrgName("CfgTestOrg")));
+            return null;
+        });
+        MCFConfigService service = GenConfigServiceFactory.createSVCHandler(MCFConfigService.class);
+        service.setRegionContext(sub);
+        // maxUserFailureCount@CfgTestOrg=5 in src/test/resources/genConfigServices.properties, 3 globally
+        assertEquals(5, service.getMaxUserFailureCount());
     }
 
     private static ConfigSpaceTree tree(String... spaceNames) throws Exception {
