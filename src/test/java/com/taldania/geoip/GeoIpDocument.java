@@ -14,14 +14,14 @@ import java.util.List;
 
 /**
  * Writes the tiny geo-IP column-store document shipped in the configuration tree
- * (src/main/resources/PMRoot/geoip_1.bin, read by MemDbGeoIpProvider), in the layout
+ * (src/main/resources/PMRoot/geoip_1.dat, read by MemDbGeoIpProvider), in the layout
  * newmemdb.Schema reads: the store header, the schema header, the schema span, one span per table,
  * one span per column, then the column data. Three ranges of the documentation addresses
  * (RFC 5737): 192.0.2.0/24 in San Francisco (US), 198.51.100.0/24 in Paris (FR), 203.0.113.0/24 in
  * Pyongyang (KP). To write the document again after changing it (from the project's root):
  * <pre>
  * mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
- * java -cp target/classes:target/test-classes:$(cat target/cp.txt) com.taldania.geoip.GeoIpDocument src/main/resources/PMRoot/geoip_1.bin
+ * java -cp target/classes:target/test-classes:$(cat target/cp.txt) com.taldania.geoip.GeoIpDocument src/main/resources/PMRoot/geoip_1.dat
  * </pre>
  * MemDbGeoIpProviderTest checks that the shipped file is the one this class writes.
  */
@@ -202,7 +202,7 @@ public class GeoIpDocument {
 
     /** Writes the shipped document to the file named by the argument. */
     public static void main(String[] args) throws IOException {
-        OutputStream out = new FileOutputStream(args.length > 0 ? args[0] : "src/main/resources/PMRoot/geoip_1.bin");
+        OutputStream out = new FileOutputStream(args.length > 0 ? args[0] : "src/main/resources/PMRoot/geoip_1.dat");
         try {
             out.write(shipped());
         } finally {

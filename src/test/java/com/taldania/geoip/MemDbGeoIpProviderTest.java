@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J25: the geo-IP provider over the tree's column-store document (PMRoot/geoip_1.bin), read as
+ * J25: the geo-IP provider over the tree's column-store document (PMRoot/geoip_1.dat), read as
  * the configuration loads it.
  */
 public class MemDbGeoIpProviderTest {
@@ -30,15 +30,15 @@ public class MemDbGeoIpProviderTest {
     public static void load() throws Exception {
         ConfigSpace root = new ConfigSpace();
         root.setSpaceName("PMRoot");
-        ConfigUtils.loadResourcesFromFile(TREE, root, Arrays.asList("bin"), Arrays.asList("geoip_1.bin"));
+        ConfigUtils.loadResourcesFromFile(TREE, root, Arrays.asList("dat"), Arrays.asList("geoip_1.dat"));
         provider = new MemDbGeoIpProvider();
-        provider.setDataFile("geoip_1.bin");
+        provider.setDataFile("geoip_1.dat");
         provider.accept(root);
     }
 
     @Test
     public void theShippedDocumentIsTheOneGeoIpDocumentWrites() throws Exception {
-        assertArrayEquals(GeoIpDocument.shipped(), Files.readAllBytes(new File(TREE, "geoip_1.bin").toPath()));
+        assertArrayEquals(GeoIpDocument.shipped(), Files.readAllBytes(new File(TREE, "geoip_1.dat").toPath()));
     }
 
     /** The range holding the address gives the record, read through the foreign keys. */

@@ -814,6 +814,9 @@ public class ConfigImpl implements ConfigManager, ConfigAdmin{
 		binaryExtensions.add("JPEG");
 		binaryExtensions.add("bin");
 		binaryExtensions.add("BIN");
+		// the geo-IP data file (GeoIpFileVersionMonitor watches its *_<version>.dat versions)
+		binaryExtensions.add("dat");
+		binaryExtensions.add("DAT");
 
 		// PMRoot is defined to be the starting point for non preconfigured names
 		String configSpaceName = null;

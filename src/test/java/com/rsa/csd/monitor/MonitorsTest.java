@@ -2,17 +2,16 @@ package com.rsa.csd.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.taldania.efn.EfnProviderFactory;
 import com.taldania.forensic.efn.EfnProviderImpl;
 import com.taldania.notification.NotificationManager;
+import com.taldania.utils.AlarmLogger;
 import com.rsa.csd.api.PassMarkSystemFactory;
 import com.rsa.csd.config.GenConfigServiceFactory;
 import com.rsa.csd.config.interfaces.ExternalDataProvidersConfigService;
 import com.rsa.csd.example.Engine;
-import com.rsa.csd.monitoring.entities.Event;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,11 +26,17 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.scheduling.config.IntervalTask;
+import org.springframework.scheduling.config.ScheduledTaskRegistrar;
+import org.springframework.scheduling.support.MethodInvokingRunnable;
+import org.springframework.scheduling.support.ScheduledMethodRunnable;
 
 /**
  * J28: the monitors and schedulers as the engine starts them: the data-file version monitors and
@@ -67,28 +72,51 @@ public class MonitorsTest {
         execute("DELETE FROM EFN_LOCAL_METADATA WHERE ID = ?", EFN_META_ID);
     }
 
-    /** A staged data file newer than the active one raises the monitor's alert. */
+    /** The host's scheduled checks report a staged data file newer than the active one. */
     @Test
-    public void monitorsReportANewerStagedFile() throws Exception {
-        FileVersionMonitor geoIp = host.getBean("geoIpFileVersionMonitor", FileVersionMonitor.class);
-        FileVersionMonitor mobile = host.getBean("mobileFileVersionMonitor", FileVersionMonitor.class);
+    public void scheduledChecksReportANewerStagedFile() throws Exception {
         File staging = new File(GenConfigServiceFactory.createSVCHandler(ExternalDataProvidersConfigService.class)
                 .getStagingDirName());
         File geoIpFile = new File(staging, "geoip_2.dat");
         File mobileFile = new File(staging, MobileFileVersionMonitor.mobileFileName + "_2.dat");
+        final StringBuffer alarms = new StringBuffer();
+        AppenderSkeleton appender = new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                alarms.append(event.getRenderedMessage()).append('\n');
+            }
+            public void close() {
+            }
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        AlarmLogger.getLogger().addAppender(appender);
         try {
             staging.mkdirs();
             assertTrue(geoIpFile.createNewFile());
-            Event event = geoIp.monitor();
-            assertEquals("geoip_data_file_update", event.getAlertType().getName());
-            assertEquals("localhost", event.getHostId());
-            assertNull(mobile.monitor());
+            runScheduledChecks();
+            assertTrue(alarms.toString(), alarms.toString().contains("alertType = geoip_data_file_update;"));
+            assertTrue(alarms.toString().contains("hostId = localhost;"));
+            assertFalse(alarms.toString().contains("mobile_data_file_update"));
 
             assertTrue(mobileFile.createNewFile());
-            assertEquals("mobile_data_file_update", mobile.monitor().getAlertType().getName());
+            runScheduledChecks();
+            assertTrue(alarms.toString().contains("alertType = mobile_data_file_update;"));
         } finally {
+            AlarmLogger.getLogger().removeAppender(appender);
             geoIpFile.delete();
             mobileFile.delete();
+        }
+    }
+
+    /** Runs the data-file version checks of the host's schedule now, as its scheduler does each interval. */
+    private static void runScheduledChecks() {
+        for (ScheduledTaskRegistrar schedule : host.getBeansOfType(ScheduledTaskRegistrar.class).values()) {
+            for (IntervalTask task : schedule.getFixedDelayTaskList()) {
+                if (((ScheduledMethodRunnable) task.getRunnable()).getTarget() instanceof MethodInvokingRunnable) {
+                    task.getRunnable().run();
+                }
+            }
         }
     }
 
@@ -148,8 +176,9 @@ public class MonitorsTest {
     private static Connection connect() throws Exception {
         Properties jdbc = new Properties();
         jdbc.load(new ClassPathResource("jdbc.properties").getInputStream());
-        return DriverManager.getConnection(jdbc.getProperty("jdbc.url"), jdbc.getProperty("jdbc.username"),
-                jdbc.getProperty("jdbc.password"));
+        // a system property overrides the file, as in the host context
+        return DriverManager.getConnection(System.getProperty("jdbc.url", jdbc.getProperty("jdbc.url")),
+                jdbc.getProperty("jdbc.username"), jdbc.getProperty("jdbc.password"));
     }
 
     private static void execute(String sql, Object... values) throws Exception {

@@ -16,4 +16,17 @@ public class Reporter {
 	public void notifyEvent(Event event) {
 		AlarmLogger.alarmEvent(AlarmLogger.SYSTEM, "Monitoring event: " + event);
 	}
+
+	/**
+	 * Runs the monitor's check and reports its event, if it gives one; the host context's scheduler
+	 * calls this for each monitor.
+	 *
+	 * @param monitor the monitor to run
+	 */
+	public void report(Monitor monitor) {
+		Event event = monitor.monitor();
+		if (event != null) {
+			notifyEvent(event);
+		}
+	}
 }
