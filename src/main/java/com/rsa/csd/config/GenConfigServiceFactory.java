@@ -30,8 +30,9 @@ import org.apache.log4j.Logger;
  * and its parent groups, then the org and its parent orgs, as stored in the database; none for an
  * org that is not stored, which then reads the global value); without a host, from the name itself.
  * For the region "Org1.Group1" of a stored Org1 the keys tried are <code>name@Org1.Group1</code>,
- * <code>name@Org1</code> and <code>name</code>, the first one present wins. The value is converted to the getter's return type: int, long and boolean (and their
- * wrappers), String, or a Set of Strings written as a comma separated list.
+ * <code>name@Org1</code> and <code>name</code>, the first one present wins. The value is converted
+ * to the getter's return type: int, long and boolean (and their wrappers), String, or a Set of
+ * Strings written as a comma separated list.
  */
 public class GenConfigServiceFactory {
 
