@@ -314,6 +314,11 @@ public class ConfigImpl implements ConfigManager, ConfigAdmin{
 		// Spaces are sorted before their application contexts are loaded, and each context is
 		// built in that order.
 		ConfigUtils.sortConfigSpaces(newConfigSpaceTree);
+		// A name stored nowhere gives no space; refused here, before loadApplicationContexts adds
+		// its default root space to the empty tree.
+		if (newConfigSpaceTree.getRootConfigSpace() == null) {
+			throw new PassMarkConfigException("No configurations loaded under this name: " + newConfigSpaceTree.getConfigSpaceTreeName());
+		}
 		newConfigSpaceTree.loadApplicationContexts(forUpdate);
 		logger.info("finished loading list of beans of each configspace into it's application context");
 	}
@@ -809,6 +814,9 @@ public class ConfigImpl implements ConfigManager, ConfigAdmin{
 		binaryExtensions.add("JPEG");
 		binaryExtensions.add("bin");
 		binaryExtensions.add("BIN");
+		// the geo-IP data file (GeoIpFileVersionMonitor watches its *_<version>.dat versions)
+		binaryExtensions.add("dat");
+		binaryExtensions.add("DAT");
 
 		// PMRoot is defined to be the starting point for non preconfigured names
 		String configSpaceName = null;
