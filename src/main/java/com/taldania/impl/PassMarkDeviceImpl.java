@@ -1692,7 +1692,10 @@ public class PassMarkDeviceImpl implements PassMarkDeviceForensics {
 
 	void populateFromDeviceRequest(PassMarkDeviceRequest deviceRequest)
 	{
-		firstRequestFacts = new RequestFactsImpl(deviceRequest);
+		RequestFactsImpl first = new RequestFactsImpl(deviceRequest);
+		// The first request of a new device is its current one: one time stamp, so its age is 0.
+		if (currRequestFacts != null) first.requestTimestamp = currRequestFacts.getTimestamp();
+		firstRequestFacts = first;
 	}
 
 	public DeviceValue getDeviceValue()

@@ -789,6 +789,7 @@ public class PassMarkSessionImpl implements PassMarkSession {
 							deviceImpl.setCurrentUserId(userId);
 						}
 					}
+					deviceImpl.setDeviceCommit(true);
 					device.commit();
 				} catch (Exception e) {
 					// we need to store this as a failure and let the rest of
@@ -938,6 +939,7 @@ public class PassMarkSessionImpl implements PassMarkSession {
 							deviceImpl.setCurrentUserId(userId);
 						}
 					}
+					deviceImpl.setDeviceCommit(true);
 					device.commit();
 				} catch (Exception e) {
 					// we need to store this as a failure and let the rest of

@@ -3,6 +3,7 @@ package com.rsa.csd.impl;
 import com.taldania.dao.api.DAOFactory;
 import com.taldania.impl.DeviceFactory;
 import com.taldania.impl.ErrorCode;
+import com.taldania.impl.PassMarkDeviceImpl;
 import com.taldania.impl.PassMarkSessionImpl;
 import com.taldania.impl.PassMarkSessionMgrImpl;
 import com.taldania.internalapi.PassMarkDeviceForensics;
@@ -333,6 +334,7 @@ public class RsaSessionImpl extends PassMarkSessionImpl implements RsaSession {
             logger.debug("persisting session " + ID);
             if (user != null) user.commit();
             if ((device != null) && (getDeviceRequest() != null)) {
+                ((PassMarkDeviceImpl) device).setDeviceCommit(true);
                 device.commit();
                 try {
                     // Only for a device with existing bindings and a known user id; the binding's

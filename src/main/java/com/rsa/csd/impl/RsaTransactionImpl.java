@@ -321,7 +321,8 @@ public class RsaTransactionImpl implements RsaTransaction {
 			logger.debug("Passed runrisk type is null, ignoring the analyze call.");
 			return null;
 		}
-		if (!runRiskType.equals(RunRiskType.NONE) && eventDataList == null) {
+		if (!runRiskType.equals(RunRiskType.NONE) && (eventDataList == null || eventDataList.getEventData() == null
+				|| eventDataList.getEventData().length == 0)) {
 			throw new RsaException("EventDataList passed to getEventsRiskPolicyResult is null or empty");
 		}
 

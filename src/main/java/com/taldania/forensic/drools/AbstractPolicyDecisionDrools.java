@@ -185,7 +185,10 @@ public abstract class AbstractPolicyDecisionDrools extends AbstractPolicyDecisio
             setFiredRules(result);
         }
         else
+        {
+            result.setActionCode(ActionCode.NONE);
             result.setFiredRuleName(NO_RULE_FIRED);
+        }
 
         if (includeScore){
             // assignScore already stores the score in the result; this sets it again.

@@ -341,7 +341,7 @@ public class RiskJobsTest {
     private static void execute(String sql, Object... values) throws Exception {
         Properties jdbc = new Properties();
         jdbc.load(new ClassPathResource("jdbc.properties").getInputStream());
-        Connection connection = DriverManager.getConnection(jdbc.getProperty("jdbc.url"),
+        Connection connection = DriverManager.getConnection(System.getProperty("jdbc.url", jdbc.getProperty("jdbc.url")),
                 jdbc.getProperty("jdbc.username"), jdbc.getProperty("jdbc.password"));
         try {
             PreparedStatement statement = connection.prepareStatement(sql);
