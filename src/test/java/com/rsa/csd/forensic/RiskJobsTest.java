@@ -12,8 +12,8 @@ import com.taldania.impl.PassMarkSessionImpl;
 import com.taldania.utils.AppContext;
 import com.rsa.csd.api.GroupName;
 import com.rsa.csd.api.OrgName;
-import com.rsa.csd.api.OrgValue;
 import com.rsa.csd.api.PassMarkSystemFactory;
+import com.rsa.csd.api.RsaException;
 import com.rsa.csd.api.RsaSession;
 import com.rsa.csd.api.RsaTransaction;
 import com.rsa.csd.api.RunRiskType;
@@ -28,12 +28,10 @@ import com.rsa.csd.api.event.EventType;
 import com.rsa.csd.api.event.attribute.ClientDefinedFact;
 import com.rsa.csd.api.event.attribute.FactList;
 import com.rsa.csd.api.policy.ActionCode;
-import com.rsa.csd.dao.api.OrgDAO;
 import com.rsa.csd.example.Engine;
 import com.rsa.csd.impl.RsaUserImpl;
 import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
 import com.rsa.csd.utils.SHA2;
-import com.taldania.dao.api.DAOFactory;
 
 import java.io.StringWriter;
 import java.sql.Connection;
@@ -66,8 +64,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public class RiskJobsTest {
 
-    /** The org whose eFraud network is on (src/test/resources/genConfigServices.properties). */
-    private static final String EFN_ORG = "EfnOrg";
     private static final String EFN_IP = "192.0.2.77";
     /** Far above what the metadata sequence gives, so this run's EFN data is the latest. */
     private static final int EFN_VERSION = 2000000000 + (int) (System.nanoTime() % 100000000);
@@ -100,29 +96,57 @@ public class RiskJobsTest {
 
     /**
      * J7: a sign-in of a new user is allowed at low risk, one from an address on the IP black list
-     * denied, one from a country on the black list put to review, which opens a case.
+     * denied, one from a country on the black list put to review, which opens a case. The score is
+     * the predictors' fusion score (forensic.xml's RULE_PRE), so it follows the request; a brand-new
+     * device is 0 ms old. An empty event list is refused, and an event no rule decides gets NONE.
      */
     @Test
     public void analyzeGivesThePolicyResultTheForensicLineAndTheCase() throws Exception {
         Analyzed low = signIn(newUser("j7a"), "Org1", "192.0.2.44");
         assertEquals(ActionCode.ALLOW, low.result.getActionCode());
         assertEquals("allowLowRisk", low.result.getFiredRuleName());
-        assertEquals(100, low.result.getRiskScore());
         assertTrue(low.result.getRequiredAcspList().isEmpty());
         Map<String, String> line = forensicLine(low.transactionId);
         assertEquals("ALLOW", line.get("ECAT"));
-        assertEquals("100", line.get("ECYRS"));
+        assertEquals(line.get("predictor.policyRiskScore"), String.valueOf(low.result.getRiskScore()));
         assertEquals("US", line.get("user.ip.current.value.location.country.code"));
+        assertEquals("0", line.get("device.age"));
+        assertEquals("true", line.get("predictor.cookieLessThan5DaysOld"));
 
         Analyzed blacklisted = signIn(newUser("j7b"), "Org1", "203.0.113.66");
         assertEquals(ActionCode.DENY, blacklisted.result.getActionCode());
         assertEquals("denyBlacklistedIp", blacklisted.result.getFiredRuleName());
         assertEquals("true", forensicLine(blacklisted.transactionId).get("predictor.ipOnBlacklist"));
+        assertEquals("0", forensicLine(blacklisted.transactionId).get("device.age"));
 
         Analyzed review = signIn(newUser("j7c"), "Org1", "203.0.113.10");
         assertEquals(ActionCode.REVIEW, review.result.getActionCode());
         assertEquals(1, cases(review.transactionId));
         assertEquals(0, cases(low.transactionId));
+        assertEquals("0", forensicLine(review.transactionId).get("device.age"));
+        assertTrue(low.result.getRiskScore() < review.result.getRiskScore());
+        assertTrue(review.result.getRiskScore() < blacklisted.result.getRiskScore());
+
+        PolicyResult undecided = inSession(newUser("j7d"), "Org1", "192.0.2.44", new Work<PolicyResult>() {
+            public PolicyResult run(RsaSession session) throws Exception {
+                EventData view = new EventData();
+                view.setEventType(EventType.VIEW_STATEMENT);
+                return session.createTransaction().analyze(list(view), RunRiskType.ALL);
+            }
+        });
+        assertEquals(ActionCode.NONE, undecided.getActionCode());
+        inSession(newUser("j7e"), "Org1", "192.0.2.44", new Work<Void>() {
+            public Void run(RsaSession session) throws Exception {
+                EventDataList empty = new EventDataList();
+                empty.setEventData(new EventData[0]);
+                try {
+                    session.createTransaction().analyze(empty, RunRiskType.ALL);
+                    throw new AssertionError("an empty event list was analyzed");
+                } catch (RsaException expected) {
+                    return null;
+                }
+            }
+        });
     }
 
     /**
@@ -149,10 +173,10 @@ public class RiskJobsTest {
             }
         });
         assertEquals(ActionCode.REVIEW, reviewed.result.getActionCode());
-        assertEquals(100, reviewed.result.getRiskScore());
+        assertEquals("100", forensicLine(reviewed.transactionId).get("ECYRS"));
         assertEquals(1, cases(reviewed.transactionId));
-        // 1000 * (bad + 1) / (events + 10)
-        assertEquals(181, signIn(user, "Org1", "192.0.2.44").result.getRiskScore());
+        // the risk engine's score: 1000 * (bad + 1) / (events + 10)
+        assertEquals("181", forensicLine(signIn(user, "Org1", "192.0.2.44").transactionId).get("ECYRS"));
 
         // a case manager's closing of the case, with every attribute caseManagementNotify expects
         String now = new java.sql.Timestamp(System.currentTimeMillis()).toString();
@@ -183,23 +207,28 @@ public class RiskJobsTest {
         assertEquals(2, notified.getNotifications().size());
         assertEquals(reviewed.transactionId, notified.getNotifications().get(0).getValue("transaction.current.id"));
         assertTrue(forensicLines.toString().contains("LINE_TYPE=NOTIFICATION"));
-        assertEquals(83, signIn(user, "Org1", "192.0.2.44").result.getRiskScore());
+        assertEquals("83", forensicLine(signIn(user, "Org1", "192.0.2.44").transactionId).get("ECYRS"));
     }
 
     /**
      * J25: the sign-ins of an enrolled user are located from the tree's geo-IP document; the lat/lon
-     * model rates the places, and the user's IP history measures the move from one to the next.
+     * model rates the places, and the user's IP history measures the move from one to the next. The
+     * move too fast raises the score into the challenge band.
      */
     @Test
     public void signInsAreLocatedAndComparedWithTheUsersIpHistory() throws Exception {
         String user = enrolledUser("j25");
-        Map<String, String> sanFrancisco = forensicLine(signIn(user, "Org1", "192.0.2.44").transactionId);
+        Analyzed first = signIn(user, "Org1", "192.0.2.44");
+        Map<String, String> sanFrancisco = forensicLine(first.transactionId);
         assertEquals("San Francisco", sanFrancisco.get("user.ip.current.value.location.city"));
         assertEquals("1", sanFrancisco.get("device.ip.current.value.geofile"));
         assertEquals("Example Net", sanFrancisco.get("user.ip.current.value.isp.name"));
         assertEquals("0.05", sanFrancisco.get("predictor.sourceGeoIpLocationRisk"));
 
-        Map<String, String> paris = forensicLine(signIn(user, "Org1", "198.51.100.20").transactionId);
+        Analyzed moved = signIn(user, "Org1", "198.51.100.20");
+        assertEquals(ActionCode.CHALLENGE, moved.result.getActionCode());
+        assertTrue(moved.result.getRiskScore() > first.result.getRiskScore());
+        Map<String, String> paris = forensicLine(moved.transactionId);
         assertEquals("FR", paris.get("user.ip.current.value.location.country.code"));
         assertEquals("0.3", paris.get("predictor.sourceGeoIpLocationRisk"));
         assertEquals("true", paris.get("predictor.ipNotInUserHistory"));
@@ -212,26 +241,20 @@ public class RiskJobsTest {
     }
 
     /**
-     * J26: the eFraud network's score of the sign-in's address reaches the predictors of an org
-     * that uses the network; before its first load a provider answers from the database.
+     * J26: the eFraud network's score of the sign-in's address reaches the predictors of Org1, which
+     * uses the network, and the policy challenges the hit; before its first load a provider answers
+     * from the database.
      */
     @Test
     public void eFraudNetworkScoresTheAddress() throws Exception {
         assertEquals(650, new EfnProviderImpl().getEfnElement("ip", SHA2.hash(EFN_IP)).getRiskScore());
-        Engine.inTransaction(new Callable<Void>() {
-            public Void call() throws Exception {
-                OrgDAO orgs = (OrgDAO) DAOFactory.getDAO(DAOFactory.ORG_DAO);
-                if (orgs.get(new OrgName(EFN_ORG)) == null) {
-                    orgs.add(new OrgValue(null, new OrgName(EFN_ORG), "eFraud network test", null));
-                }
-                return null;
-            }
-        });
-        Map<String, String> listed = forensicLine(signIn(newUser("j26"), EFN_ORG, EFN_IP).transactionId);
-        assertEquals("true", listed.get("predictor.eFraudNetworkEnabled"));
-        assertEquals("650", listed.get("predictor.eFraudNetworkRisk"));
-        Map<String, String> unlisted = forensicLine(signIn(newUser("j26"), EFN_ORG, "192.0.2.78").transactionId);
-        assertEquals("0", unlisted.get("predictor.eFraudNetworkRisk"));
+        Analyzed listed = signIn(newUser("j26"), "Org1", EFN_IP);
+        assertEquals("true", forensicLine(listed.transactionId).get("predictor.eFraudNetworkEnabled"));
+        assertEquals("650", forensicLine(listed.transactionId).get("predictor.eFraudNetworkRisk"));
+        assertEquals("challengeEFraudNetworkHit", listed.result.getFiredRuleName());
+        Analyzed unlisted = signIn(newUser("j26"), "Org1", "192.0.2.78");
+        assertEquals("0", forensicLine(unlisted.transactionId).get("predictor.eFraudNetworkRisk"));
+        assertEquals(ActionCode.ALLOW, unlisted.result.getActionCode());
     }
 
     /** A sign-in's outcome and the transaction it was analyzed in. */

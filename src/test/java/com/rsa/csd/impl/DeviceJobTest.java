@@ -22,17 +22,22 @@ import com.taldania.api.UserStatus;
 import com.taldania.security.DeviceToken;
 import com.taldania.utils.AppContext;
 
+import java.math.BigInteger;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.sql.DataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * J5: the device of a request, known by its device-token cookie or recovered by its device print
- * among the user's bindings, registered when new, bound and unbound; aggregators known by their
- * token from their addresses.
+ * among the user's bindings (not another computer), registered when new, bound and unbound, its row
+ * kept up to date; aggregators known by their token from their addresses.
  */
 public class DeviceJobTest {
 
@@ -40,6 +45,13 @@ public class DeviceJobTest {
     private static final String PRINT = "version%3D1%26pm%5Ffpua%3Dmozilla%2F5%2E0%7C5%2E0%7Clinux"
             + "%26pm%5Ffpsc%3D24%7C1920%7C1080%7C1050%26pm%5Ffpsw%3D%26pm%5Ffptz%3D1"
             + "%26pm%5Ffpln%3Dlang%3Den%2DUS%7Csyslang%3D%7Cuserlang%3D%26pm%5Ffpjv%3D0%26pm%5Ffpco%3D1";
+    private static final String LINUX = "Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0";
+    /** Another computer: a Mac with Safari in Japanese. */
+    private static final String MAC = "Mozilla/5.0 (Macintosh; Intel Mac OS X 13_4) AppleWebKit/605.1.15"
+            + " (KHTML, like Gecko) Version/16.5 Safari/605.1.15";
+    private static final String MAC_PRINT = "version%3D1%26pm%5Ffpua%3Dmozilla%2F5%2E0%7C5%2E0%7Cmacintosh"
+            + "%26pm%5Ffpsc%3D30%7C2560%7C1600%7C1575%26pm%5Ffpsw%3D%26pm%5Ffptz%3D9"
+            + "%26pm%5Ffpln%3Dlang%3Dja%2DJP%7Csyslang%3D%7Cuserlang%3D%26pm%5Ffpjv%3D0%26pm%5Ffpco%3D1";
 
     @BeforeClass
     public static void start() {
@@ -70,13 +82,26 @@ public class DeviceJobTest {
             }
         });
 
-        // the token of the cookie names the bound device
+        // the token of the cookie names the bound device, whose row keeps the last address
         Engine.inTransaction(new Callable<Void>() {
             public Void call() throws Exception {
-                RsaSession session = open(key, "10.5.5.5", device[1]);
+                RsaSession session = open(key, "10.5.5.7", device[1]);
                 assertEquals(device[0], session.getDevice().getDeviceID());
                 assertTrue(session.getRsaUser().bindingExists(device[0]));
                 session.persist(true, true);
+                return null;
+            }
+        });
+        Map<String, Object> row = new JdbcTemplate((DataSource) AppContext.getRequiredBean("dataSource"))
+                .queryForMap("SELECT LASTIPADDRESS, LASTACCESSED FROM DESKTOPS WHERE PMID = ?", new BigInteger(device[0]));
+        assertEquals("10.5.5.7", row.get("lastipaddress"));
+        assertNotNull(row.get("lastaccessed"));
+
+        // another computer without a cookie is not taken for the bound device (devicerecovery.drl)
+        Engine.inTransaction(new Callable<Void>() {
+            public Void call() throws Exception {
+                RsaSession session = open(key, "10.9.9.9", null, MAC, "ja-JP", MAC_PRINT);
+                assertFalse(device[0].equals(session.getDevice().getDeviceID()));
                 return null;
             }
         });
@@ -123,12 +148,17 @@ public class DeviceJobTest {
     }
 
     private static RsaSession open(UserKey key, String ip, String cookie) throws Exception {
+        return open(key, ip, cookie, LINUX, "en-US", PRINT);
+    }
+
+    private static RsaSession open(UserKey key, String ip, String cookie, String userAgent, String language,
+            String print) throws Exception {
         DeviceRequest request = new DeviceRequest();
         request.setIpAddress(ip);
-        request.setUserAgent("Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0");
-        request.setHttpAcceptLanguage("en-US");
+        request.setUserAgent(userAgent);
+        request.setHttpAcceptLanguage(language);
         request.setChannelIndicatorType("WEB");
-        request.setDevicePrint(PRINT);
+        request.setDevicePrint(print);
         request.setDeviceTokenCookie(cookie);
         return PassMarkSystemFactory.getInstance().createSession(key, UserType.PERSISTENT, request,
                 new GroupName("Group1"), Locale.US);
