@@ -340,6 +340,8 @@ public class ForensicVerification {
         if (result != null) {
             PassMarkRiskResult output = (PassMarkRiskResult) result;
             if (output != null) {
+                // read before the policy runs, which writes its own score back
+                int score = output.getScore().getScore();
                 PolicyDecision decision = ForensicVerification.newPolicyDecision("SESSION_SIGNIN");
                 if (decision != null) {
                     before = System.currentTimeMillis();    
@@ -385,7 +387,7 @@ public class ForensicVerification {
                     }	                    
                     after = System.currentTimeMillis();
                     if (logger.isDebugEnabled()) {
-	                    logger.debug("Forensic Result, Risk = "+output.getScore().getScore());
+	                    logger.debug("Forensic Result, Risk = "+score);
 	                    logger.debug("Decision Engine Output: " +action.toString());
 	                    logger.debug("Rule Processing: " + (after - before) + " mS");
                     }

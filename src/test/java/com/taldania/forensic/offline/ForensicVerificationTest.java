@@ -64,7 +64,7 @@ public class ForensicVerificationTest {
         assertEquals(lines, 2, lines.split("Processing as Enroll: ", -1).length - 1);
         assertEquals(lines, 3, lines.split("Processing as Signin: ", -1).length - 1);
         assertEquals(lines, 5, lines.split("Decision Engine Output: ALLOW\n", -1).length - 1);
-        assertTrue(lines, lines.contains("Forensic Result, Risk = "));
+        assertTrue(lines, lines.contains("Forensic Result, Risk = ") && !lines.contains("Risk = -1"));
     }
 
     /** Arguments: tree, log4j file, number of addresses, first octet or address class. */
