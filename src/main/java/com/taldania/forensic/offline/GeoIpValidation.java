@@ -5,6 +5,7 @@ import com.taldania.dao.api.UserValue;
 import com.taldania.forensic.AuthenticationRiskAnalyzer;
 import com.taldania.forensic.ForensicPassiveFactSet;
 import com.taldania.forensic.logging.ForensicLogData;
+import com.rsa.csd.api.PassMarkDeviceRequest;
 import com.rsa.csd.api.UserKey;
 import com.rsa.csd.api.UserName;
 import com.rsa.csd.api.events.AuthEvent;
@@ -15,7 +16,9 @@ import com.rsa.csd.api.forensic.facts.StringFact;
 import com.rsa.csd.api.geoip.GeoIpData;
 import com.rsa.csd.api.geoip.GeoIpProvider;
 import com.rsa.csd.api.geoip.GeoIpProviderFactory;
+import com.rsa.csd.api.facts.Fact;
 import com.rsa.csd.facts.FactContainer;
+import com.rsa.csd.forensic.inspectors.impl.DeviceInspector;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -94,7 +97,7 @@ public class GeoIpValidation {
 		}
 		
 
-		System.out.println("Validation completed");
+		System.out.println("Validation completed: " + passCount + " passed, " + failCount + " failed");
 	}
 
 	
@@ -229,8 +232,13 @@ public class GeoIpValidation {
 			PassMarkUserFact userFact = new PassMarkUserFact( "user.legacyObject", userObj );
 			
 			Event signinEvent = new AuthEvent(AuthEvent.SESSION_SIGNIN);
-			// The analyzer reads a Fact, so the set is copied into one.
-			riskAnalyser.analyze(ForensicVerification.toFact(mySet, new FactContainer()));
+			// The analyzer reads a Fact, so the set is copied into one; the device inspector adds
+			// the address's geo-IP facts to it, as for a sign-in.
+			Fact facts = ForensicVerification.toFact(mySet, new FactContainer());
+			PassMarkDeviceRequest request = new PassMarkDeviceRequest();
+			request.put(PassMarkDeviceRequest.ATTR_IP_ADDRESS, ip);
+			new DeviceInspector().inspect(facts, request);
+			riskAnalyser.analyze(facts);
 			passCount++;
 		}catch (Exception e){
 			logger.info("Failure on IP Addr : " + ip);

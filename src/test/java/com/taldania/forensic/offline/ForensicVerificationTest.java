@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.taldania.config.admin.ConfigTool;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
 
@@ -37,6 +39,7 @@ public class ForensicVerificationTest {
     private File log4j(File log) throws Exception {
         File props = dir.newFile("log4j.properties");
         Files.write(props.toPath(), ("log4j.logger.com.taldania.forensic.offline=DEBUG, tool\n"
+                + "log4j.logger.com.rsa.csd.api.forensic.facts.calculator=DEBUG, tool\n"
                 + "log4j.appender.tool=org.apache.log4j.FileAppender\n"
                 + "log4j.appender.tool.File=" + log.getPath() + "\n"
                 + "log4j.appender.tool.layout=org.apache.log4j.PatternLayout\n"
@@ -75,13 +78,23 @@ public class ForensicVerificationTest {
         WriterAppender appender = new WriterAppender(new PatternLayout("%c %m%n"), errors);
         appender.setThreshold(Level.ERROR);
         forensic.addAppender(appender);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        File log = new File(dir.getRoot(), "geo.log");
         try {
-            GeoIpValidation.main(new String[] {"PMRoot", log4j(new File(dir.getRoot(), "geo.log")).getPath(), "3", "C"});
+            GeoIpValidation.main(new String[] {"PMRoot", log4j(log).getPath(), "3", "C"});
         } finally {
+            System.setOut(out);
             forensic.removeAppender(appender);
         }
         assertEquals(3, GeoIpValidation.passCount);
         assertEquals(0, GeoIpValidation.failCount);
+        assertTrue(printed.toString(), printed.toString().contains("Validation completed: 3 passed, 0 failed"));
+        // each address went through the geo-IP lookup: the country predictors found their input
+        String lines = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertTrue(lines, lines.contains("input missing for predictor predictor.sourceIpMovedTooFast")
+                && !lines.contains("input missing for predictor predictor.countryOnBlacklist"));
         // the analyzer found its configuration and ran its predictors
         assertEquals("", errors.toString());
     }
