@@ -166,9 +166,13 @@ public class ForensicLogReport {
 		String actionString = test.getDataElement(FactCode.getCode("transaction.current.action.type"));
 		if (actionString != null) {
 			int action = ActionCodeHelper.getSwitchValue(actionString);
-			// The switch value is used as an index with no range check, and the last slot is
-			// reserved for the entry count.
-			actionCounts[action]++;
+			// The switch value is the index; the last slot is reserved for the entry count. An
+			// action with no code (ERROR) counts only in the entry count.
+			if (action != ActionCodeHelper.INVALID_CODE) {
+				actionCounts[action]++;
+			} else {
+				logger.error("Unknown Policy Action " + actionString + " in log entry # " + entries);
+			}
 		} else {
 			logger.error("No Policy Action detected in log entry # " + entries);
 		}

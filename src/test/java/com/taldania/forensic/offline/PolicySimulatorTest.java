@@ -60,8 +60,11 @@ public class PolicySimulatorTest {
                 + "2010-03-05 14:22:09,200|INFO|s1|[ECARID=allowLowRisk&ECAT=ALLOW&ECT=SESSION_SIGNIN&ECYRS=120&LINE_TYPE=EVENT]\n"
                 + "2010-03-05 14:22:10,300|INFO|s2|[ECYRS=720&LINE_TYPE=TRANSACTION]\n"
                 + "2010-03-05 14:22:10,400|INFO|s2|[ECARID=challengeHighRisk&ECAT=CHALLENGE&ECT=SESSION_SIGNIN&ECYRS=720&LINE_TYPE=EVENT]\n"
+                + "2010-03-05 14:22:10,500|INFO|s3|[ECYRS=320&LINE_TYPE=TRANSACTION]\n"
+                + "2010-03-05 14:22:10,600|INFO|s3|[ECAT=ERROR&ECT=SESSION_SIGNIN&ECYRS=320&LINE_TYPE=EVENT]\n"
                 + "2010-03-05 14:22:11,000|INFO|s1|[LINE_TYPE=SESSION]\n"
-                + "2010-03-05 14:22:12,000|INFO|s2|[LINE_TYPE=SESSION]\n").getBytes("UTF-8"));
+                + "2010-03-05 14:22:12,000|INFO|s2|[LINE_TYPE=SESSION]\n"
+                + "2010-03-05 14:22:13,000|INFO|s3|[LINE_TYPE=SESSION]\n").getBytes("UTF-8"));
 
         RuleBaseBuilder builder = new RuleBaseBuilder();
         builder.addRuleSet(new RuleSetReader().read(new InputStreamReader(
@@ -91,8 +94,8 @@ public class PolicySimulatorTest {
             }
         });
 
-        assertEquals(6, reader.processLogFile());
-        assertEquals(2, results.size());
+        assertEquals(9, reader.processLogFile());
+        assertEquals(3, results.size());
         assertEquals(PolicyAction.ALLOW, results.get(0).getAction());
         assertEquals("challengeHighRisk", results.get(1).getFiredRuleName());
         assertEquals(PolicyAction.CHALLENGE, results.get(1).getAction());
@@ -105,9 +108,11 @@ public class PolicySimulatorTest {
         assertTrue(lines.contains("Reporting Period Start Date, 2010-03-05 14:22:09"));
         assertTrue(lines.contains("Allow,1,"));
         assertTrue(lines.contains("Challenge,1,"));
-        assertTrue(lines.contains("Total Events,2,"));
+        assertTrue(lines.contains("Total Events,3,"));
         assertTrue(lines.contains("100-199.,1,"));
         assertTrue(lines.contains("700-799.,1,"));
+        // the session whose logged action is ERROR counts as an event, in no action row
+        assertTrue(lines.contains("300-399.,1,"));
         assertTrue(lines.contains("challengeHighRisk,1,"));
         assertTrue(lines.contains("challengeHighRisk,CHALLENGE,"));
     }
