@@ -32,7 +32,7 @@ public class DeviceMigrator {
         }
         
         //we need to first upgrade old fields to new format if this is case.
-        if (!Utils.isNullNameValuePairs(deviceValue.getRawCreatedBrowser()) &&
+        if (hasRawBrowser(deviceValue.getRawCreatedBrowser()) &&
                 Utils.isNull(deviceValue.getCreateHeaderUserAgent())) {
             // Old records keep browser data only in the raw field, so the create fields are
             // rebuilt before the last-request fields are copied from them.
@@ -119,7 +119,7 @@ public class DeviceMigrator {
         if (deviceValue == null) {
             throw new PassMarkMigrationException("passed deviceValue is null");
         }
-        if (!Utils.isNullNameValuePairs(deviceValue.getRawCreatedBrowser())) {
+        if (hasRawBrowser(deviceValue.getRawCreatedBrowser())) {
             if(Utils.isEncoded(deviceValue.getRawCreatedBrowser())){
                 deviceValue.setCreateBrowser(deviceValue.getRawCreatedBrowser());
             } else {
@@ -144,6 +144,11 @@ public class DeviceMigrator {
         }
     }
     
+    /** Encoded raw text counts when one of its values is set; any other text is a user agent. */
+    private static boolean hasRawBrowser(String raw) {
+        return Utils.isEncoded(raw) ? !Utils.isNullNameValuePairs(raw) : Utils.isNotNull(raw);
+    }
+
     public static void updateDevicePrint( DeviceValue deviceValue ) throws PassMarkMigrationException {
         if ( deviceValue == null ) {
             throw new PassMarkMigrationException("passed deviceValue is null");

@@ -36,6 +36,7 @@ public class EventMigrator {
 
         tmpEventTypeMap.put(ProfileEvent.ADD_PAYEE_EXTERNAL,   EventType.ADD_PAYEE);
         tmpEventTypeMap.put(ProfileEvent.ADD_PAYEE_INTERNAL,   EventType.ADD_PAYEE);
+        tmpEventTypeMap.put(ProfileEvent.ENROLL,               EventType.ENROLL);
         tmpEventTypeMap.put(ProfileEvent.CHANGE_CHALLENGE,     EventType.CHANGE_AUTH_DATA);
         tmpEventTypeMap.put(ProfileEvent.CHANGE_CONTACT,       EventType.CHANGE_AUTH_DATA);
         tmpEventTypeMap.put(ProfileEvent.CHANGE_PASSMARK,       EventType.CHANGE_AUTH_DATA);

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertSame;
 
 import com.taldania.api.DevicePrint;
 import com.taldania.api.PolicyAction;
+import com.taldania.api.PolicyResult;
 import com.taldania.dao.api.DeviceValue;
 import com.taldania.impl.PassMarkDeviceImpl;
+import com.taldania.impl.PassMarkSystemImpl;
+import com.rsa.csd.api.OrgName;
+import com.rsa.csd.api.PassMarkDeviceRequest;
 import com.rsa.csd.api.PassMarkSystemFactory;
+import com.rsa.csd.api.UserKey;
+import com.rsa.csd.api.UserName;
 import com.rsa.csd.api.event.EventData;
 import com.rsa.csd.api.event.EventType;
 import com.rsa.csd.api.event.attribute.transaction.OtherAccountBankType;
+import com.rsa.csd.api.events.ProfileEvent;
 import com.rsa.csd.api.events.TransactionEvent;
 import com.rsa.csd.api.policy.ActionCode;
 import com.rsa.csd.example.Engine;
@@ -18,7 +25,9 @@ import com.rsa.csd.example.Engine;
 import java.math.BigInteger;
 import java.sql.Timestamp;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.sql.DataSource;
 
@@ -55,12 +64,10 @@ public class MigrationTest {
         // far above the ids the DEVICEID sequence hands out
         final String id = BigInteger.valueOf(4000000000000000000L + System.nanoTime() % 1000000000000000000L).toString();
         Timestamp created = Timestamp.valueOf("2006-03-06 06:39:30");
-        DeviceValue browser = new DeviceValue();
-        browser.setCreateHeaderUserAgent("Mozilla/4.0 (compatible; MSIE 6.0)");
-        browser.setCreateHeaderAcceptLanguage("en-us");
-        new JdbcTemplate((DataSource) host.getBean("dataSource")).update(
-                "INSERT INTO DESKTOPS (pmid, browser, IP_ADDRESS, created) VALUES (?, ?, ?, ?)",
-                new BigInteger(id), browser.getCreateBrowser(), "203.0.113.5", created);
+        JdbcTemplate db = new JdbcTemplate((DataSource) host.getBean("dataSource"));
+        // the oldest rows hold the plain user agent in the browser column
+        db.update("INSERT INTO DESKTOPS (pmid, browser, IP_ADDRESS, created) VALUES (?, ?, ?, ?)",
+                new BigInteger(id), "Mozilla/4.0 (compatible; MSIE 6.0)", "203.0.113.5", created);
 
         DeviceValue dv = new TransactionTemplate((PlatformTransactionManager) host.getBean("transactionManager"))
                 .execute(new TransactionCallback<DeviceValue>() {
@@ -74,11 +81,25 @@ public class MigrationTest {
                 });
 
         // the last request is taken to be the creating one
+        assertEquals("Mozilla/4.0 (compatible; MSIE 6.0)", dv.getCreateHeaderUserAgent());
         assertEquals("Mozilla/4.0 (compatible; MSIE 6.0)", dv.getLastHeaderUserAgent());
-        assertEquals("en-us", dv.getLastHeaderAcceptLanguage());
         assertEquals(created, dv.getLastDate());
         assertEquals("203.0.113.5", dv.getLastIpAddress());
         assertEquals("false", new DevicePrint(dv.getLastDevicePrint()).get(DevicePrint.Type.SUPPRESSED));
+
+        // an old-API enrolment from the device is analyzed (not ERROR)
+        final PassMarkSystemImpl system = (PassMarkSystemImpl) PassMarkSystemFactory.getInstance();
+        final UserKey key = new UserKey(new UserName("j29d" + System.nanoTime()), new OrgName("Org1"));
+        PolicyResult enrolment = Engine.inTransaction(new Callable<PolicyResult>() {
+            public PolicyResult call() throws Exception {
+                system.createUser(key, Locale.US).commit();
+                PassMarkDeviceRequest request = new PassMarkDeviceRequest();
+                request.put("ipAddress", "203.0.113.9");
+                request.put("cookieToken", ((PassMarkDeviceImpl) system.getDeviceById(id)).getToken());
+                return system.getEventRiskPolicyResult(key, request, new ProfileEvent(ProfileEvent.ENROLL));
+            }
+        });
+        assertSame(PolicyAction.ALLOW, enrolment.getAction());
     }
 
     @Test
@@ -94,6 +115,8 @@ public class MigrationTest {
         assertEquals(12500, data.getTransactionData().getAmount().getAmount());
         assertEquals("USD", data.getTransactionData().getAmount().getCurrency());
         assertSame(OtherAccountBankType.OTHER_BANK, data.getTransactionData().getOtherAccountBankType());
+        // the value the event inspector gives the analyzer and the log as transfer.other.bank
+        assertEquals("OTHER_BANK", data.getTransactionData().getOtherAccountBankType().getValue());
 
         assertSame(ActionCode.REVIEW, PolicyMigrator.getActionCodeFromPolicyAction(PolicyAction.ALLOW_MONITOR));
     }

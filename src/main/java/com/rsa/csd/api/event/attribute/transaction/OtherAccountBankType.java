@@ -8,8 +8,8 @@ public class OtherAccountBankType {
 
 	private String value;
 	
-	public final static String OTHER_BANK_String = "SAME_BANK";
-	public final static String SAME_BANK_String = "OTHER_BANK";
+	public final static String OTHER_BANK_String = "OTHER_BANK";
+	public final static String SAME_BANK_String = "SAME_BANK";
 	public static String _OTHER_BANK = new String(OTHER_BANK_String);	
 	public static String _SAME_BANK = new String(SAME_BANK_String);       
 	
