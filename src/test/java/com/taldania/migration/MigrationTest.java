@@ -87,7 +87,7 @@ public class MigrationTest {
         assertEquals("203.0.113.5", dv.getLastIpAddress());
         assertEquals("false", new DevicePrint(dv.getLastDevicePrint()).get(DevicePrint.Type.SUPPRESSED));
 
-        // an old-API enrolment from the device is analyzed (not ERROR)
+        // an old-API enrolment from the device is analyzed (not ERROR) and saves the migrated row
         final PassMarkSystemImpl system = (PassMarkSystemImpl) PassMarkSystemFactory.getInstance();
         final UserKey key = new UserKey(new UserName("j29d" + System.nanoTime()), new OrgName("Org1"));
         PolicyResult enrolment = Engine.inTransaction(new Callable<PolicyResult>() {
@@ -100,6 +100,9 @@ public class MigrationTest {
             }
         });
         assertSame(PolicyAction.ALLOW, enrolment.getAction());
+        DeviceValue stored = new DeviceValue();
+        stored.setCreateBrowser(db.queryForObject("SELECT browser FROM DESKTOPS WHERE pmid = ?", String.class, new BigInteger(id)));
+        assertEquals("Mozilla/4.0 (compatible; MSIE 6.0)", stored.getCreateHeaderUserAgent());
     }
 
     @Test
