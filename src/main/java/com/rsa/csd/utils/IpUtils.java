@@ -10,7 +10,7 @@ import java.math.BigInteger;
  * "first-last" (two addresses of one family, spaces allowed around '-') or CIDR
  * "address/prefix". As numbers, IPv4 addresses take 32 bits and IPv6 addresses 128 bits.
  * Text that is not an address or range makes the converting methods throw
- * IllegalArgumentException; the is... tests return false instead.
+ * IllegalArgumentException (toBigInteger gives -1 instead); the is... tests return false.
  */
 public final class IpUtils {
 
@@ -63,10 +63,12 @@ public final class IpUtils {
     }
 
     /**
-     * The address as an unsigned number.
+     * The address as an unsigned number; -1, which no address or range holds, for text that is
+     * not an address (a request's "unknown"), so lookups by it find nothing.
      */
     public static BigInteger toBigInteger(String text) {
-        return new BigInteger(1, toBytes(text));
+        byte[] bytes = parse(text);
+        return (bytes == null) ? BigInteger.valueOf(-1) : new BigInteger(1, bytes);
     }
 
     /**
@@ -125,7 +127,7 @@ public final class IpUtils {
             BigInteger low = new BigInteger(1, address).andNot(hostMask);
             return new BigInteger[] { low, low.or(hostMask) };
         }
-        BigInteger single = toBigInteger(text.trim());
+        BigInteger single = new BigInteger(1, toBytes(text.trim()));
         return new BigInteger[] { single, single };
     }
 

@@ -23,7 +23,7 @@ public class IpAggregationTest {
     /**
      * Aggregator detection: an aggregator listed by a single address (with leading zeros), a
      * "first-last" range and a CIDR range is found for addresses inside them, bounds included,
-     * and not for addresses outside.
+     * and not for addresses outside or text that is no address.
      */
     @Test
     public void aggregatorIsFoundByAddressRangeAndCidr() {
@@ -42,6 +42,8 @@ public class IpAggregationTest {
         assertSame(aggregator, manager.getAggregatorFromIp("192.168.1.255"));
         assertNull(manager.getAggregatorFromIp("172.16.0.21"));
         assertNull(manager.getAggregatorFromIp("192.168.2.0"));
+        // a request's ip "unknown" is no aggregator's
+        assertNull(manager.getAggregatorFromIp("unknown"));
         assertEquals("agg-1", manager.getAggregatorDeviceId(Collections.singletonMap("ipAddress", "192.168.1.7")));
     }
 
