@@ -14,6 +14,7 @@ import com.rsa.csd.utils.Base64;
 import com.rsa.csd.wrapper.KeySeedValueWrapper;
 import com.rsa.csd.wrapper.UserValueWrapper;
 
+import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.sql.DataSource;
 
@@ -96,6 +97,16 @@ public class KeyMgrImplTest {
         // written in plain text, or with another key than the fixed one: to be encrypted again
         assertTrue(((UserValueWrapper) new UserValueWrapper(user).decrypt()).requiresMigrationWithEncryption());
         stored.setAnswer((String) new EncryptImpl().encrypt("rex"));
+        read = (UserValueWrapper) new UserValueWrapper(stored).decrypt();
+        assertEquals("rex", ((UserValue) read.getValue()).getAnswer());
+        assertTrue(read.requiresMigrationWithEncryption());
+
+        // an old RSA_ENCV1 answer (AES/ECB with the key of the stored seed it names) reads back, to
+        // be migrated to the fixed key
+        String shortName = expiredDefault;
+        Cipher ecb = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        ecb.init(Cipher.ENCRYPT_MODE, keys.getInternalKeyData(shortName, null, null, true).getKey());
+        stored.setAnswer("RSA_ENCV1" + shortName + Base64.encodeByteArray(ecb.doFinal("rex".getBytes("UTF-8")), 0));
         read = (UserValueWrapper) new UserValueWrapper(stored).decrypt();
         assertEquals("rex", ((UserValue) read.getValue()).getAnswer());
         assertTrue(read.requiresMigrationWithEncryption());

@@ -27,7 +27,13 @@ public final class AESMessageCryptEngine extends AESEngine
 	public AESMessageCryptEngine(boolean isBackwardCompatibility)
     {
 		if (isBackwardCompatibility) {
-			defaultKey = new SecretKeySpec(Base64.decodeString(DEFAULT_KEY, 1), "AES");
+			// The built-in key is a placeholder here and can't be had: it stays unset, and values
+			// are read with the key of the stored seed they name.
+			try {
+				defaultKey = new SecretKeySpec(Base64.decodeString(DEFAULT_KEY, 1), "AES");
+			} catch (IllegalArgumentException placeholder) {
+				defaultKey = null;
+			}
 		} else {
 			try
 			{
