@@ -878,9 +878,8 @@ abstract public class ConfigSpaceStoredProcBase implements DAOConfigSpace
 
             String keyNamestr = null;
 
-            // The definition is looked up by the space name read back from the row, with a null
-            // second argument; the requested configDef is used only for its name in the query.
-            keyNamestr = cs.getSpaceName();
+            // The definition read back is looked up by the requested definition's name.
+            keyNamestr = configDef.getConfigName();
 
             cdef = cs.getConfigDefinition( keyNamestr, null );
 

@@ -71,6 +71,9 @@ public class ConfigSpaceStoredProcTest {
         space = readSpace(dao);
         assertEquals("bye", space.getConfigDefinition("greeting", null).getConfigValue().getValue());
         assertEquals("ciao", space.getConfigDefinition("farewell", null).getConfigValue().getValue());
+        ConfigDefinition asked = new ConfigDefinition();
+        asked.setConfigName("greeting");
+        assertEquals("bye", dao.getConfigBean(TREE, "PMRoot", asked).getConfigValue().getValue());
 
         dao.deleteConfigDefinitionValue(TREE, "PMRoot", "farewell");
         assertEquals(null, readSpace(dao).getConfigDefinition("farewell", null));
