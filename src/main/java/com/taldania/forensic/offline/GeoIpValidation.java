@@ -228,7 +228,7 @@ public class GeoIpValidation {
 			userVal.setUserKey( userKey );
 			OfflinePassMarkUserImpl userObj = new OfflinePassMarkUserImpl( userVal );
 			// The user fact is built but never put into mySet, so the analyzer sees only the IP
-			// fact.
+			// facts.
 			PassMarkUserFact userFact = new PassMarkUserFact( "user.legacyObject", userObj );
 			
 			Event signinEvent = new AuthEvent(AuthEvent.SESSION_SIGNIN);
