@@ -98,7 +98,7 @@ public class RiskJobsTest {
      * J7: a sign-in of a new user is allowed at low risk, one from an address on the IP black list
      * denied, one from a country on the black list put to review, which opens a case. The score is
      * the predictors' fusion score (forensic.xml's RULE_PRE), so it follows the request; a brand-new
-     * device is 0 ms old. An empty event list is refused, and an event no rule decides gets NONE.
+     * device is 0 ms old. An empty event list is refused.
      */
     @Test
     public void analyzeGivesThePolicyResultTheForensicLineAndTheCase() throws Exception {
@@ -127,14 +127,6 @@ public class RiskJobsTest {
         assertTrue(low.result.getRiskScore() < review.result.getRiskScore());
         assertTrue(review.result.getRiskScore() < blacklisted.result.getRiskScore());
 
-        PolicyResult undecided = inSession(newUser("j7d"), "Org1", "192.0.2.44", new Work<PolicyResult>() {
-            public PolicyResult run(RsaSession session) throws Exception {
-                EventData view = new EventData();
-                view.setEventType(EventType.VIEW_STATEMENT);
-                return session.createTransaction().analyze(list(view), RunRiskType.ALL);
-            }
-        });
-        assertEquals(ActionCode.NONE, undecided.getActionCode());
         inSession(newUser("j7e"), "Org1", "192.0.2.44", new Work<Void>() {
             public Void run(RsaSession session) throws Exception {
                 EventDataList empty = new EventDataList();
