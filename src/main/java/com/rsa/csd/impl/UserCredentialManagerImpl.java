@@ -1188,7 +1188,7 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 			}
 			loadAcsps();
 
-			boolean userEnrolledOnAcsp = isUserEnrolledOnAcsp(acspType, false);
+			boolean userEnrolledOnAcsp = isUserEnrolledOnAcsp(acspType, true);
 			AuthCredentialServiceProvider acsp = getOrCreateUserAcsp(acspType, false);
 			assert (acsp != null);
 

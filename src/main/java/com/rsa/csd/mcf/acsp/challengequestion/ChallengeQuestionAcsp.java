@@ -711,6 +711,7 @@ public class ChallengeQuestionAcsp extends AbstractAcsp {
 			ChallengeQuestionGroupList challQuesGroupList = null;
 			ChallengeQuestionList challQuesDataList = new ChallengeQuestionList();
 			boolean isGet = false;
+			isEnrollmentRequired = true;
 			for (int i=0; i<mngActionListSize; i++) {	
 				if (mngActionTypeList.exist(ChallengeQuestionActionType.BROWSE_QUESTION)) {
 					ChallengeQuestionConfig challQuesConfig = challMngReqtPayload.getChallengeQuestionConfig();

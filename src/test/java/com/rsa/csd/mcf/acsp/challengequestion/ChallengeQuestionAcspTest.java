@@ -165,4 +165,61 @@ public class ChallengeQuestionAcspTest {
             }
         });
     }
+
+    /** One manage call of the given action with the given answers (none for BROWSE). */
+    private static CredentialManagementResponsePayload manage(UserCredentialManager credentials,
+            ChallengeQuestionActionType action, Map<String, String> answers) throws Exception {
+        ChallengeQuestionManagementRequestPayload request = new ChallengeQuestionManagementRequestPayload();
+        ChallengeQuestionActionTypeList actions = new ChallengeQuestionActionTypeList();
+        actions.setChallengeQuestionActionType(new ChallengeQuestionActionType[] {action});
+        request.setActionTypeList(actions);
+        ChallengeQuestion[] questions = new ChallengeQuestion[answers.size()];
+        int i = 0;
+        for (Map.Entry<String, String> answer : answers.entrySet()) {
+            questions[i] = new ChallengeQuestion();
+            questions[i].setQuestionId(answer.getKey());
+            questions[i++].setActualAnswer(answer.getValue());
+        }
+        ChallengeQuestionList list = new ChallengeQuestionList();
+        list.setChallengeQuestion(questions);
+        request.setChallengeQuestionList(list);
+        return credentials.manage(request, "tx", AcspType.QUESTION, null, null);
+    }
+
+    /** Enrols with the given first call before SET in one session, then answers in the next one. */
+    private static void enrolAfter(final ChallengeQuestionActionType first, final Map<String, String> firstAnswers,
+            final String firstStatus) throws Exception {
+        final UserKey user = new UserKey(new UserName("cq" + System.nanoTime()), new OrgName("Org1"));
+        Engine.inTransaction(new Callable<Object>() {
+            public Object call() throws Exception {
+                PassMarkSystemFactory.getInstance().createUser(user).commit();
+                RsaSession session = signIn(user);
+                UserCredentialManager credentials = session.getRsaUser().getUserCredentialManager();
+                assertEquals(firstStatus, manage(credentials, first, firstAnswers).getCallStatus().getStatusCode());
+                assertEquals("SUCCESS", manage(credentials, ChallengeQuestionActionType.SET_USER_QUESTION, ANSWERS)
+                        .getCallStatus().getStatusCode());
+                session.getRsaUser().commit();
+                return null;
+            }
+        });
+        Engine.inTransaction(new Callable<Object>() {
+            public Object call() throws Exception {
+                assertEquals("SUCCESS", challengeAndAnswer(signIn(user).getRsaUser().getUserCredentialManager(),
+                        ANSWERS).getAuthenticationResult().getAuthStatusCode());
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void browsingBeforeSettingStillEnrols() throws Exception {
+        enrolAfter(ChallengeQuestionActionType.BROWSE_QUESTION, new HashMap<String, String>(), "SUCCESS");
+    }
+
+    @Test
+    public void aRefusedAddDoesNotSpoilTheNextSet() throws Exception {
+        Map<String, String> empty = new HashMap<String, String>();
+        empty.put("Q1.1", "");
+        enrolAfter(ChallengeQuestionActionType.ADD_USER_QUESTION, empty, "ERROR");
+    }
 }
