@@ -83,9 +83,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -189,6 +191,7 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 			}
 
 			handlePostAuthentication(acspType, authenticationResult, offline, biovalidated);
+			if (!AuthStatusCode.PENDING.equals(authenticationResult.returnAuthStatusCode())) countedTransactions.add(transactionId);
 
 			AcspMetaData sysAcspMetaData = getSystemAcspMetaData(acspType);
 			String status = callStatus.getStatusCode();
@@ -242,6 +245,7 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 			loadAcsps();
 			AuthCredentialServiceProvider acsp = getOrCreateUserAcsp(acspType, true);
 			assert (acsp != null);
+			countedTransactions.remove(transactionId);
 
 			AcspMetaData sysAcspMetaData = getSystemAcspMetaData(acspType);
 			// The user lock flag is evaluated before the challenge is sent, so OOB token and
@@ -620,7 +624,11 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 				boolean bioValidated = false, offline = false;
 				bioValidated = checkIfTrxSignBioValidation(credentialAuthStatusResponsePayload);
 
-				handlePostAuthentication(acspType, authenticationResult, offline, bioValidated);
+				// A final result is counted once per challenge, by authenticate or by the first status read that gives it.
+				if (!countedTransactions.contains(transactionid)) {
+					handlePostAuthentication(acspType, authenticationResult, offline, bioValidated);
+					if (!AuthStatusCode.PENDING.equals(authenticationResult.returnAuthStatusCode())) countedTransactions.add(transactionid);
+				}
 			} else {
 				if (logger.isDebugEnabled()) {
 					logger.debug("getAuthStatus returned a null authresult.");
@@ -2279,6 +2287,7 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 	private boolean acspsLoaded;
 	private static Logger logger = Logger.getLogger(UserCredentialManagerImpl.class);
 	private boolean isEnrollmentRequired = true;
+	private Set<String> countedTransactions = new HashSet<String>();
 	MCFConfigService configService;
 
 	private List<SessionAcspValue> filterOpenSessionByAcsp(List<SessionValue> sessionValueList, int acspId, AcspType acspType, Date lastUpdateTryCount) {

@@ -169,9 +169,18 @@ public class AcspWrapperTest {
         approve.setApproved(true);
         approve.setTrxSignature(signature);
 
-        // the next request of the session brings the signature
+        // the next request of the session brings the signature, after one refusal read twice (counted once)
         Engine.inTransaction(new Callable<Object>() {
             public Object call() throws Exception {
+                AcspAuthenticationRequestData refusal = new AcspAuthenticationRequestData();
+                refusal.setPayload(new TrxSignAuthenticationRequest());
+                assertEquals("FAIL", credentials.authenticate(refusal, transaction, TRXSIGN, false, false,
+                        System.currentTimeMillis()).getAuthenticationResult().getAuthStatusCode());
+                AcspAuthStatusRequestData read = new AcspAuthStatusRequestData();
+                read.setPayload(new TrxSignAuthStatusRequest());
+                credentials.getAuthStatus(read, transaction, TRXSIGN);
+                credentials.getAuthStatus(read, transaction, TRXSIGN);
+                assertEquals(1, credentials.getUserAcspMetaDataList(null, false, false).get(TRXSIGN).getFailCount());
                 AcspAuthenticationRequestData authenticate = new AcspAuthenticationRequestData();
                 authenticate.setPayload(approve);
                 assertEquals("SUCCESS", credentials.authenticate(authenticate, transaction, TRXSIGN, false, false,
