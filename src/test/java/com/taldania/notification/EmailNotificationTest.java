@@ -93,6 +93,7 @@ public class EmailNotificationTest {
         assertTrue(body, body.contains("Dear alice, your one-time code is 482913. Your phrase: Blue Door"));
         assertEquals(PassMarkNotification.Status.CREATED, note.getStatus());
         assertEquals("OOB_TOKEN", manager.findNotification(note.getKey()).getMessageType());
+        assertNull(manager.findNotification("unknown" + note.getKey()));
     }
 
     /**

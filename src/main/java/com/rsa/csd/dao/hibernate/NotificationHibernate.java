@@ -262,8 +262,9 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 		proList.add(Projections.property("parameter"));
 		List<?> result = null;
 		result = findByProjection(notificationId, proList);
-		// An unknown id gives an empty list and get(0) throws IndexOutOfBoundsException, which is
-		// not a PassMarkException.
+		if (result.isEmpty()) {
+			throw new PassMarkException("Cannot find notification with ID: " + notificationId);
+		}
 		return (String) result.get(0);
 	}
 
