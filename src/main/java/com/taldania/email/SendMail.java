@@ -82,7 +82,11 @@ public class SendMail {
           return null;
 		}
 
-        template = _templates.getInstanceOf(fileName);
+        try {
+            template = _templates.getInstanceOf(fileName);
+        } catch (IllegalArgumentException missing) {
+            // StringTemplate throws for a missing template
+        }
       
         if (template == null) {
             logger.error("template \"" + fileName + "\" is missing" );

@@ -424,7 +424,12 @@ public class PhoneNotifyManager extends TimerTask {
 			}
 		}
 		if (_templates != null) {
-			StringTemplate template = _templates.getInstanceOf(name);
+			StringTemplate template = null;
+			try {
+				template = _templates.getInstanceOf(name);
+			} catch (IllegalArgumentException missing) {
+				// StringTemplate throws for a missing template
+			}
 			if (template == null)
 				logger.error("template \"" + name + "\" is missing");
 			return (template);

@@ -54,6 +54,9 @@ public class MailNotifyManagerTest {
         params.put(UserNotify.TO_NAME_KEY, "Bob");
         params.put(UserNotify.TOKEN_KEY, "7781");
         params.put(UserNotify.USER_PHRASE_KEY, "Blue Door");
+        Map unknown = new HashMap(params);
+        unknown.put(UserNotify.TEMPLATE_NAME_KEY, "nosuchtemplate");
+        assertEquals(UserNotify.SYSTEM_ERROR, mail.notify(unknown));
         assertEquals(UserNotify.OK, mail.notify(params));
 
         assertTrue(smtp.waitForIncomingEmail(5000, 1));
