@@ -22,6 +22,7 @@ import javax.mail.internet.MimeMultipart;
 import org.antlr.stringtemplate.StringTemplate;
 import org.antlr.stringtemplate.StringTemplateGroup;
 import org.apache.log4j.Logger;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
 import org.springframework.mail.javamail.MimeMessageHelper;
 
@@ -238,6 +239,8 @@ public class SendMail {
 	 * send test of HTML mail
  	 */
 	public static void main( String[] argv) {
+		// the host context gives the mail sender (AppContext); the SMTP server comes from the settings
+		ClassPathXmlApplicationContext host = new ClassPathXmlApplicationContext("applicationContext.xml");
 		String subject 	= "html - no attachments";
 		Address to 		= createAddress( "test.user@mail.example", "Test User" );
 		Address from 	= createAddress( "test.user@mail.example", "Test User" );
@@ -258,6 +261,7 @@ public class SendMail {
 			System.out.println("sending to " + to );
 			sendMail( content, subject, from, to );
 		}
+		host.close();
 	}
 	
 }
