@@ -98,7 +98,7 @@ public class OOBEmailAcspTest {
         assertTrue(smtp.waitForIncomingEmail(5000, 1));
         MimeMessage mail = smtp.getReceivedMessages()[0];
         assertEquals(name + "@localhost", ((InternetAddress) mail.getAllRecipients()[0]).getAddress());
-        Matcher code = Pattern.compile("one-time code is (\\d+)").matcher(GreenMailUtil.getBody(mail));
+        Matcher code = Pattern.compile("one-time code is (\\d{8})\\b").matcher(GreenMailUtil.getBody(mail));
         assertTrue(GreenMailUtil.getBody(mail), code.find());
 
         OOBInfoRequestPayload answer = new OOBInfoRequestPayload();
