@@ -54,8 +54,8 @@ public class PhoneNotifyManager extends TimerTask {
 	private StringTemplate dialogueXML;
 	private StringTemplate callControllerXML;
 	/**
-	 * Once false, it is never set back to true, so one bad request or missing setting makes every
-	 * later notify return -2.
+	 * False when a setting is missing, which makes every notify return -2; a bad request fails
+	 * only itself (notify works on a copy).
 	 */
 	private boolean ready = true;
 
@@ -122,7 +122,7 @@ public class PhoneNotifyManager extends TimerTask {
 	 */
 	public int notify(Map params) {
 
-		
+		boolean ready = this.ready;
 		String phoneNumber = (String) params.get("TO_ADDRESS");
 		if (phoneNumber == null) {
 			logger.error("no phone number passed in params");

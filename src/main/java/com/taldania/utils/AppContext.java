@@ -65,9 +65,10 @@ public class AppContext
   public static String getAppPath() { return getRealPath("");  }
   public static File getAppDirectory() { return singleton.contextFilePath; }
   public static String getRealPath(String path) { 
-    // Returns null once the context is closed, because onApplicationEvent clears the servlet
-    // context.
-    return singleton.context != null ? singleton.context.getRealPath(path) : null;
+    // Without a servlet context (a host outside the container, or once the context is closed,
+    // because onApplicationEvent clears it) the web root the host context gives, else null.
+    if (singleton.context == null) return singleton.webRoot != null ? new File(singleton.webRoot, path).getAbsolutePath() : null;
+    return singleton.context.getRealPath(path);
   }
 
   /**
@@ -145,6 +146,7 @@ public class AppContext
       contextFilePath = singleton.contextFilePath;
       appName = singleton.appName;
       timer = singleton.timer;
+      webRoot = singleton.webRoot;
     }
     singleton = this;
   }
@@ -156,6 +158,8 @@ public class AppContext
   @Override public void setServletContext(ServletContext servletCtx) { this.context = servletCtx; }
 
   public void setAppNameValue(String appName) { this.appName = appName; }
+  /** The web root used where there is no servlet context. */
+  public void setWebRoot(String webRoot) { this.webRoot = webRoot; }
   /**
    * Runs after Spring injects both contexts, so the servlet context is available here to resolve
    * the application path.
@@ -192,4 +196,5 @@ public class AppContext
   private File contextFilePath;
   private String appName;
   private Timer timer;
+  private String webRoot;
 }

@@ -11,6 +11,7 @@ import com.rsa.csd.api.UserNotify;
 import com.rsa.csd.api.UserNotifyManager;
 import com.rsa.csd.example.Engine;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +20,8 @@ import javax.mail.internet.MimeMessage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import standin.servers.VoiceXmlProviderServer;
 
 /**
  * J18: the legacy email notifier, a mail built from the template the caller names and sent by
@@ -64,6 +67,30 @@ public class MailNotifyManagerTest {
         assertEquals("Your code", sent.getSubject());
         String body = GreenMailUtil.getBody(sent);
         assertTrue(body, body.contains("<p>Dear Bob,</p><p>your one-time code is <b>7781</b>.</p>"));
+    }
+
+    /**
+     * The legacy phone notifier of the shipped settings: its files written into the web root the host
+     * context gives, read there by the VoiceXML provider's stand-in; a request without an expiration
+     * fails alone.
+     */
+    @Test
+    public void phoneNotifierHasTheProviderCallTheNumber() throws Exception {
+        VoiceXmlProviderServer provider = VoiceXmlProviderServer.start(8182, "security", new File("src/main/webapp"));
+        try {
+            UserNotify phone = UserNotifyManager.getNotifier(UserNotifyManager.NOTIFIER_PHONE);
+            Map params = new HashMap();
+            params.put(UserNotify.TO_ADDRESS_KEY, "15550100999");
+            params.put(UserNotify.TEMPLATE_NAME_KEY, "OOB_TOKEN");
+            params.put(UserNotify.TOKEN_KEY, "5521");
+            assertEquals(UserNotify.SYSTEM_ERROR, phone.notify(new HashMap(params)));
+            params.put(UserNotify.EXPIRATION_PERIOD_KEY, "60000");
+            assertEquals(UserNotify.OK, phone.notify(params));
+            assertEquals(1, provider.getPlacedCalls().size());
+            assertTrue(provider.getPlacedCalls().get(0).contains("<call to=\"15550100999\" dialogue=\"OOB_TOKEN\"/>"));
+        } finally {
+            provider.stop();
+        }
     }
 
     @Test
