@@ -1096,7 +1096,7 @@ CREATE OR REPLACE FUNCTION Getbillinginfo(p_customer VARCHAR, p_months INTEGER)
      ORDER BY o.ORG_NAME
 ' LANGUAGE sql STABLE;
 
--- ---------------------------------------------------------------- org and group of the shipped config tree
+-- ---------------------------------------------------------------- org and groups of the shipped config tree
 -- The config load checks every space name PMRoot/<org>/<group> against ORGS and GROUPS.
 INSERT INTO ORGS (ORG_ID, ORG_NAME)
     SELECT nextval('ORGID'), 'Org1' WHERE NOT EXISTS (SELECT 1 FROM ORGS WHERE ORG_NAME = 'Org1');
@@ -1104,5 +1104,9 @@ INSERT INTO GROUPS (GROUP_ID, GROUP_NAME, ORG_ID)
     SELECT nextval('GROUPID'), 'Group1', o.ORG_ID FROM ORGS o
      WHERE o.ORG_NAME = 'Org1'
        AND NOT EXISTS (SELECT 1 FROM GROUPS g WHERE g.GROUP_NAME = 'Group1' AND g.ORG_ID = o.ORG_ID);
+INSERT INTO GROUPS (GROUP_ID, GROUP_NAME, ORG_ID)
+    SELECT nextval('GROUPID'), n.NAME, o.ORG_ID FROM ORGS o, (VALUES ('Group2'), ('Group3')) n(NAME)
+     WHERE o.ORG_NAME = 'Org1'
+       AND NOT EXISTS (SELECT 1 FROM GROUPS g WHERE g.GROUP_NAME = n.NAME AND g.ORG_ID = o.ORG_ID);
 
 SELECT pg_advisory_unlock(2061584302);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.rsa.csd.api.GroupName;
 import com.rsa.csd.api.OrgName;
 import com.rsa.csd.api.PassMarkSystemFactory;
 import com.rsa.csd.api.PassMarkUser;
@@ -17,13 +18,12 @@ import com.rsa.csd.example.Engine;
 import com.taldania.api.PassMarkChannelType;
 import com.taldania.api.PassMarkContact;
 import com.taldania.api.PassMarkNotification;
-import com.taldania.config.admin.ConfigTool;
 import com.taldania.impl.PassMarkSystemImpl;
 import com.taldania.impl.PassMarkUserImpl;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -34,20 +34,21 @@ import javax.mail.internet.MimeMessage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.servers.PhoneVerificationServer;
+import standin.servers.VoiceXmlProviderServer;
 
 /**
  * J17: notifications sent and tracked by the NotificationManager of the shipped tree, with the
- * channels of notifytree/PMRoot: over the Email channel to GreenMail on localhost:3025 (the SMTP
- * settings), and over the phone-verification channel to its stand-in on localhost:8443 (the
- * voiceRequestUrl and truststore settings), stored through the notification DAO of the host context.
+ * channels of its spaces: over the Email channel to GreenMail on localhost:3025 (the SMTP settings);
+ * for the users of PMRoot/Org1/Group2 over the phone-verification channel to its stand-in on
+ * localhost:8443 (the voiceRequestUrl and truststore settings) and over its test channel; for those of
+ * PMRoot/Org1/Group3 over the old VoiceXML channel to the VoiceXML provider's stand-in on
+ * localhost:8182; stored through the notification DAO of the host context.
  */
 public class EmailNotificationTest {
     private static GreenMail smtp;
     private static PhoneVerificationServer verification;
-    private static ClassPathXmlApplicationContext host;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -55,19 +56,14 @@ public class EmailNotificationTest {
         smtp.start();
         verification = PhoneVerificationServer.start(8443, "stubs/keystore/phone-verification-localhost.p12",
                 "changeit");
-        ConfigTool.enableReload();
-        host = new ClassPathXmlApplicationContext("applicationContext.xml");
-        // the shipped tree, with the definitions of notifytree replacing or adding to its own
-        assertTrue(ConfigTool.load(null, "true", null, "PMRoot", "PMDefaultConfigs",
-                Arrays.asList("notifytree/PMRoot"), null, null));
+        Engine.start();
     }
 
     @AfterClass
     public static void stop() {
-        host.close();
+        Engine.stop();
         verification.stop();
         smtp.stop();
-        ConfigTool.enableReload();
     }
 
     @Test
@@ -103,7 +99,7 @@ public class EmailNotificationTest {
     @Test
     public void pollsThePhoneVerificationUntilTheCalleeKeysTheCode() throws Exception {
         PassMarkSystemImpl system = (PassMarkSystemImpl) PassMarkSystemFactory.getInstance();
-        PassMarkUser user = enrolledUser("callee");
+        PassMarkUser user = enrolledUser("callee", "Group2");
         String phone = "1555" + (System.nanoTime() % 9000000L + 1000000L);
         PassMarkContact contact = new PassMarkContact();
         contact.setUser(user);
@@ -138,7 +134,7 @@ public class EmailNotificationTest {
      */
     @Test
     public void expiresANotificationAfterItsDuration() throws Exception {
-        PassMarkUser user = enrolledUser("texted");
+        PassMarkUser user = enrolledUser("texted", "Group2");
         PassMarkContact contact = new PassMarkContact();
         contact.setUser(user);
         contact.setChannelType(PassMarkChannelType.SMSTEXT);
@@ -151,7 +147,7 @@ public class EmailNotificationTest {
                 "texttx" + System.nanoTime(), null);
 
         ChannelManager channels = (ChannelManager) PassMarkSystemFactory.getInstance().getConfigLookupManager()
-                .getConfigLookup().lookupObject("channelManager", null);
+                .getConfigLookup(user).lookupObject("channelManager", null);
         TestChannel sms = (TestChannel) channels.queryChannel(contact, "sms", Locale.ENGLISH);
         assertEquals("Your code is 2468.", sms.getResult(text).trim());
         assertEquals(PassMarkNotification.Status.CREATED, text.getStatus());
@@ -162,11 +158,36 @@ public class EmailNotificationTest {
         assertNull(manager.findNotification(user));
     }
 
-    /** A stored user (with its id), made in a transaction of the host. */
-    private static PassMarkUser enrolledUser(String prefix) throws Exception {
+    /** A call through the old VoiceXML channel: the provider places the call its files in the web root describe. */
+    @Test
+    public void oldVoiceXmlChannelHasTheProviderPlaceTheCall() throws Exception {
+        VoiceXmlProviderServer provider = VoiceXmlProviderServer.start(8182, "security", new File("src/main/webapp"));
+        try {
+            PassMarkContact contact = new PassMarkContact();
+            contact.setUser(enrolledUser("voiced", "Group3"));
+            contact.setChannelType(PassMarkChannelType.PHONE);
+            contact.setAddress("15550100400");
+            Map bindings = new HashMap();
+            bindings.put("TOKEN", "8642");
+            NotificationManager manager = (NotificationManager) PassMarkSystemFactory.getInstance()
+                    .getConfigLookupManager().getConfigLookup().lookupObject("notificationManager", null);
+            manager.notify(contact, "OOB_TOKEN", bindings, Locale.ENGLISH, 60000, "vxmltx" + System.nanoTime(), null);
+            for (int i = 0; i < 50 && provider.getPlacedCalls().isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(provider.getPlacedCalls().toString(),
+                    provider.getPlacedCalls().get(0).contains("<call to=\"15550100400\" dialogue=\"OOB_TOKEN"));
+        } finally {
+            provider.stop();
+        }
+    }
+
+    /** A stored user of the group (with its id), made in a transaction of the host. */
+    private static PassMarkUser enrolledUser(String prefix, String group) throws Exception {
         return Engine.inTransaction(() -> {
             PassMarkUser user = PassMarkSystemFactory.getInstance().createUser(
                     new UserKey(new UserName(prefix + System.nanoTime()), new OrgName("Org1")));
+            user.setGroupName(new GroupName(group));
             user.commit();
             return user;
         });

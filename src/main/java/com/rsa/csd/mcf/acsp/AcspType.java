@@ -131,6 +131,11 @@ public class AcspType {
         return tightlyCoupled || GenericAcspType.class.equals(this.getClass());
     }
 
+    /** A configured type whose provider runs in the user's session, as the built-in types' do (set after stringVal). */
+    public void setTightlyCoupled(boolean tightlyCoupled) {
+        this.tightlyCoupled = tightlyCoupled;
+    }
+
     public void setStringVal(String stringVal) {
         this.stringVal = stringVal;
 

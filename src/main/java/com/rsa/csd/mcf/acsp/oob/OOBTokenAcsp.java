@@ -328,6 +328,8 @@ public abstract class OOBTokenAcsp extends AbstractAcsp {
             ping_user = new PassMarkUserImpl((PassMarkSystemImpl)PassMarkSystemFactory.getInstance(), key, locale);
             ping_user.setPersistent(false);
             ping_user.setLocale(locale);
+            // the pings go through the channel of the user's group
+            ping_user.setGroupName(groupName);
             
         }
         catch(PassMarkException e){

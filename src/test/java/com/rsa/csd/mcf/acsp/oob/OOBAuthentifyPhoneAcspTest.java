@@ -12,6 +12,7 @@ import com.rsa.csd.api.RsaSession;
 import com.rsa.csd.api.UserKey;
 import com.rsa.csd.api.UserName;
 import com.rsa.csd.api.UserType;
+import com.rsa.csd.example.Engine;
 import com.rsa.csd.mcf.UserCredentialManager;
 import com.rsa.csd.mcf.acsp.AcspType;
 import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
@@ -24,23 +25,20 @@ import com.rsa.csd.mcf.acsp.oob.payload.PhoneInfo;
 import com.rsa.csd.mcf.acsp.oob.payload.PhoneManagementRequestPayload;
 import com.rsa.csd.mcf.payload.CredentialManagementResponsePayload;
 import com.taldania.api.PassMarkNotification;
-import com.taldania.config.admin.ConfigTool;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import standin.servers.PhoneVerificationServer;
 
 /**
- * J13 through the phone-verification service: the shipped tree with notifytree/PMRoot (its phone
- * channel and phone credential are the service's), the service's stand-in on localhost:8443 (the
+ * J13 through the phone-verification service: the shipped tree's PMRoot/Org1/Group2 (its phone channel
+ * and its phone credential OOBPHONEVERIFY are the service's), the service's stand-in on localhost:8443 (the
  * voiceRequestUrl and truststore settings). A user enrolled in an earlier session is challenged: the
  * confirmation number shown to the user (the token collection flow) is keyed on the phone, and the
  * credential's status, polled from the service, turns from pending to success.
@@ -48,27 +46,23 @@ import standin.servers.PhoneVerificationServer;
 public class OOBAuthentifyPhoneAcspTest {
 
     private static PhoneVerificationServer verification;
-    private static ClassPathXmlApplicationContext host;
 
     @BeforeClass
     public static void start() throws Exception {
         verification = PhoneVerificationServer.start(8443, "stubs/keystore/phone-verification-localhost.p12",
                 "changeit");
-        ConfigTool.enableReload();
-        host = new ClassPathXmlApplicationContext("applicationContext.xml");
-        assertTrue(ConfigTool.load(null, "true", null, "PMRoot", "PMDefaultConfigs",
-                Arrays.asList("notifytree/PMRoot"), null, null));
+        Engine.start();
     }
 
     @AfterClass
     public static void stop() {
-        host.close();
+        Engine.stop();
         verification.stop();
-        ConfigTool.enableReload();
     }
 
     @Test
     public void pollsTheServiceUntilTheUserKeysTheConfirmationNumber() throws Exception {
+        AcspType verify = AcspType.fromString("OOBPHONEVERIFY");
         String name = "verified" + System.nanoTime();
         String number = String.valueOf(System.nanoTime() % 9000000L + 1000000L);
         PhoneInfo mobile = new PhoneInfo();
@@ -85,7 +79,7 @@ public class OOBAuthentifyPhoneAcspTest {
             PassMarkSystemFactory.getInstance().createUser(new UserKey(new UserName(name), new OrgName("Org1"))).commit();
             RsaSession session = signIn(name);
             CredentialManagementResponsePayload response = session.getRsaUser().getUserCredentialManager()
-                    .manage(enrol, "enrol" + System.nanoTime(), AcspType.OOB_PHONE, null, null);
+                    .manage(enrol, "enrol" + System.nanoTime(), verify, null, null);
             session.getRsaUser().commit();
             session.releaseResources();
             return response;
@@ -101,13 +95,13 @@ public class OOBAuthentifyPhoneAcspTest {
         challenge.setTokenCollectionFlow(true);
         String transaction = "verifytx" + System.nanoTime();
         OOBInfoResponsePayload called = (OOBInfoResponsePayload) inTransaction(() -> credentials.challenge(
-                challenge, transaction, AcspType.OOB_PHONE, System.currentTimeMillis(), null, null));
+                challenge, transaction, verify, System.currentTimeMillis(), null, null));
         assertEquals(called.getCallStatus().toString(), "SUCCESS", called.getCallStatus().getStatusCode());
         assertNotNull("the confirmation number to show", called.getToken());
 
         OOBInfoRequestPayload poll = new OOBInfoRequestPayload();
         OOBInfoResponsePayload pending = (OOBInfoResponsePayload) inTransaction(() -> credentials.getAuthStatus(
-                poll, transaction, AcspType.OOB_PHONE));
+                poll, transaction, verify));
         assertEquals("PENDING", pending.getAuthenticationResult().getAuthStatusCode());
 
         // the user keys the number shown once the call comes in
@@ -125,7 +119,7 @@ public class OOBAuthentifyPhoneAcspTest {
                 || !PassMarkNotification.Status.CHALLENGE_SUCCESS.toString().equals(status.getChannelStatus())); i++) {
             Thread.sleep(100);
             status = (OOBInfoResponsePayload) inTransaction(() -> credentials.getAuthStatus(poll, transaction,
-                    AcspType.OOB_PHONE));
+                    verify));
         }
         assertEquals(PassMarkNotification.Status.CHALLENGE_SUCCESS.toString(), status.getChannelStatus());
         assertEquals("SUCCESS", status.getAuthenticationResult().getAuthStatusCode());
@@ -137,6 +131,6 @@ public class OOBAuthentifyPhoneAcspTest {
         device.setIpAddress("127.0.0.1");
         device.setUserAgent("Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0");
         return PassMarkSystemFactory.getInstance().createSession(new UserKey(new UserName(name), new OrgName("Org1")),
-                UserType.PERSISTENT, device, new GroupName("Group1"), Locale.US);
+                UserType.PERSISTENT, device, new GroupName("Group2"), Locale.US);
     }
 }

@@ -3,7 +3,12 @@ package com.rsa.csd.mcf.acsp.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.rsa.csd.api.GroupName;
+import com.rsa.csd.api.OrgName;
+import com.rsa.csd.api.PassMarkSystemFactory;
 import com.rsa.csd.api.RSAScore;
+import com.rsa.csd.example.Engine;
+import com.rsa.csd.mcf.SystemCredentialManager;
 import com.rsa.csd.mcf.AcspFactory;
 import com.rsa.csd.mcf.acsp.AcspFact;
 import com.rsa.csd.mcf.acsp.AcspFactList;
@@ -18,15 +23,23 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * The stand-in providers as the factory makes them from their type (J15), and the fact list the
- * providers report through (one fact per name).
+ * The stub providers as the factory makes them from their types in the catalogue of the shipped tree's
+ * PMRoot/Org1/Group2 (J15), and the fact list the providers report through (one fact per name).
  */
 public class StubAcspTest {
 
     @Test
     public void stubProvidersAnswerFromTheFactory() throws Exception {
-        AcspType.STUB.assignImplClass(StubAcsp.class.getName());
-        AuthCredentialServiceProvider stub = AcspFactory.getInstance(AcspType.STUB);
+        SystemCredentialManager group2;
+        Engine.start();
+        try {
+            group2 = PassMarkSystemFactory.getInstance().getSystemCredentialManager(new OrgName("Org1"),
+                    new GroupName("Group2"));
+        } finally {
+            Engine.stop();
+        }
+        AuthCredentialServiceProvider stub = AcspFactory.getInstance(group2.getAcspMetaData(AcspType.STUB).getAcspType());
+        assertTrue(stub instanceof StubAcsp);
         stub.initialize("org", "group", "session-1", Locale.US);
         assertTrue(stub.isInitialized());
         CredentialAuthResultPayload ok = stub.authenticate(null, "tx-1");
@@ -35,10 +48,8 @@ public class StubAcspTest {
         assertEquals(10, okResult.getRisk());
         assertEquals("SUCCESS", ok.getCallStatus().getStatusCode());
 
-        AcspType device = new AcspType();
-        device.setStringVal("STUBDEVICE");
-        device.setImplClass(StubDevice.class.getName());
-        AuthCredentialServiceProvider stubDevice = AcspFactory.getInstance(device);
+        AuthCredentialServiceProvider stubDevice = AcspFactory.getInstance(
+                group2.getAcspMetaData(AcspType.fromString("STUBDEVICE")).getAcspType());
         assertTrue(stubDevice instanceof StubDevice);
         CredentialAuthResultPayload fail = stubDevice.authenticate(null, "tx-2");
         assertEquals("FAIL", fail.getAuthenticationResult().getAuthStatusCode());
