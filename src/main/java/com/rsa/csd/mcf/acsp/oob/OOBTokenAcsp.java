@@ -612,6 +612,7 @@ public abstract class OOBTokenAcsp extends AbstractAcsp {
             return res;
         }
         boolean isGet = false;
+        isEnrollmentRequired = true;
         try{
             if (actionTypeList.exist(OOBActionType.ADD_OOB)  || actionTypeList.exist(OOBActionType.UPDATE_OOB)){
                 //choose whether to do add or update - we just do one set function here
