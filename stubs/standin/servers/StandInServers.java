@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Command line: java standin.servers.StandInServers [name=value ...] with
  * voice.port (default 8089, the shipped phone channel's voiceRequestUrl), voicexml.port (8182),
- * voicexml.key, voicexml.dir (the web root),
+ * voicexml.key (security, the voiceXMLProviderKey of the settings), voicexml.dir (src/main/webapp, the web root),
  * verify.port (8443), verify.keystore and verify.password (HTTPS; none: plain HTTP).
  * A port of -1 leaves that server out.
  */
@@ -24,7 +24,8 @@ public final class StandInServers {
         Map<String, String> options = new HashMap<String, String>();
         options.put("voice.port", "8089");
         options.put("voicexml.port", "8182");
-        options.put("voicexml.dir", ".");
+        options.put("voicexml.key", "security");
+        options.put("voicexml.dir", "src/main/webapp");
         options.put("verify.port", "8443");
         for (String arg : args) {
             int eq = arg.indexOf('=');
