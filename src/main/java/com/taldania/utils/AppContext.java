@@ -67,8 +67,7 @@ public class AppContext
   public static String getRealPath(String path) { 
     // Without a servlet context (a host outside the container, or once the context is closed,
     // because onApplicationEvent clears it) the web root the host context gives, else null.
-    if (singleton.context == null) return singleton.webRoot != null ? new File(singleton.webRoot, path).getAbsolutePath() : null;
-    return singleton.context.getRealPath(path);
+    return singleton.context != null ? singleton.context.getRealPath(path) : singleton.webRoot != null ? new File(singleton.webRoot, path).getAbsolutePath() : null;
   }
 
   /**
