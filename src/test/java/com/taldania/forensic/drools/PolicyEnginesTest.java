@@ -9,12 +9,20 @@ import com.taldania.api.PolicyResult;
 import com.taldania.config.lookup.ConfigLookupManager;
 import com.taldania.forensic.ForensicSession;
 import com.taldania.forensic.PolicyDecision;
+import com.rsa.csd.api.GroupName;
 import com.rsa.csd.api.OrgName;
 import com.rsa.csd.api.PassMarkSystemFactory;
+import com.rsa.csd.api.UserKey;
+import com.rsa.csd.api.UserName;
+import com.rsa.csd.api.UserType;
 import com.rsa.csd.api.forensic.facts.StringFact;
 import com.rsa.csd.api.policy.ActionCode;
 import com.rsa.csd.example.Engine;
 import com.rsa.csd.facts.FactContainer;
+import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
+
+import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,21 +30,32 @@ import org.junit.Test;
 
 /**
  * Policy decisions as PassMarkPolicyEngineManagerProvider runs them (establish facts, score,
- * execute, outcome), with the factories the config tree src/test/resources/policytree defines:
- * Drools 2 XML rules at the root, DRL on Drools 7 for Org1; the score resolution rule and the
- * forensic rule sessions of the same tree.
+ * execute, outcome), with the factories the shipped config tree PMRoot defines: Drools 2 XML rules
+ * for Org2, DRL on Drools 7 at the root (Org1); the score resolution rule and the forensic rule
+ * sessions of Org2.
  */
 public class PolicyEnginesTest {
 
     private static ConfigLookupManager lookupManager;
+
+    /** A session of an Org2 user: a Drools 2 decision takes its outcome map and score rule from the user's space. */
+    private static String org2Session;
 
     /** The rules call RuleUtils by name: keep it among the compiled classes. */
     static final Class<?> RULE_HELPERS = RuleUtils.class;
 
     @BeforeClass
     public static void start() throws Exception {
-        Engine.start("policytree/PMRoot");
+        Engine.start();
         lookupManager = PassMarkSystemFactory.getInstance().getConfigLookupManager();
+        org2Session = Engine.inTransaction(new Callable<String>() {
+            public String call() throws Exception {
+                DeviceRequest request = new DeviceRequest();
+                request.setIpAddress("127.0.0.1");
+                return PassMarkSystemFactory.getInstance().createSession(new UserKey(new UserName("pe" + System.nanoTime()),
+                        new OrgName("Org2")), UserType.PERSISTENT, request, new GroupName("Group1"), Locale.US).getID();
+            }
+        });
     }
 
     @AfterClass
@@ -46,7 +65,7 @@ public class PolicyEnginesTest {
 
     private static PolicyResult decide(String org, Class<?> engine, FactContainer facts) throws Exception {
         PolicyDecisionFactory factory = (PolicyDecisionFactory) lookupManager.getConfigLookup(
-                org == null ? null : new OrgName(org)).lookupObject("policyFactory", null);
+                new OrgName(org)).lookupObject("policyFactory", null);
         assertEquals(engine, factory.getClass());
         PolicyDecision decision = factory.create("SESSION_SIGNIN");
         decision.establishFacts(facts);
@@ -62,10 +81,16 @@ public class PolicyEnginesTest {
         return facts;
     }
 
+    private static FactContainer org2SignIn(int riskScore) throws Exception {
+        FactContainer facts = signIn(riskScore);
+        facts.add("id", org2Session);
+        return facts;
+    }
+
     /** The threshold is the factory's application data; the rule's outcome facts reach the result. */
     @Test
     public void drools2RuleSetDecidesWithTheFactoryData() throws Exception {
-        PolicyResult review = decide(null, PolicyDecisionFactoryDrools.class, signIn(820));
+        PolicyResult review = decide("Org2", PolicyDecisionFactoryDrools.class, org2SignIn(820));
         assertEquals(PolicyAction.REVIEW, review.getAction());
         assertEquals(ActionCode.REVIEW, review.getActionCode());
         assertEquals("reviewHighRisk", review.getFiredRuleName());
@@ -73,7 +98,7 @@ public class PolicyEnginesTest {
         assertEquals("score 820", review.getFact("REVIEW_REASON").getValue());
         assertTrue(review.hasFact("MONITOR_FACT"));
 
-        PolicyResult allow = decide(null, PolicyDecisionFactoryDrools.class, signIn(120));
+        PolicyResult allow = decide("Org2", PolicyDecisionFactoryDrools.class, org2SignIn(120));
         assertEquals(PolicyAction.ALLOW, allow.getAction());
         assertEquals("allowLowRisk", allow.getFiredRules());
         assertTrue(allow.getAllFacts().isEmpty());
@@ -83,10 +108,11 @@ public class PolicyEnginesTest {
     @Test
     public void drlPolicyOnDrools7() throws Exception {
         FactContainer blocked = signIn(120);
-        blocked.add("user.blocked", Boolean.TRUE);
+        blocked.add("predictor.policyRiskScore", Integer.valueOf(50));
+        blocked.add("predictor.ipOnBlacklist", Boolean.TRUE);
         PolicyResult deny = decide("Org1", PolicyDecisionFactoryDroolsV5.class, blocked);
         assertEquals(PolicyAction.DENY, deny.getAction());
-        assertEquals("allowLowRisk,denyBlocked", deny.getFiredRules());
+        assertEquals("allowLowRisk,denyBlacklistedIp", deny.getFiredRules());
 
         PolicyResult none = decide("Org1", PolicyDecisionFactoryDroolsV5.class, signIn(900));
         assertEquals(AbstractPolicyDecision.NO_RULE_FIRED, none.getFiredRuleName());
@@ -96,9 +122,9 @@ public class PolicyEnginesTest {
     /** The exposed score follows adaptiveRiskEngineConfig.resolutionRule, here the lower score. */
     @Test
     public void scoreResolvedByTheConfiguredRule() throws Exception {
-        FactContainer facts = signIn(820);
+        FactContainer facts = org2SignIn(820);
         facts.add("predictor.policyRiskScore", Integer.valueOf(300));
-        PolicyResult review = decide(null, PolicyDecisionFactoryDrools.class, facts);
+        PolicyResult review = decide("Org2", PolicyDecisionFactoryDrools.class, facts);
         assertEquals("reviewHighRisk", review.getFiredRuleName());
         assertEquals(300, review.getRiskScore());
     }
@@ -106,8 +132,8 @@ public class PolicyEnginesTest {
     /** A forensic session runs the space's rule set over its named facts with the factory's data. */
     @Test
     public void forensicSessionRunsTheRuleSet() throws Exception {
-        ForensicSessionFactoryDrools factory = (ForensicSessionFactoryDrools) lookupManager.getConfigLookup()
-                .lookupObject("forensicSessionFactory", null);
+        ForensicSessionFactoryDrools factory = (ForensicSessionFactoryDrools) lookupManager.getConfigLookup(
+                new OrgName("Org2")).lookupObject("forensicSessionFactory", null);
         ForensicSession session = factory.newSession();
         session.putFact(new StringFact("country", "FR"));
         session.executeRules();
