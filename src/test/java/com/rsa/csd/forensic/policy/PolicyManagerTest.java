@@ -22,7 +22,7 @@ import org.springframework.core.io.ClassPathResource;
 
 /**
  * The external policy manager: the engine started as Engine.start() does it, with a host whose
- * policyEngineManagerWrapper chooses the manager (src/test/resources/policymanager/external.xml,
+ * policyEngineManagerWrapper chooses the manager (src/main/resources/policymanager/external.xml,
  * Org1's policy Org1.drl), and the host's PolicyEngineOnlineUpdater refreshing it.
  */
 public class PolicyManagerTest {
