@@ -32,9 +32,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * J24: the policy simulator pieces joined as a driver joins them: ForensicLogReader hands each
  * closed session of a forensic log to its observer, which builds the session's facts
- * (ForensicLogSession), re-runs the Drools 2 rules over them (PolicyDecisionDiagnostic, outcomes
- * mapped by the shipped "policyOutcome"), counts the entry (ForensicLogReport) and finally writes
- * the report (CSVOutput).
+ * (ForensicLogSession), re-runs the shipped Drools 2 rules (signin.rules) over them
+ * (PolicyDecisionDiagnostic, outcomes mapped by the shipped "policyOutcome"), counts the entry
+ * (ForensicLogReport) and finally writes the report (CSVOutput).
  */
 public class PolicySimulatorTest {
 

@@ -25,8 +25,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * J24 pages: the web application of src/main/webapp (web.xml: host context, config tree) served with
- * its JSP as jetty:run serves it; the log replay page re-runs a log through a rule file and reports,
- * and the pages show the messages of a missing log file and of an unknown event type.
+ * its JSP as jetty:run serves it; the log replay page re-runs a log through the shipped rule file and
+ * reports, and the pages show the messages of a missing log file and of an unknown event type.
  */
 public class SimulatorPageTest {
 
@@ -39,8 +39,7 @@ public class SimulatorPageTest {
         Files.write(log.toPath(), ("2010-03-05 14:22:10,300|INFO|s2|[ECYRS=720&LINE_TYPE=TRANSACTION]\n"
                 + "2010-03-05 14:22:10,400|INFO|s2|[ECARID=allowLowRisk&ECAT=ALLOW&ECT=SESSION_SIGNIN&ECYRS=720&LINE_TYPE=EVENT]\n"
                 + "2010-03-05 14:22:12,000|INFO|s2|[LINE_TYPE=SESSION]\n").getBytes("UTF-8"));
-        File rules = new File(dir.getRoot(), "signin.rules");
-        Files.copy(getClass().getResourceAsStream("signin.rules"), rules.toPath());
+        File rules = new File("src/main/resources/com/taldania/forensic/offline/signin.rules").getAbsoluteFile();
 
         Server server = new Server(0);
         WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
