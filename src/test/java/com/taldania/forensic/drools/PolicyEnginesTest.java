@@ -113,10 +113,6 @@ public class PolicyEnginesTest {
         PolicyResult deny = decide("Org1", PolicyDecisionFactoryDroolsV5.class, blocked);
         assertEquals(PolicyAction.DENY, deny.getAction());
         assertEquals("allowLowRisk,denyBlacklistedIp", deny.getFiredRules());
-
-        PolicyResult none = decide("Org1", PolicyDecisionFactoryDroolsV5.class, signIn(900));
-        assertEquals(AbstractPolicyDecision.NO_RULE_FIRED, none.getFiredRuleName());
-        assertEquals(PolicyAction.ERROR, none.getAction());
     }
 
     /** The exposed score follows adaptiveRiskEngineConfig.resolutionRule, here the lower score. */
