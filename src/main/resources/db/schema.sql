@@ -1096,7 +1096,7 @@ CREATE OR REPLACE FUNCTION Getbillinginfo(p_customer VARCHAR, p_months INTEGER)
      ORDER BY o.ORG_NAME
 ' LANGUAGE sql STABLE;
 
--- ---------------------------------------------------------------- org and groups of the shipped config tree
+-- ---------------------------------------------------------------- orgs and groups of the shipped config tree
 -- The config load checks every space name PMRoot/<org>/<group> against ORGS and GROUPS.
 INSERT INTO ORGS (ORG_ID, ORG_NAME)
     SELECT nextval('ORGID'), 'Org1' WHERE NOT EXISTS (SELECT 1 FROM ORGS WHERE ORG_NAME = 'Org1');

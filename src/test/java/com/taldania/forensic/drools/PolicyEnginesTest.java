@@ -21,6 +21,7 @@ import com.rsa.csd.example.Engine;
 import com.rsa.csd.facts.FactContainer;
 import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -104,7 +105,7 @@ public class PolicyEnginesTest {
         assertTrue(allow.getAllFacts().isEmpty());
     }
 
-    /** Every fired DRL rule is recorded; the last to fire decides. */
+    /** Every fired DRL rule is recorded; the last to fire decides; none fired gives NONE. */
     @Test
     public void drlPolicyOnDrools7() throws Exception {
         FactContainer blocked = signIn(120);
@@ -113,6 +114,17 @@ public class PolicyEnginesTest {
         PolicyResult deny = decide("Org1", PolicyDecisionFactoryDroolsV5.class, blocked);
         assertEquals(PolicyAction.DENY, deny.getAction());
         assertEquals("allowLowRisk,denyBlacklistedIp", deny.getFiredRules());
+
+        // a policy in which no rule fires (the device-recovery rules, given a sign-in) gives NONE
+        PolicyDecisionFactoryDroolsV5 recoveryOnly = new PolicyDecisionFactoryDroolsV5();
+        recoveryOnly.setMappings(Collections.singletonMap("devicerecovery", "devicerecovery.drl"));
+        recoveryOnly.accept(lookupManager.getConfigLookup());
+        PolicyDecision decision = recoveryOnly.create("SESSION_SIGNIN");
+        decision.establishFacts(signIn(120));
+        decision.executeRules();
+        PolicyResult none = decision.getOutcome(true);
+        assertEquals(AbstractPolicyDecision.NO_RULE_FIRED, none.getFiredRuleName());
+        assertEquals(ActionCode.NONE, none.getActionCode());
     }
 
     /** The exposed score follows adaptiveRiskEngineConfig.resolutionRule, here the lower score. */
