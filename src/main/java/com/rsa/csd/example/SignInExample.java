@@ -65,8 +65,8 @@ public class SignInExample {
 
     /**
      * Opens a session of the user on the device the request comes from and analyzes a sign-in;
-     * the session (with the new user or device) is stored. The calls run in one transaction, as a
-     * host runs its API calls.
+     * the session (with a new device) is stored, a user not yet enrolled is not. The calls run in
+     * one transaction, as a host runs its API calls.
      */
     public static PolicyResult signIn(final RsaSystem system, final String user, final String org,
             final String group, final String ip) throws Exception {
