@@ -171,7 +171,8 @@ public class RiskJobsTest {
         assertEquals("181", forensicLine(signIn(user, "Org1", "192.0.2.44").transactionId).get("ECYRS"));
 
         // a case manager's closing of the case, with every attribute caseManagementNotify expects
-        String now = new java.sql.Timestamp(System.currentTimeMillis()).toString();
+        // with all three digits of the milliseconds (Timestamp.toString drops trailing zeros: ".12" would read as 12 ms)
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date());
         String[][] closing = {{CaseManagementEvent.CM_CASE_CLOSE_RESOLUTION, "CONFIRMED_GENUINE"},
                 {CaseManagementEvent.CM_CASE_CLOSE_CONFIDENCE, "90"}, {CaseManagementEvent.CM_OLD_STATUS, "OPEN"},
                 {CaseManagementEvent.CM_OLD_CONFIDENCE_LEVEL, "50"}, {CaseManagementEvent.CM_RESOLUTION_TIME, now},
