@@ -2,6 +2,8 @@ package com.taldania.config;
 
 import com.taldania.config.admin.ConfigTool;
 
+import java.util.concurrent.Callable;
+
 /**
  * JMX management bean for switching or reloading the active ConfigSpaceTree; every operation
  * reports its outcome as a message string instead of throwing.
@@ -13,21 +15,14 @@ public class PMConfigControl implements PMConfigControlMBean {
    * is halfway through changing them.
    */
   public synchronized String reload() {
-    Thread thread = Thread.currentThread();
-    ClassLoader callerLoader = thread.getContextClassLoader();
-    // Spring and Drools find resources and classes through the context class loader, which on a
-    // JMX thread cannot see the web application's, so the operation runs with this class's loader.
-    thread.setContextClassLoader(PMConfigControl.class.getClassLoader());
     try {
-      if (!ConfigTool.reload(loadLocalConfigsOnly, localConfigsFile, localResourceDir)) {
+      if (!withOwnClassLoader(() -> ConfigTool.reload(loadLocalConfigsOnly, localConfigsFile, localResourceDir))) {
         return "Reloading of the active ConfigSpaceTree failed; the previous tree stays active (see the log).";
       }
     } catch (Exception e) {
       // Any failure is turned into the returned message, so the JMX caller never sees an
       // exception.
       return "Encountered an exception during reloading of the active ConfigSpaceTree: " + e.getMessage();
-    } finally {
-      thread.setContextClassLoader(callerLoader);
     }
     return "The active ConfigSpaceTree was successfully reloaded.";
   }
@@ -36,19 +31,30 @@ public class PMConfigControl implements PMConfigControlMBean {
    * Not synchronized, unlike reload, so the attributes can change while the switch is in progress.
    */
   public String replace() {
-    Thread thread = Thread.currentThread();
-    ClassLoader callerLoader = thread.getContextClassLoader();
-    thread.setContextClassLoader(PMConfigControl.class.getClassLoader());
     try {
-      if (!ConfigTool.replace(configTreeName, loadLocalConfigsOnly, localConfigsFile, localResourceDir)) {
+      if (!withOwnClassLoader(() -> ConfigTool.replace(configTreeName, loadLocalConfigsOnly, localConfigsFile, localResourceDir))) {
         return "Switching the active ConfigSpaceTree to " + configTreeName + " failed; the previous tree stays active (see the log).";
       }
     } catch (Exception e) {
       return "Encountered an exception during switching the active ConfigSpaceTree to " + configTreeName + ": " + e.getMessage();
+    }
+    return "The active ConfigSpaceTree was successfully switched to " + configTreeName;
+  }
+
+  /**
+   * Runs the operation with this class's loader as the thread's context class loader: Spring and
+   * Drools find resources and classes through it, and on a JMX thread it cannot see the web
+   * application's.
+   */
+  private static boolean withOwnClassLoader(Callable<Boolean> operation) throws Exception {
+    Thread thread = Thread.currentThread();
+    ClassLoader callerLoader = thread.getContextClassLoader();
+    thread.setContextClassLoader(PMConfigControl.class.getClassLoader());
+    try {
+      return operation.call();
     } finally {
       thread.setContextClassLoader(callerLoader);
     }
-    return "The active ConfigSpaceTree was successfully switched to " + configTreeName;
   }
 
   public synchronized String getLoadLocalConfigsOnly() {
