@@ -34,14 +34,10 @@ import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
 import com.rsa.csd.utils.SHA2;
 
 import java.io.StringWriter;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.sql.DataSource;
@@ -52,7 +48,6 @@ import org.apache.log4j.WriterAppender;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -75,10 +70,10 @@ public class RiskJobsTest {
     public static void start() throws Exception {
         // the EFN agent's rows, there before the host starts the EFN cache thread
         Timestamp now = new Timestamp(System.currentTimeMillis());
-        execute("INSERT INTO EFN (DATA_TYPE, DATA_VALUE, LOCAL_VERSION, CREATION_DATE, EXPIRY_DATE,"
+        Engine.execute("INSERT INTO EFN (DATA_TYPE, DATA_VALUE, LOCAL_VERSION, CREATION_DATE, EXPIRY_DATE,"
                 + " LOCAL_UPDATE_DATE, RISK_SCORE) VALUES ('ip', ?, ?, ?, ?, ?, 650)", SHA2.hash(EFN_IP), EFN_VERSION,
                 now, new Timestamp(now.getTime() + 86400000L), now);
-        execute("INSERT INTO EFN_LOCAL_METADATA (ID, LOCAL_VERSION, UPDATE_STATUS, PUSHED_ROWS_NUMBER,"
+        Engine.execute("INSERT INTO EFN_LOCAL_METADATA (ID, LOCAL_VERSION, UPDATE_STATUS, PUSHED_ROWS_NUMBER,"
                 + " PULLED_ROWS_NUMBER, LOCAL_UPDATE_DATE, DATA_TYPE) VALUES (?, ?, 'S', 1, 1, ?, 'ip')", EFN_VERSION,
                 EFN_VERSION, now);
         Engine.start();
@@ -90,8 +85,8 @@ public class RiskJobsTest {
     public static void stop() throws Exception {
         Logger.getLogger(ForensicLogger.class).removeAppender(forensicAppender);
         Engine.stop();
-        execute("DELETE FROM EFN WHERE DATA_TYPE = 'ip' AND LOCAL_VERSION = ?", EFN_VERSION);
-        execute("DELETE FROM EFN_LOCAL_METADATA WHERE ID = ?", EFN_VERSION);
+        Engine.execute("DELETE FROM EFN WHERE DATA_TYPE = 'ip' AND LOCAL_VERSION = ?", EFN_VERSION);
+        Engine.execute("DELETE FROM EFN_LOCAL_METADATA WHERE ID = ?", EFN_VERSION);
     }
 
     /**
@@ -352,21 +347,5 @@ public class RiskJobsTest {
         return new JdbcTemplate((DataSource) AppContext.getRequiredBean("dataSource")).queryForObject(
                 "SELECT COUNT(*) FROM EVENT_NOTIFICATION WHERE EVENT_ID = ? AND NOTIFICATION_QUEUE = 'CM'"
                         + " AND NOTIFICATION_REASON = 'EVENT'", Integer.class, transactionId);
-    }
-
-    private static void execute(String sql, Object... values) throws Exception {
-        Properties jdbc = new Properties();
-        jdbc.load(new ClassPathResource("jdbc.properties").getInputStream());
-        Connection connection = DriverManager.getConnection(System.getProperty("jdbc.url", jdbc.getProperty("jdbc.url")),
-                jdbc.getProperty("jdbc.username"), jdbc.getProperty("jdbc.password"));
-        try {
-            PreparedStatement statement = connection.prepareStatement(sql);
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
-            statement.executeUpdate();
-        } finally {
-            connection.close();
-        }
     }
 }

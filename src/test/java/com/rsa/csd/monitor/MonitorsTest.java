@@ -16,13 +16,11 @@ import com.rsa.csd.example.Engine;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -32,7 +30,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.scheduling.config.IntervalTask;
 import org.springframework.scheduling.config.ScheduledTaskRegistrar;
 import org.springframework.scheduling.support.MethodInvokingRunnable;
@@ -56,10 +53,10 @@ public class MonitorsTest {
     public static void start() throws Exception {
         // EFN rows as the EFN agent leaves them, before the host starts the cache thread
         Timestamp now = new Timestamp(System.currentTimeMillis());
-        execute("INSERT INTO EFN (DATA_TYPE, DATA_VALUE, LOCAL_VERSION, CREATION_DATE, EXPIRY_DATE,"
+        Engine.execute("INSERT INTO EFN (DATA_TYPE, DATA_VALUE, LOCAL_VERSION, CREATION_DATE, EXPIRY_DATE,"
                 + " LOCAL_UPDATE_DATE, RISK_SCORE) VALUES (?, ?, ?, ?, ?, ?, 77)", EFN_TYPE, EFN_VALUE, EFN_VERSION,
                 now, new Timestamp(now.getTime() + 86400000L), now);
-        execute("INSERT INTO EFN_LOCAL_METADATA (ID, LOCAL_VERSION, UPDATE_STATUS, PUSHED_ROWS_NUMBER,"
+        Engine.execute("INSERT INTO EFN_LOCAL_METADATA (ID, LOCAL_VERSION, UPDATE_STATUS, PUSHED_ROWS_NUMBER,"
                 + " PULLED_ROWS_NUMBER, LOCAL_UPDATE_DATE, DATA_TYPE) VALUES (?, ?, 'S', 1, 1, ?, ?)",
                 EFN_META_ID, EFN_VERSION, now, EFN_TYPE);
         host = Engine.start();
@@ -68,8 +65,8 @@ public class MonitorsTest {
     @AfterClass
     public static void stop() throws Exception {
         Engine.stop();
-        execute("DELETE FROM EFN WHERE DATA_TYPE = ? AND LOCAL_VERSION = ?", EFN_TYPE, EFN_VERSION);
-        execute("DELETE FROM EFN_LOCAL_METADATA WHERE ID = ?", EFN_META_ID);
+        Engine.execute("DELETE FROM EFN WHERE DATA_TYPE = ? AND LOCAL_VERSION = ?", EFN_TYPE, EFN_VERSION);
+        Engine.execute("DELETE FROM EFN_LOCAL_METADATA WHERE ID = ?", EFN_META_ID);
     }
 
     /** The host's scheduled checks report a staged data file newer than the active one. */
@@ -148,7 +145,7 @@ public class MonitorsTest {
         assertFalse(cleanUps.isEmpty());
 
         String id = "cleanup-test-" + System.nanoTime();
-        execute("INSERT INTO NOTIFICATION (ID, STATUS, REASON_CODE, USER_ID, EXPIRATION) VALUES (?, 0, 0, 0, ?)", id,
+        Engine.execute("INSERT INTO NOTIFICATION (ID, STATUS, REASON_CODE, USER_ID, EXPIRATION) VALUES (?, 0, 0, 0, ?)", id,
                 new Timestamp(System.currentTimeMillis() - 86400000L));
         cleanUps.get(0).run();
         assertFalse(exists("SELECT 1 FROM NOTIFICATION WHERE ID = ?", id));
@@ -173,29 +170,8 @@ public class MonitorsTest {
         return cleanUps;
     }
 
-    private static Connection connect() throws Exception {
-        Properties jdbc = new Properties();
-        jdbc.load(new ClassPathResource("jdbc.properties").getInputStream());
-        // a system property overrides the file, as in the host context
-        return DriverManager.getConnection(System.getProperty("jdbc.url", jdbc.getProperty("jdbc.url")),
-                jdbc.getProperty("jdbc.username"), jdbc.getProperty("jdbc.password"));
-    }
-
-    private static void execute(String sql, Object... values) throws Exception {
-        Connection connection = connect();
-        try {
-            PreparedStatement statement = connection.prepareStatement(sql);
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
-            statement.executeUpdate();
-        } finally {
-            connection.close();
-        }
-    }
-
     private static boolean exists(String sql, Object value) throws Exception {
-        Connection connection = connect();
+        Connection connection = Engine.connect();
         try {
             PreparedStatement statement = connection.prepareStatement(sql);
             statement.setObject(1, value);
