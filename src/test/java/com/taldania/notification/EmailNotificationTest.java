@@ -41,9 +41,9 @@ import standin.servers.VoiceXmlProviderServer;
 /**
  * J17: notifications sent and tracked by the NotificationManager of the shipped tree, with the
  * channels of its spaces: over the Email channel to GreenMail on localhost:3025 (the SMTP settings);
- * for the users of PMRoot/Org1/Group2 over the phone-verification channel to its stand-in on
- * localhost:8443 (the voiceRequestUrl and truststore settings) and over its test channel; for those of
- * PMRoot/Org1/Group3 over the old VoiceXML channel to the VoiceXML provider's stand-in on
+ * for the users of PMRoot/Org3 over the phone-verification channel to its stand-in on
+ * localhost:8443 (the voiceRequestUrl and truststore settings); for those of PMRoot/Org1/Group2 over its
+ * test channel; for those of PMRoot/Org1/Group3 over the old VoiceXML channel to the VoiceXML provider's stand-in on
  * localhost:8182; stored through the notification DAO of the host context.
  */
 public class EmailNotificationTest {
@@ -99,7 +99,7 @@ public class EmailNotificationTest {
     @Test
     public void pollsThePhoneVerificationUntilTheCalleeKeysTheCode() throws Exception {
         PassMarkSystemImpl system = (PassMarkSystemImpl) PassMarkSystemFactory.getInstance();
-        PassMarkUser user = enrolledUser("callee", "Group2");
+        PassMarkUser user = enrolledUser("callee", "Org3", "Group1");
         String phone = "1555" + (System.nanoTime() % 9000000L + 1000000L);
         PassMarkContact contact = new PassMarkContact();
         contact.setUser(user);
@@ -134,7 +134,7 @@ public class EmailNotificationTest {
      */
     @Test
     public void expiresANotificationAfterItsDuration() throws Exception {
-        PassMarkUser user = enrolledUser("texted", "Group2");
+        PassMarkUser user = enrolledUser("texted", "Org1", "Group2");
         PassMarkContact contact = new PassMarkContact();
         contact.setUser(user);
         contact.setChannelType(PassMarkChannelType.SMSTEXT);
@@ -164,7 +164,7 @@ public class EmailNotificationTest {
         VoiceXmlProviderServer provider = VoiceXmlProviderServer.start(8182, "security", new File("src/main/webapp"));
         try {
             PassMarkContact contact = new PassMarkContact();
-            contact.setUser(enrolledUser("voiced", "Group3"));
+            contact.setUser(enrolledUser("voiced", "Org1", "Group3"));
             contact.setChannelType(PassMarkChannelType.PHONE);
             contact.setAddress("15550100400");
             Map bindings = new HashMap();
@@ -182,11 +182,11 @@ public class EmailNotificationTest {
         }
     }
 
-    /** A stored user of the group (with its id), made in a transaction of the host. */
-    private static PassMarkUser enrolledUser(String prefix, String group) throws Exception {
+    /** A stored user of the org's group (with its id), made in a transaction of the host. */
+    private static PassMarkUser enrolledUser(String prefix, String org, String group) throws Exception {
         return Engine.inTransaction(() -> {
             PassMarkUser user = PassMarkSystemFactory.getInstance().createUser(
-                    new UserKey(new UserName(prefix + System.nanoTime()), new OrgName("Org1")));
+                    new UserKey(new UserName(prefix + System.nanoTime()), new OrgName(org)));
             user.setGroupName(new GroupName(group));
             user.commit();
             return user;

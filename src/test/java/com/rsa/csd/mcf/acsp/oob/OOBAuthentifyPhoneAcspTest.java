@@ -9,12 +9,17 @@ import com.rsa.csd.api.GroupName;
 import com.rsa.csd.api.OrgName;
 import com.rsa.csd.api.PassMarkSystemFactory;
 import com.rsa.csd.api.RsaSession;
+import com.rsa.csd.api.RsaTransaction;
 import com.rsa.csd.api.UserKey;
 import com.rsa.csd.api.UserName;
 import com.rsa.csd.api.UserType;
+import com.rsa.csd.config.GenConfigServiceFactory;
+import com.rsa.csd.config.interfaces.MCFConfigService;
 import com.rsa.csd.example.Engine;
 import com.rsa.csd.mcf.UserCredentialManager;
+import com.rsa.csd.mcf.acsp.AcspStatus;
 import com.rsa.csd.mcf.acsp.AcspType;
+import com.rsa.csd.mcf.acsp.AuthCredentialServiceProvider;
 import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
 import com.rsa.csd.mcf.acsp.oob.payload.OOBActionType;
 import com.rsa.csd.mcf.acsp.oob.payload.OOBActionTypeList;
@@ -23,8 +28,10 @@ import com.rsa.csd.mcf.acsp.oob.payload.OOBInfoResponsePayload;
 import com.rsa.csd.mcf.acsp.oob.payload.OOBPhoneChallengeRequestPayload;
 import com.rsa.csd.mcf.acsp.oob.payload.PhoneInfo;
 import com.rsa.csd.mcf.acsp.oob.payload.PhoneManagementRequestPayload;
+import com.rsa.csd.mcf.acsp.oob.util.PhonePingService;
 import com.rsa.csd.mcf.payload.CredentialManagementResponsePayload;
 import com.taldania.api.PassMarkNotification;
+import com.taldania.api.PassMarkNotificationManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,11 +44,12 @@ import org.junit.Test;
 import standin.servers.PhoneVerificationServer;
 
 /**
- * J13 through the phone-verification service: the shipped tree's PMRoot/Org1/Group2 (its phone channel
- * and its phone credential OOBPHONEVERIFY are the service's), the service's stand-in on localhost:8443 (the
- * voiceRequestUrl and truststore settings). A user enrolled in an earlier session is challenged: the
- * confirmation number shown to the user (the token collection flow) is keyed on the phone, and the
- * credential's status, polled from the service, turns from pending to success.
+ * J13 through the phone-verification service: the shipped tree's PMRoot/Org3 (its phone channel and its
+ * phone credential OOBPHONEVERIFY are the service's; its group Group1 takes the org's space), the service's
+ * stand-in on localhost:8443 (the voiceRequestUrl and truststore settings). A user enrolled in an earlier
+ * session is challenged: the confirmation number shown to the user (the token collection flow) is keyed on
+ * the phone, and the credential's status, polled from the service, turns from pending to a failure for a
+ * wrong number and to success for the right one. The org's system credential pings the service.
  */
 public class OOBAuthentifyPhoneAcspTest {
 
@@ -76,7 +84,7 @@ public class OOBAuthentifyPhoneAcspTest {
         add.add(OOBActionType.ADD_OOB);
         enrol.setOobActionTypeList(add);
         CredentialManagementResponsePayload enrolled = inTransaction(() -> {
-            PassMarkSystemFactory.getInstance().createUser(new UserKey(new UserName(name), new OrgName("Org1"))).commit();
+            PassMarkSystemFactory.getInstance().createUser(new UserKey(new UserName(name), new OrgName("Org3"))).commit();
             RsaSession session = signIn(name);
             CredentialManagementResponsePayload response = session.getRsaUser().getUserCredentialManager()
                     .manage(enrol, "enrol" + System.nanoTime(), verify, null, null);
@@ -88,6 +96,17 @@ public class OOBAuthentifyPhoneAcspTest {
 
         RsaSession session = inTransaction(() -> signIn(name));
         UserCredentialManager credentials = session.getRsaUser().getUserCredentialManager();
+        assertEquals("FAIL", challengeAndKey(credentials, number, false).getAuthenticationResult().getAuthStatusCode());
+        OOBInfoResponsePayload status = challengeAndKey(credentials, number, true);
+        assertEquals(PassMarkNotification.Status.CHALLENGE_SUCCESS.toString(), status.getChannelStatus());
+        assertEquals("SUCCESS", status.getAuthenticationResult().getAuthStatusCode());
+        session.releaseResources();
+    }
+
+    /** Challenges the user's mobile, keys the confirmation number shown (or a wrong one) and polls the result. */
+    private static OOBInfoResponsePayload challengeAndKey(UserCredentialManager credentials, String number,
+            boolean right) throws Exception {
+        AcspType verify = AcspType.fromString("OOBPHONEVERIFY");
         PhoneInfo byLabel = new PhoneInfo();
         byLabel.setLabel("mobile");
         OOBPhoneChallengeRequestPayload challenge = new OOBPhoneChallengeRequestPayload();
@@ -109,28 +128,63 @@ public class OOBAuthentifyPhoneAcspTest {
         for (int i = 0; i < 50 && keyed != 200; i++) {
             Thread.sleep(100);
             HttpURLConnection keypad = (HttpURLConnection) new URL(verification.getUrl() + "/keypad?phone=1555"
-                    + number + "&digits=" + called.getToken()).openConnection();
+                    + number + "&digits=" + (right ? called.getToken() : "0000")).openConnection();
             keypad.setRequestMethod("POST");
             keyed = keypad.getResponseCode();
         }
         assertEquals(200, keyed);
-        OOBInfoResponsePayload status = null;
-        for (int i = 0; i < 50 && (status == null
-                || !PassMarkNotification.Status.CHALLENGE_SUCCESS.toString().equals(status.getChannelStatus())); i++) {
+        OOBInfoResponsePayload status = pending;
+        for (int i = 0; i < 50 && "PENDING".equals(status.getAuthenticationResult().getAuthStatusCode()); i++) {
             Thread.sleep(100);
             status = (OOBInfoResponsePayload) inTransaction(() -> credentials.getAuthStatus(poll, transaction,
                     verify));
         }
-        assertEquals(PassMarkNotification.Status.CHALLENGE_SUCCESS.toString(), status.getChannelStatus());
-        assertEquals("SUCCESS", status.getAuthenticationResult().getAuthStatusCode());
-        session.releaseResources();
+        return status;
+    }
+
+    /**
+     * The org's system credential (its ping user has no group) pings the service it reads from the org's
+     * phone channel; the ping service's poll turns the answered ping into ACTIVE.
+     */
+    @Test
+    public void systemCredentialPingsTheService() throws Exception {
+        PhonePingService.reset();
+        PassMarkNotificationManager notes = PassMarkSystemFactory.getInstance().getNotificationManager();
+        PassMarkNotification[] before = notes.findNotificationArray(RsaTransaction.RESERVED_TRANSACTION_ID);
+        AuthCredentialServiceProvider verify = PassMarkSystemFactory.getInstance()
+                .getSystemCredentialManager(new OrgName("Org3"), new GroupName("Group1"))
+                .getAcsp(AcspType.fromString("OOBPHONEVERIFY"), "Org3", Locale.US, true);
+        PassMarkNotification[] pings = before;
+        for (int i = 0; i < 50 && verify.getStatus() == AcspStatus.PENDING; i++) {
+            Thread.sleep(100);
+            pings = notes.findNotificationArray(RsaTransaction.RESERVED_TRANSACTION_ID);
+            if (pings != null) {
+                PhonePingService.adjustStatuses(pings);
+            }
+        }
+        assertEquals(AcspStatus.ACTIVE, verify.getStatus());
+        String service = ((MCFConfigService) GenConfigServiceFactory.createSVCHandler(MCFConfigService.class))
+                .getVoiceRequestUrl();
+        assertTrue(service, pingedAt(pings, service) > pingedAt(before, service));
+    }
+
+    /** The number of answered pings to the URL among the notifications. */
+    private static int pingedAt(PassMarkNotification[] pings, String url) {
+        int pinged = 0;
+        for (int i = 0; pings != null && i < pings.length; i++) {
+            if (pings[i].getStatus() == PassMarkNotification.Status.PINGED
+                    && url.equals(pings[i].returnMessageBindings().get("PING_URL"))) {
+                pinged++;
+            }
+        }
+        return pinged;
     }
 
     private static RsaSession signIn(String name) throws Exception {
         DeviceRequest device = new DeviceRequest();
         device.setIpAddress("127.0.0.1");
         device.setUserAgent("Mozilla/5.0 (X11; Linux x86_64; rv:115.0) Gecko/20100101 Firefox/115.0");
-        return PassMarkSystemFactory.getInstance().createSession(new UserKey(new UserName(name), new OrgName("Org1")),
-                UserType.PERSISTENT, device, new GroupName("Group2"), Locale.US);
+        return PassMarkSystemFactory.getInstance().createSession(new UserKey(new UserName(name), new OrgName("Org3")),
+                UserType.PERSISTENT, device, new GroupName("Group1"), Locale.US);
     }
 }

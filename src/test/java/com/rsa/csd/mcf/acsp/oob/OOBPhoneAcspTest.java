@@ -3,6 +3,8 @@ package com.rsa.csd.mcf.acsp.oob;
 import static com.rsa.csd.example.Engine.inTransaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.rsa.csd.api.GroupName;
 import com.rsa.csd.api.OrgName;
@@ -13,6 +15,7 @@ import com.rsa.csd.api.UserKey;
 import com.rsa.csd.api.UserName;
 import com.rsa.csd.api.UserType;
 import com.rsa.csd.example.Engine;
+import com.rsa.csd.mcf.McfException;
 import com.rsa.csd.mcf.UserCredentialManager;
 import com.rsa.csd.mcf.acsp.AcspStatus;
 import com.rsa.csd.mcf.acsp.AcspType;
@@ -137,6 +140,28 @@ public class OOBPhoneAcspTest {
             }
         }
         assertEquals(AcspStatus.ACTIVE, phone.getStatus());
+    }
+
+    /**
+     * Org1/Group2 and Group3 (whose phone channel is the old VoiceXML one) don't list OOBPHONE: managing it
+     * gets the catalogue's refusal of a type it doesn't offer.
+     */
+    @Test
+    public void groupsThatDoNotListThePhoneCredentialRefuseIt() throws Exception {
+        for (String group : new String[] {"Group2", "Group3"}) {
+            DeviceRequest device = new DeviceRequest();
+            device.setIpAddress("127.0.0.1");
+            RsaSession session = inTransaction(() -> PassMarkSystemFactory.getInstance().createSession(
+                    new UserKey(new UserName("nophone" + System.nanoTime()), new OrgName("Org1")),
+                    UserType.PERSISTENT, device, new GroupName(group), Locale.US));
+            try {
+                inTransaction(() -> session.getRsaUser().getUserCredentialManager().manage(
+                        new PhoneManagementRequestPayload(), "enrol" + System.nanoTime(), AcspType.OOB_PHONE, null, null));
+                fail(group + " offers OOBPHONE");
+            } catch (McfException e) {
+                assertTrue(e.getMessage(), e.getMessage().endsWith("System has no acsp of type OOBPHONE"));
+            }
+        }
     }
 
     /** The token the gateway read out to the number, waiting up to 5 s for the call. */
