@@ -105,23 +105,9 @@ public class ChallengeQuestionAcspTest {
             public Object call() throws Exception {
                 PassMarkSystemFactory.getInstance().createUser(user).commit();
                 RsaSession session = signIn(user);
-                ChallengeQuestionManagementRequestPayload enrol = new ChallengeQuestionManagementRequestPayload();
-                ChallengeQuestionActionTypeList actions = new ChallengeQuestionActionTypeList();
-                actions.setChallengeQuestionActionType(
-                        new ChallengeQuestionActionType[] {ChallengeQuestionActionType.SET_USER_QUESTION});
-                enrol.setActionTypeList(actions);
-                ChallengeQuestion[] questions = new ChallengeQuestion[ANSWERS.size()];
-                int i = 0;
-                for (Map.Entry<String, String> answer : ANSWERS.entrySet()) {
-                    questions[i] = new ChallengeQuestion();
-                    questions[i].setQuestionId(answer.getKey());
-                    questions[i++].setActualAnswer(answer.getValue());
-                }
-                ChallengeQuestionList list = new ChallengeQuestionList();
-                list.setChallengeQuestion(questions);
-                enrol.setChallengeQuestionList(list);
                 CredentialManagementResponsePayload enrolled = session.getRsaUser().getUserCredentialManager()
-                        .manage(enrol, "tx", AcspType.QUESTION, AcspProvisioningStatus.ACTIVE, null);
+                        .manage(request(ChallengeQuestionActionType.SET_USER_QUESTION, ANSWERS), "tx",
+                                AcspType.QUESTION, AcspProvisioningStatus.ACTIVE, null);
                 assertEquals("SUCCESS", enrolled.getCallStatus().getStatusCode());
                 session.getRsaUser().commit();
 
@@ -169,6 +155,12 @@ public class ChallengeQuestionAcspTest {
     /** One manage call of the given action with the given answers (none for BROWSE). */
     private static CredentialManagementResponsePayload manage(UserCredentialManager credentials,
             ChallengeQuestionActionType action, Map<String, String> answers) throws Exception {
+        return credentials.manage(request(action, answers), "tx", AcspType.QUESTION, null, null);
+    }
+
+    /** The management request of the given action with the given answers. */
+    private static ChallengeQuestionManagementRequestPayload request(ChallengeQuestionActionType action,
+            Map<String, String> answers) throws Exception {
         ChallengeQuestionManagementRequestPayload request = new ChallengeQuestionManagementRequestPayload();
         ChallengeQuestionActionTypeList actions = new ChallengeQuestionActionTypeList();
         actions.setChallengeQuestionActionType(new ChallengeQuestionActionType[] {action});
@@ -183,7 +175,7 @@ public class ChallengeQuestionAcspTest {
         ChallengeQuestionList list = new ChallengeQuestionList();
         list.setChallengeQuestion(questions);
         request.setChallengeQuestionList(list);
-        return credentials.manage(request, "tx", AcspType.QUESTION, null, null);
+        return request;
     }
 
     /** Enrols with the given first call before SET in one session, then answers in the next one. */
