@@ -154,14 +154,7 @@ public class OOBAuthentifyPhoneAcspTest {
         AuthCredentialServiceProvider verify = PassMarkSystemFactory.getInstance()
                 .getSystemCredentialManager(new OrgName("Org3"), new GroupName("Group1"))
                 .getAcsp(AcspType.fromString("OOBPHONEVERIFY"), "Org3", Locale.US, true);
-        PassMarkNotification[] pings = before;
-        for (int i = 0; i < 50 && verify.getStatus() == AcspStatus.PENDING; i++) {
-            Thread.sleep(100);
-            pings = notes.findNotificationArray(RsaTransaction.RESERVED_TRANSACTION_ID);
-            if (pings != null) {
-                PhonePingService.adjustStatuses(pings);
-            }
-        }
+        PassMarkNotification[] pings = OOBPhoneAcspTest.readPings(verify);
         assertEquals(AcspStatus.ACTIVE, verify.getStatus());
         String service = ((MCFConfigService) GenConfigServiceFactory.createSVCHandler(MCFConfigService.class))
                 .getVoiceRequestUrl();

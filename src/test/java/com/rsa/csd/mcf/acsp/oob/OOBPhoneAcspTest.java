@@ -131,15 +131,25 @@ public class OOBPhoneAcspTest {
         AuthCredentialServiceProvider phone = PassMarkSystemFactory.getInstance()
                 .getSystemCredentialManager(new OrgName("Org1"), new GroupName("Group1"))
                 .getAcsp(AcspType.OOB_PHONE, "Org1", Locale.US, true);
+        readPings(phone);
+        assertEquals(AcspStatus.ACTIVE, phone.getStatus());
+    }
+
+    /**
+     * Hands the stored pings to the ping service, as its poll does, until the credential is no longer
+     * PENDING (up to 5 s); the pings read last.
+     */
+    static PassMarkNotification[] readPings(AuthCredentialServiceProvider acsp) throws Exception {
         PassMarkNotificationManager notes = PassMarkSystemFactory.getInstance().getNotificationManager();
-        for (int i = 0; i < 50 && phone.getStatus() == AcspStatus.PENDING; i++) {
+        PassMarkNotification[] pings = null;
+        for (int i = 0; i < 50 && acsp.getStatus() == AcspStatus.PENDING; i++) {
             Thread.sleep(100);
-            PassMarkNotification[] pings = notes.findNotificationArray(RsaTransaction.RESERVED_TRANSACTION_ID);
+            pings = notes.findNotificationArray(RsaTransaction.RESERVED_TRANSACTION_ID);
             if (pings != null) {
                 PhonePingService.adjustStatuses(pings);
             }
         }
-        assertEquals(AcspStatus.ACTIVE, phone.getStatus());
+        return pings;
     }
 
     /**
