@@ -36,6 +36,7 @@ import com.taldania.api.PassMarkNotificationManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -119,8 +120,15 @@ public class OOBAuthentifyPhoneAcspTest {
         assertNotNull("the confirmation number to show", called.getToken());
 
         OOBInfoRequestPayload poll = new OOBInfoRequestPayload();
-        OOBInfoResponsePayload pending = (OOBInfoResponsePayload) inTransaction(() -> credentials.getAuthStatus(
-                poll, transaction, verify));
+        Callable<OOBInfoResponsePayload> read = () -> (OOBInfoResponsePayload) inTransaction(() -> credentials
+                .getAuthStatus(poll, transaction, verify));
+        // the channel's worker stores the call's notification; until it has, the poll reads the call as expired
+        OOBInfoResponsePayload pending = read.call();
+        for (int i = 0; i < 50 && PassMarkNotification.Status.EXPIRED.toString().equals(pending.getChannelStatus());
+                i++) {
+            Thread.sleep(100);
+            pending = read.call();
+        }
         assertEquals("PENDING", pending.getAuthenticationResult().getAuthStatusCode());
 
         // the user keys the number shown once the call comes in
@@ -136,8 +144,7 @@ public class OOBAuthentifyPhoneAcspTest {
         OOBInfoResponsePayload status = pending;
         for (int i = 0; i < 50 && "PENDING".equals(status.getAuthenticationResult().getAuthStatusCode()); i++) {
             Thread.sleep(100);
-            status = (OOBInfoResponsePayload) inTransaction(() -> credentials.getAuthStatus(poll, transaction,
-                    verify));
+            status = read.call();
         }
         return status;
     }
