@@ -6,10 +6,10 @@ import com.rsa.csd.impl.RsaSystemImpl;
  * Lazily creates one shared RsaSystem for the whole class loader.
  */
 public class PassMarkSystemFactory {
-   private static RsaSystem defaultInstance = null;
+   private static volatile RsaSystem defaultInstance = null;
 
    /**
-    * Double-checked locking; the field is not volatile, so the second null check runs under the
+    * Double-checked locking; the field is volatile, and the second null check runs under the
     * class lock.
     */
    public static RsaSystem getInstance() {
