@@ -370,6 +370,10 @@ public class EventType {
 		return false;
 	}
 
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+
 	/**
 	 * Every public constant must be put here. A type left out still works as a field, but
 	 * fromValue throws for its string.
