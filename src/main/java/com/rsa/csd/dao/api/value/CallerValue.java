@@ -119,13 +119,12 @@ public class CallerValue  implements Comparable
     }
     
     /**
-     * Includes orgName, which equals ignores: two equal callers with different orgName can hash
-     * differently. Returns 0 when name or credential is null.
+     * Uses name and credential only, matching equals. Returns 0 when name or credential is null.
      */
     public int hashCode(){
         if(name!=null && credential!=null){
-            // A null orgName is appended as the text "null".
-            String s = name + credential + orgName;
+            // orgName is left out because equals ignores it.
+            String s = name + credential;
             return s.hashCode();
         }
         return 0;
