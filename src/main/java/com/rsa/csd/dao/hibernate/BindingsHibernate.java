@@ -21,8 +21,10 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.hibernate.Session;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
+import org.springframework.orm.hibernate4.HibernateCallback;
 
 /**
  * DAO for user-device bindings keyed by the composite (user, desktop) PK; it keeps the user and
@@ -74,11 +76,13 @@ public class BindingsHibernate extends
 			copyValues(binding, existingBinding);
 			binding = existingBinding;
 			// Clearing the delete flag revives a soft-deleted row.
+			boolean wasCounted = binding.getDeleteFlag() == null;
 			binding.setDeleteFlag(null);
 			// The stored dtType was just overwritten by copyValues, so this checks the incoming
 			// type, not the old one. A "T" binding is never counted.
-			if ("T".equals(existingBinding.getDtType())) {
-				updateBindingCount(binding, true);
+			boolean counted = !"T".equals(existingBinding.getDtType());
+			if (counted != wasCounted) {
+				updateBindingCount(binding, counted);
 			}
 		} else if (!"T".equals(binding.getDtType())) {
 			updateBindingCount(binding, true);
@@ -144,10 +148,13 @@ public class BindingsHibernate extends
 		
 		//fetch all devices/DDNA/bindings details for a user. sorted by lastUsed date
 		//one call instead of loop ;-)
-		this.getHibernateTemplate().setMaxResults(limit);
-		List<Object[]> results = (List<Object[]>) this.getHibernateTemplate()
-				.findByNamedQueryAndNamedParam("getAllUserDevices", "userId",
-						userId);
+		// The limit is set on this query only, not on the shared template.
+		List<Object[]> results = this.getHibernateTemplate().execute(new HibernateCallback<List<Object[]>>() {
+			public List<Object[]> doInHibernate(Session session) {
+				return session.getNamedQuery("getAllUserDevices")
+						.setParameter("userId", userId).setMaxResults(limit).list();
+			}
+		});
 		//populate user
 		Users user = populateUser(userId);
 		
@@ -248,9 +255,6 @@ public class BindingsHibernate extends
 
 	@Override
 	public void removeUserBindings(UserKey userKey) throws Exception {
-		// 0 clears any row limit left on the template by getAllBindingByUser, so all of the user's
-		// bindings are fetched.
-		this.getHibernateTemplate().setMaxResults(0);
 		DetachedCriteria crit = DetachedCriteria.forClass(Bindings.class);
 		crit.add(Restrictions.naturalId().set("user", populateUser(userKey)));
 		List<Bindings> bindings = findByCriteria(crit);
@@ -271,7 +275,9 @@ public class BindingsHibernate extends
 		if (binding.getDeleteFlag() == null) {
 
 			binding.setDeleteFlag(currentTimestamp.getTime());
-			updateBindingCount(binding, false);			
+			if (!"T".equals(binding.getDtType())) {
+				updateBindingCount(binding, false);
+			}
 			save(binding);
 
 		}
