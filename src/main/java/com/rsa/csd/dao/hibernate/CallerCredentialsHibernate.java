@@ -59,6 +59,7 @@ public class CallerCredentialsHibernate extends
 			commitLocalTransaction();
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			rollbackLocalTransaction();
 			throw new DAOException(e);
 		}
 	}
@@ -66,8 +67,13 @@ public class CallerCredentialsHibernate extends
 	@Override
 	public void deleteCaller(String name, String org) throws Exception {
 		startLocalTransaction();
-		this.remove(getCallerCredByName(name, org));
-		commitLocalTransaction();
+		try {
+			this.remove(getCallerCredByName(name, org));
+			commitLocalTransaction();
+		} catch (Exception e) {
+			rollbackLocalTransaction();
+			throw e;
+		}
 	}
 
 	@Override
@@ -79,8 +85,9 @@ public class CallerCredentialsHibernate extends
 	@Override
 	public void updateCaller(CallerValue callerValue) throws Exception {
 		startLocalTransaction();
+		try {
 
-		// The local transaction was opened above; throwing here leaves it uncommitted.
+		// The local transaction was opened above; throwing here rolls it back below.
 		CallerCredentials existingCaller = (CallerCredentials) this.get(callerValue.getId());
 		
 		if (existingCaller == null) {
@@ -94,6 +101,10 @@ public class CallerCredentialsHibernate extends
 
 		this.save(existingCaller);
 		commitLocalTransaction();
+		} catch (Exception e) {
+			rollbackLocalTransaction();
+			throw e;
+		}
 	}
 	
 	@Override
