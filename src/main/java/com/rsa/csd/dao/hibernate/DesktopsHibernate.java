@@ -21,9 +21,6 @@ public class DesktopsHibernate extends GenericDaoHibernate<Desktops, BigInteger>
 	private static final int USERNAME_LEN = 151;
 	private static final int IP_LEN = 50 ;
 	
-	// Date/time used as the last modified date, taken when this DAO is created:
-	private Calendar currentTimestamp = Calendar.getInstance();
-
 	public DesktopsHibernate() {
 		super(Desktops.class);
 	}
@@ -36,7 +33,7 @@ public class DesktopsHibernate extends GenericDaoHibernate<Desktops, BigInteger>
 		Desktops desktop = getDesktop(deviceObj, null);
 		
 		// Default the last modified date:
-		desktop.setLastmodified(currentTimestamp.getTime());
+		desktop.setLastmodified(Calendar.getInstance().getTime());
 		
 		// Save the new desktop
 		desktop = save(desktop);
@@ -66,7 +63,7 @@ public class DesktopsHibernate extends GenericDaoHibernate<Desktops, BigInteger>
 		// null.
 		try {
 			desktop = get(new BigInteger(deviceId));
-		} catch (Exception e) { } // Ignore
+		} catch (NumberFormatException e) { } // Ignore
 			
 		if (desktop == null) {
 			// The message is written at error level, but only when debug logging is on.
@@ -89,7 +86,7 @@ public class DesktopsHibernate extends GenericDaoHibernate<Desktops, BigInteger>
 		desktop = getDesktop(deviceValue, desktop);
 
 		// Update the last modified date
-		desktop.setLastmodified(currentTimestamp.getTime());
+		desktop.setLastmodified(Calendar.getInstance().getTime());
 		
 		// Save the udpated desktop 
 		save(desktop);
@@ -126,7 +123,7 @@ public class DesktopsHibernate extends GenericDaoHibernate<Desktops, BigInteger>
 		desktop.setLastusedbyuserid(deviceValue.getLastUsedByUserID());
 		desktop.setLastipaddress(deviceValue.getLastIpAddress());
 		desktop.setLastaccessed(deviceValue.getLastDate());
-		desktop.setLastmodified(currentTimestamp.getTime());
+		desktop.setLastmodified(Calendar.getInstance().getTime());
 		desktop.setBindingsCount(deviceValue.getBindingsCount());
 		desktop.setSimId(deviceValue.getSimId());
 		desktop.setOtherId(deviceValue.getOtherId());
