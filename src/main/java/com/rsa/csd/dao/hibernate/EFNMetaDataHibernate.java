@@ -34,10 +34,15 @@ public class EFNMetaDataHibernate
 
     public void add(EfnMetaDataValue efMeta) throws Exception {
         startLocalTransaction();
-        EFNLocalMetaData efnLocalMetaData = getEFNLocalMetaData(efMeta);
-        save(efnLocalMetaData);
+        try {
+            EFNLocalMetaData efnLocalMetaData = getEFNLocalMetaData(efMeta);
+            save(efnLocalMetaData);
+        } catch (Exception e) {
+            rollbackLocalTransaction();
+            throw e;
+        }
 
-        // Not reached if save throws, leaving the transaction open for the caller.
+        // Not reached if save throws; the transaction is rolled back before the exception propagates.
         commitLocalTransaction();
     }
 
@@ -97,6 +102,7 @@ public class EFNMetaDataHibernate
         }
         catch(Exception e) {
             logger.error(e.getMessage(),e);
+            rollbackLocalTransaction();
         }
         return version;
     }
