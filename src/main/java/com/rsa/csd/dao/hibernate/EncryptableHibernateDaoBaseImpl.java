@@ -10,6 +10,8 @@ import com.rsa.csd.dao.exceptions.DAOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  *
@@ -88,16 +90,25 @@ public abstract class EncryptableHibernateDaoBaseImpl extends
 
 	getHibernateTemplate().setCacheQueries(toCache);
 
-	for (String paramName : paramNames)
+	// Named parameters become positional ?s in the order they appear in the query; each whole
+	// name is matched, so one name that is a prefix of another is not confused with it.
+	Matcher matcher = Pattern.compile(":([\\w$]+)").matcher(queryStr);
+	StringBuffer positionalQuery = new StringBuffer();
+	List<Object> orderedValues = new ArrayList<Object>();
+	while (matcher.find())
 	{
-	    // Named parameters become positional ?s in list order; a name that is a prefix of another,
-	    // e.g. :id and :idx, also replaces part of the longer one.
-	    queryStr = queryStr.replaceAll(":" + paramName, "?");
+	    int index = paramNames.indexOf(matcher.group(1));
+	    if (index < 0)
+		continue;
+	    orderedValues.add(paramValues.get(index));
+	    matcher.appendReplacement(positionalQuery, "?");
 	}
+	matcher.appendTail(positionalQuery);
+	queryStr = positionalQuery.toString();
 
 	// A null params list fails at the loop above with NullPointerException, since encryptParams
 	// skips null.
-	getHibernateTemplate().bulkUpdate(queryStr, paramValues.toArray());
+	getHibernateTemplate().bulkUpdate(queryStr, orderedValues.toArray());
 
     }
 
