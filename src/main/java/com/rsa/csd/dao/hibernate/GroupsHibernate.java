@@ -36,7 +36,7 @@ public class GroupsHibernate extends GenericDaoHibernate<Groups, Integer> implem
 	
 	//Transaction Manager used only when transaction is required locally at Method Level (instead of full request).
 	private HibernateTransactionManager txManager=null;
-	private TransactionStatus status=null;
+	private final ThreadLocal<TransactionStatus> localStatus = new ThreadLocal<TransactionStatus>();
 	
 	public GroupsHibernate() {
 		super(Groups.class);
@@ -110,7 +110,7 @@ public class GroupsHibernate extends GenericDaoHibernate<Groups, Integer> implem
 		Groups group = getGroupByGroupKey(groupValue.getKey());
 		group.setGroupName(groupValue.getKey().getGroupName().toString());
 		group.setOrg(getOrg(groupValue.getKey().getOrgName().toString()));
-		group.setParent(getParentGroup(groupValue.getParentName().toString()));
+		group.setParent(getParentGroup(groupValue.getParentName() != null ? groupValue.getParentName().toString() : null));
 		group.setGroupDescr(groupValue.getDescr());
 		try {
 			save(group);
@@ -184,7 +184,7 @@ public class GroupsHibernate extends GenericDaoHibernate<Groups, Integer> implem
 
 	/**
 	 * Fetches every group with this name, then picks the first whose org name matches ignoring
-	 * case; a group with no org would fail the comparison.
+	 * case; a group with no org is skipped.
 	 */
 	public Groups getGroupByOrgName(String groupName,String orgName) {
 		if (StringUtils.isEmpty(groupName)) {
@@ -203,7 +203,7 @@ public class GroupsHibernate extends GenericDaoHibernate<Groups, Integer> implem
 			while(iterator.hasNext())
 			{
 				group=(Groups)iterator.next();
-				if(group.getOrg().getOrgName().equalsIgnoreCase(orgName))
+				if(group.getOrg() != null && group.getOrg().getOrgName().equalsIgnoreCase(orgName))
 				{
 					matched_group=(Groups)group;
 					break;
@@ -287,12 +287,16 @@ public class GroupsHibernate extends GenericDaoHibernate<Groups, Integer> implem
 		DefaultTransactionDefinition def = new DefaultTransactionDefinition();
 		def.setName("groups-hibernate");
 		def.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
-		status = txManager.getTransaction(def);
+		localStatus.set(txManager.getTransaction(def));
     }
 
 	//Local transaction is committed in the required methods. 
     protected void commitLocalTransaction() throws Exception {
-    	txManager.commit(status);
+    	try {
+    		txManager.commit(localStatus.get());
+    	} finally {
+    		localStatus.remove();
+    	}
     }
 
 }
