@@ -55,21 +55,31 @@ public class MsgCodeKeyDefaultHibernate extends
     /**
      * Builds a new default row pointing at the given key and saves it in a transaction of its own.
      */
-    public void add(MsgCodeKeys id, KeySeedValue.Category category, Date expirationHint)
+    public synchronized void add(MsgCodeKeys id, KeySeedValue.Category category, Date expirationHint)
             throws Exception {
         MsgCodeKeyDefaults msgCodeKeyDefault = getMsgCodeKeyDefault(id,
                 category, expirationHint, null);
         // With PROPAGATION_REQUIRED the save joins a transaction that is already running, and the
         // commit below only ends a transaction this call began.
         startLocalTransaction();
-        save(msgCodeKeyDefault);
+        try {
+            save(msgCodeKeyDefault);
+        } catch (Exception e) {
+            txManager.rollback(status);
+            throw e;
+        }
         commitLocalTransaction();
     }
 
-    public void updateByCategory(MsgCodeKeyDefaults msgCodeKeyDefault)
+    public synchronized void updateByCategory(MsgCodeKeyDefaults msgCodeKeyDefault)
             throws Exception {
         startLocalTransaction();
-        save(msgCodeKeyDefault);
+        try {
+            save(msgCodeKeyDefault);
+        } catch (Exception e) {
+            txManager.rollback(status);
+            throw e;
+        }
         commitLocalTransaction();
     }
 
