@@ -205,8 +205,13 @@ public class MsgCodeKeysHibernate extends
     public void update(int id, String shortName, String longName, String seed,
             String initVector, char type) throws Exception {
         startLocalTransaction();
-        save(getMsgCodeKeys(shortName, longName, seed, initVector, type,
-                getById(id)));
+        try {
+            save(getMsgCodeKeys(shortName, longName, seed, initVector, type,
+                    getById(id)));
+        } catch (Exception e) {
+            txManager.rollback(status);
+            throw e;
+        }
         commitLocalTransaction();
     }
 
@@ -309,7 +314,12 @@ public class MsgCodeKeysHibernate extends
                 //save
                 newMsgCodeKey.setCreated(getGMTTimestamp());
                 startLocalTransaction();
-                newMsgCodeKey = save(newMsgCodeKey);
+                try {
+                    newMsgCodeKey = save(newMsgCodeKey);
+                } catch (Exception e) {
+                    txManager.rollback(status);
+                    throw e;
+                }
                 commitLocalTransaction();
                 msgCodeKeyDefaultHibernate.add(newMsgCodeKey,
                         category, newDefault.getCreated());
@@ -324,7 +334,12 @@ public class MsgCodeKeysHibernate extends
                 //save
                 newMsgCodeKey.setCreated(getGMTTimestamp());
                 startLocalTransaction();
-                newMsgCodeKey = save(newMsgCodeKey);
+                try {
+                    newMsgCodeKey = save(newMsgCodeKey);
+                } catch (Exception e) {
+                    txManager.rollback(status);
+                    throw e;
+                }
                 commitLocalTransaction();
                 keyDefaultByCategory.setMsgCodeKeys(newMsgCodeKey);
                 keyDefaultByCategory.setLastModified(newMsgCodeKey
