@@ -85,8 +85,13 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 				// The lookup above runs outside this transaction, so a user removed between lookup
 				// and save is not detected here.
 				TransactionInfo transactionInfo = startLocalTransaction();
-				this.save(notification);
-				commitLocalTransaction(transactionInfo);
+				try {
+					this.save(notification);
+					commitLocalTransaction(transactionInfo);
+				} catch (Exception e) {
+					rollbackLocalTransaction(transactionInfo);
+					throw e;
+				}
 			} else {
 				throw new PassMarkException("User with user id" + notificationValue.getUserID()
 						+ "doesn't exsits");
@@ -97,6 +102,7 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 			throw new PassMarkException(e.getMessage());
 		} catch (Exception e) {
 			logger.error("Can't commit the data : " + e.getMessage());
+			throw new PassMarkException(e.getMessage());
 		}
 	}
 
@@ -112,12 +118,18 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 	public void deleteNotification(String notificationId) throws PassMarkException {
 		try {
 			TransactionInfo transactionInfo = startLocalTransaction();
-			this.remove(notificationId);
-			commitLocalTransaction(transactionInfo);
+			try {
+				this.remove(notificationId);
+				commitLocalTransaction(transactionInfo);
+			} catch (Exception e) {
+				rollbackLocalTransaction(transactionInfo);
+				throw e;
+			}
 		} catch (DAOException e) {
 			throw new PassMarkException(e.getMessage());
 		} catch (Exception e) {
 			logger.error("Can't commit the data : " + e.getMessage());
+			throw new PassMarkException(e.getMessage());
 		}
 	}
 
@@ -139,12 +151,18 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 		notification.setStatus(status);
 		try {
 			TransactionInfo transactionInfo = startLocalTransaction();
-			this.save(notification);
-			commitLocalTransaction(transactionInfo);
+			try {
+				this.save(notification);
+				commitLocalTransaction(transactionInfo);
+			} catch (Exception e) {
+				rollbackLocalTransaction(transactionInfo);
+				throw e;
+			}
 		} catch (DAOException e) {
 			throw new PassMarkException(e.getMessage());
 		} catch (Exception e) {
 			logger.error("Can't commit the data : " + e.getMessage());
+			throw new PassMarkException(e.getMessage());
 		}
 	}
 
@@ -170,12 +188,18 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 		notification.setReasonCode(reason);
 		try {
 			TransactionInfo transactionInfo = startLocalTransaction();
-			this.save(notification);
-			commitLocalTransaction(transactionInfo);
+			try {
+				this.save(notification);
+				commitLocalTransaction(transactionInfo);
+			} catch (Exception e) {
+				rollbackLocalTransaction(transactionInfo);
+				throw e;
+			}
 		} catch (DAOException e) {
 			throw new PassMarkException(e.getMessage());
 		} catch (Exception e) {
 			logger.error("Can't commit the data : " + e.getMessage());
+			throw new PassMarkException(e.getMessage());
 		}
 	}
 
@@ -359,17 +383,23 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 		proList.add(Projections.property("userId"));
 		List<?> result = null;
 		result = findByProjection(notificationId, proList);
+		if (result.isEmpty()) {
+			throw new PassMarkException("Cannot find notification with ID: " + notificationId);
+		}
 
 		DetachedCriteria criteria = DetachedCriteria.forClass(Users.class);
-		// result.get(0) is the notification's userId; an unknown notification id throws here
-		// before the Users query runs.
+		// result.get(0) is the notification's userId; an unknown notification id has already
+		// thrown above, before the Users query runs.
 		criteria.add(Restrictions.eq("id", result.get(0)));
 		proList = Projections.projectionList();
 		proList.add(Projections.property("username"));
 		criteria.setProjection(proList);
 		List<?> notifications = this.getHibernateTemplate().findByCriteria(criteria);
 		// A userId that matches no Users row, such as zero for an unowned notification, gives an
-		// empty list and get(0) throws.
+		// empty list and the declared exception is thrown.
+		if (notifications.isEmpty()) {
+			throw new PassMarkException("Cannot find user for notification with ID: " + notificationId);
+		}
 		return (String) notifications.get(0);
 	}
 
@@ -388,7 +418,9 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 		proList.add(Projections.property("sessionId"));
 		List<?> result = null;
 		result = findByProjection(notificationId, proList);
-		// Like getNotifyParameter, an unknown id throws IndexOutOfBoundsException.
+		if (result.isEmpty()) {
+			throw new PassMarkException("Cannot find notification with ID: " + notificationId);
+		}
 		return (String) result.get(0);
 	}
 
@@ -476,23 +508,26 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 	 */
 	@Override
 	public void updateNotification(NotificationValue notificationValue) throws PassMarkException {
-		// The transaction opens before the lookup, and both early throws below leave it neither
-		// committed nor rolled back.
+		// The transaction opens before the lookup, so both early throws below roll it back
+		// first.
 		TransactionInfo transactionInfo = startLocalTransaction();
 		Notification notification = this.get(notificationValue.getId());
 		if (notification == null) {
+			rollbackLocalTransaction(transactionInfo);
 			throw new NotificationDoesNotExistException();
 		}
 		getNotification(notificationValue, notification);
 		try {
 			this.save(notification);
 		} catch (DAOException e) {
+			rollbackLocalTransaction(transactionInfo);
 			throw new PassMarkException(e.getMessage());
 		}
 		try {
 			commitLocalTransaction(transactionInfo);
 		} catch (Exception e) {
-			logger.debug("update token failed " + e.getMessage());
+			logger.error("update token failed " + e.getMessage());
+			throw new PassMarkException(e.getMessage());
 		}
 	}
 
