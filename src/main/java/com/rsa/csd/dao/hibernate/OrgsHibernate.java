@@ -37,8 +37,8 @@ public class OrgsHibernate extends GenericDaoHibernate<Orgs, Integer> implements
 	/** The transactionManager */
 	private HibernateTransactionManager txManager = null;
 	/**
-	 * These fields keep the one open transaction per DAO instance, so concurrent calls on a shared
-	 * OrgsHibernate overwrite each other's status.
+	 * These fields keep the one open transaction per DAO instance, so getOrg is synchronized to
+	 * keep concurrent calls on a shared OrgsHibernate from overwriting each other's status.
 	 */
 	private TransactionStatus status = null;
 
@@ -187,9 +187,13 @@ public class OrgsHibernate extends GenericDaoHibernate<Orgs, Integer> implements
 		org.setOrgName(orgName);
 		org.setOrgDescr(orgValue.getDescr());
 		OrgName parentName = orgValue.getParentName();
-		// A null parent name detaches the org from its parent; an unknown parent name also gives
-		// null and silently detaches it.
-		org.setParent((parentName != null) ? getParentOrg(parentName.toString()) : null);
+		// A null parent name detaches the org from its parent; an unknown parent name is
+		// rejected.
+		Orgs parentOrg = (parentName != null) ? getParentOrg(parentName.toString()) : null;
+		if (parentOrg == null && parentName != null && !StringUtils.isEmpty(parentName.toString())) {
+			throw new PassMarkException("Parent Org does not exist");
+		}
+		org.setParent(parentOrg);
 		try {
 			this.save(org);
 		} catch (Exception e) {
@@ -197,7 +201,7 @@ public class OrgsHibernate extends GenericDaoHibernate<Orgs, Integer> implements
 		}
 	}
 
-	public Orgs getOrg(String orgName) {
+	public synchronized Orgs getOrg(String orgName) {
 		if (StringUtils.isEmpty(orgName)) {
 			return null;
 		}
