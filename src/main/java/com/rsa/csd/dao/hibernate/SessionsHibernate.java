@@ -173,7 +173,7 @@ public class SessionsHibernate extends GenericDaoHibernate<Sessions, Integer> im
         criteria.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
         List<Sessions> sessions = findByCriteria(criteria);
         if (sessions != null && !(sessions.isEmpty())) {
-            remove(sessions.get(0));
+            return getSessionValue(sessions.get(0));
         }
         return null;
     }
@@ -189,9 +189,9 @@ public class SessionsHibernate extends GenericDaoHibernate<Sessions, Integer> im
         TransactionsHibernate transactionsHibernate = (TransactionsHibernate) DAOFactory.getDAO("transactions");
         Sessions session = getSessions(sessionValue, null);
 
-        // Overwrites the create date chosen in getSessions, so a null create date in sessionValue
-        // ends up null here.
-        session.setCreatedDate(sessionValue.getCreateDate());
+        // Overwrites the create date chosen in getSessions only when sessionValue carries one.
+        if (sessionValue.getCreateDate() != null)
+            session.setCreatedDate(sessionValue.getCreateDate());
 
         List<TransactionValue> transactionValues = sessionValue.getTransactionValueList();
         if (transactionValues != null) {
