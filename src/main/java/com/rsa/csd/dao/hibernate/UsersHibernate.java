@@ -41,7 +41,7 @@ public class UsersHibernate extends GenericDaoHibernate<Users, Integer> implemen
 	
 	/**
 	 * This field holds state between calls. getTrxSigningInfo1 sets it and getTrxSigningInfo reads
-	 * it, so one instance used by several threads at once can mix users.
+	 * it, so both calls are made while holding this instance's lock.
 	 */
 	protected AcspValueWrapper acspValue = null;       
 
@@ -199,10 +199,12 @@ public class UsersHibernate extends GenericDaoHibernate<Users, Integer> implemen
 			currentUser.setLastAccessedMobile(now.getTime());
 			// Must run before getTrxSigningInfo, because it sets acspValue, which that method
 			// reads.
+			synchronized (this) {
 			if(getTrxSigningInfo1(currentUser))
 				currentUser.setLastAccessedTrxSign(now.getTime());
 			if(getTrxSigningInfo(currentUser))
 				currentUser.setLastAccessedTrxSign(now.getTime());
+			}
 		}
 		else if (ChannelIndicatorType.IVR.value.equals(deviceType)) {
 			currentUser.setLastAccessedIvr(now.getTime());
@@ -212,10 +214,12 @@ public class UsersHibernate extends GenericDaoHibernate<Users, Integer> implemen
 		}
 		else if (ChannelIndicatorType.WEB.value.equals(deviceType)) {
 			currentUser.setLastAccessedWeb(now.getTime());
+			synchronized (this) {
 			if(getTrxSigningInfo1(currentUser))
 				currentUser.setLastAccessedTrxSign(now.getTime());
 			if(getTrxSigningInfo(currentUser))
 				currentUser.setLastAccessedTrxSign(now.getTime());
+			}
 
 		}
 		currentUser.setLastmodified(now.getTime());
@@ -399,10 +403,10 @@ public class UsersHibernate extends GenericDaoHibernate<Users, Integer> implemen
 		
 		final String groupName = (userValue.getGroupName() == null ? "" : userValue.getGroupName().toString());
 		if(!(StringUtils.isEmpty(groupName))){
-			Groups group = getGroup(groupName,orgName);
+			Groups group = getGroup(groupName,(StringUtils.isEmpty(orgName) ? null : orgName));
 			if(group == null){
 				throw new RsaException("GroupName "+groupName+" does not exist.");
-			}else if(orgName != null && !(group.getOrg().getOrgName().equals(orgName.toString()))){
+			}else if(!StringUtils.isEmpty(orgName) && !(group.getOrg().getOrgName().equals(orgName.toString()))){
 				throw new RsaException("GroupName: "+groupName+ " does not exist");
 			}else{
 				user.setGroup(group);
