@@ -206,7 +206,7 @@ public class Bindings extends EqualsObjectHelper implements Serializable
       @Override
       public boolean equals(final Object obj) {
 
-         // Compares the desktop by reference but the user by equals(). Both fields must be
+         // Compares both the desktop and the user by equals(). Both fields must be
          // non-null before equals or hashCode is called, otherwise a NullPointerException is
          // thrown.
          if (obj == this) {
@@ -217,7 +217,7 @@ public class Bindings extends EqualsObjectHelper implements Serializable
          }
 
          final Bindings.PK c = (Bindings.PK) obj;
-         return this.desktop == c.desktop && this.user.equals(c.user);
+         return this.desktop.equals(c.desktop) && this.user.equals(c.user);
       }
 
       @Override
