@@ -175,8 +175,10 @@ public class FactContainer implements PrimitiveFactContainer {
     public void commitOverlays() {
         for (FactContainer overlay : overlays) {
             overlay.commitOverlays();
-            facts.putAll(overlay.facts);
-            overlay.facts.clear();
+            for (Map.Entry<String, PrimitiveFact> entry : overlay.facts.entrySet()) {
+                facts.put(entry.getKey(), entry.getValue());
+                overlay.facts.remove(entry.getKey(), entry.getValue());
+            }
         }
     }
 
