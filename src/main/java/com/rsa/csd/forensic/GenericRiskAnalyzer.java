@@ -77,8 +77,8 @@ public class GenericRiskAnalyzer implements Analyzer {
 	protected Fact incomingFacts = null;
     /**
      * Shared state for one analysis. Config entries, cached facts and derived values are all
-     * written here and handed to predictors and analyzers, so an instance carries values from one
-     * analyze call into the next.
+     * written here and handed to predictors and analyzers. It is emptied at the start of each
+     * analyze call.
      */
     protected HashMap internalMap = new HashMap( 35 );
 	protected ConfigLookup configLookup = null;
@@ -116,6 +116,7 @@ public class GenericRiskAnalyzer implements Analyzer {
 		// Stored in a field because getFact and the config loading read the facts through it
 		// rather than through parameters.
 		this.incomingFacts = incomingFacts;
+		internalMap.clear();
 		
 		//Start Building the environment for invoking predictors.
 		Event pendingEvent = new AuthEvent(AuthEvent.SESSION_SIGNIN);
@@ -811,6 +812,7 @@ public class GenericRiskAnalyzer implements Analyzer {
 		//get the session and look up the user.
 
 		PassMarkUser pmUser = null;
+		orgName = null;
         // With incoming facts, the config lookup is scoped to the session's user, which may still
         // be null if the session or user is not found. Without incoming facts, the global lookup
         // is used. Either way, a missing lookup stops the analysis.
