@@ -286,14 +286,16 @@ public class DeviceInspector implements FactInspector
 					
 				facts.add("device.source.client.cookie", clientUserCookie);				
 															
-				// The phone ID is built from countryCode, areaCode, phoneNumber and, if present,
-				// extension, joined in that order. "1", "212" and "5550100" become "12125550100".
+				// The phone ID is built from countryCode, areaCode (if present), phoneNumber and, if
+				// present, extension, joined in that order. "1", "212" and "5550100" become "12125550100".
 				// Nothing is added unless both phoneNumber and countryCode are present.
 				if(Utils.isNotNull(deviceRequest.get("phoneNumber"))){
 					logger.debug("Non NULL phone no found ..Setting it in fact");
 					String phoneNo =deviceRequest.get("countryCode");
 					if(Utils.isNotNull(phoneNo)){
-						phoneNo =phoneNo.concat(deviceRequest.get("areaCode"));
+						if( Utils.isNotNull(deviceRequest.get("areaCode"))){
+							phoneNo =phoneNo.concat(deviceRequest.get("areaCode"));
+						}
 						phoneNo =phoneNo.concat(deviceRequest.get("phoneNumber"));
 						if( Utils.isNotNull(deviceRequest.get("extension"))){
 							phoneNo = phoneNo.concat((deviceRequest.get("extension")));
