@@ -35,16 +35,15 @@ public boolean inspect(Fact transFact, Object data) {
         String orgName = null;            
         String groupName = null;
         String regionContext = null;
-        MCFConfigService mcfConfigService = null;
-		// Failures while reading the org or group are swallowed. This leaves mcfConfigService
-		// possibly null, which makes the later calls throw.
+        MCFConfigService mcfConfigService = (MCFConfigService) GenConfigServiceFactory.createSVCHandler(MCFConfigService.class);
+		// Failures while reading the org or group are swallowed; the service still reads the
+		// global settings.
 		try {
 			orgName = (String) transFact.getValue("engine.orgId");
 			// The group is read only for a real org, not "dummy", that has a user.group.name fact.
 			if (orgName != null && !"dummy".equals(orgName) && transFact.exists("user.group.name", 0)) {
 				groupName = (String) transFact.getValue("user.group.name");
 			}
-			mcfConfigService = (MCFConfigService) GenConfigServiceFactory.createSVCHandler(MCFConfigService.class);
 			if (orgName != null) {
 				regionContext = orgName;
 				if (groupName != null) {
@@ -145,7 +144,7 @@ public boolean inspect(Fact transFact, Object data) {
                     if (acsp != null) {
                     for (int i = 0; i < list.getSize(); i++) {
                             RequiredAcsp acspTemp = list.get(i);
-                            if (acspTemp != null) {
+                            if (acspTemp != null && acspTemp.getAcspType() != null) {
 										// assumeGuilty follows the methods while they agree. As
 										// soon as any two disagree, it switches to the general MCF
 										// setting.
@@ -158,7 +157,9 @@ public boolean inspect(Fact transFact, Object data) {
 
 										// A strict greater-than means that on equal levels the
 										// earlier method stays primary.
-										if (acsp.getAcspType().getAuthLevel(orgName) > acspTemp
+										if (acsp.getAcspType() == null) {
+                                    acsp = acspTemp;
+										} else if (acsp.getAcspType().getAuthLevel(orgName) > acspTemp
                                                 .getAcspType().getAuthLevel(
 																		orgName)) {
                                     acspFallBack = acsp;
