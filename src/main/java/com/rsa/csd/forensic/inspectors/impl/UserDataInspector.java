@@ -92,7 +92,7 @@ public class UserDataInspector implements FactInspector {
                     facts.add("user.account.totalCreditLimit.currency", curr);
                 }
             }
-            if ((amount = userData.getTotalCreditLimit()) != null) {
+            if ((amount = userData.getTotalCreditsUsed()) != null) {
                 facts.add("user.account.totalCreditUsed.amount", new Long(amount.getAmount()));
                 facts.add("user.account.totalCreditUsed.amountInUSD", new Long(amount.getAmountInUSD()));
                 String curr = amount.getCurrency();
