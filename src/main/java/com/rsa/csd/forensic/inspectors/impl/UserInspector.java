@@ -125,7 +125,7 @@ public class UserInspector implements FactInspector {
                             fact.add("user.id", uid + "@" + defOrgName + "!" + defUserId);
                         } else if ((AuditLogger.isListIdMasking() == true && AuditLogger.isListIdSHA2Masking() == false)) {
                             fact.add("user.id", uid + "@" + defOrgName + "!" + defUserId);
-                        } else if (AuditLogger.isListIdMasking() != true && AuditLogger.isListIdSHA2Masking() != true) {
+                        } else if (AuditLogger.isListIdMasking() != true) {
                             fact.add("user.id", uid + "@" + defOrgName + "!" + defUserId);
                         }
                     } else {
