@@ -66,9 +66,12 @@ public class GeoLocationJSONParser implements GeoLocationParserProvider{
 
 					JSONArray jSONArray = (JSONArray)jSONObject.get(POSITIONS);
 
-					// Only the first position is used; an empty array throws
-					// IndexOutOfBoundsException, and an element that is not an object throws
-					// ClassCastException, and neither is caught here.
+					// Only the first position is used; an empty array or an element that is
+					// not an object is treated as invalid input.
+					if (jSONArray.isEmpty() || !(jSONArray.get(0) instanceof JSONObject)) {
+						logger.error("parsing error: invalid JSON");
+						return null;
+					}
 					jSONObject = (JSONObject)jSONArray.get(0);
 					//take only the 1st element 
 					
