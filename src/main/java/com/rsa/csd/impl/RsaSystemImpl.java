@@ -129,7 +129,7 @@ public class RsaSystemImpl extends PassMarkSystemImpl implements RsaSystem {
 
     /**
      * Maps each matching user to its newest change-history entry, assumed last in the list. A user
-     * with no history makes get(-1) throw, and any error returns null instead of a partial map. A
+     * with no history is left out, and any other error returns null instead of a partial map. A
      * null orgName builds keys without an org.
      */
     public HashMap<Users, UserChangeHistory> getUsersListByWildCardStr(String usrLookupStr,String orgName) {
@@ -150,6 +150,9 @@ public class RsaSystemImpl extends PassMarkSystemImpl implements RsaSystem {
                     userKey = new UserKey(new UserName(users.getUsername()), new OrgName(orgName));
                 }
                 List<UserChangeHistory> uchValues = usersChangeHistoryHibernate.get(userKey);
+                if (uchValues == null || uchValues.isEmpty()) {
+                    continue;
+                }
                 map.put(users, uchValues.get(uchValues.size() - 1));
             }
             return map;
