@@ -212,7 +212,7 @@ public class RsaTransactionImpl implements RsaTransaction {
 			// EXTRA_AUTH and CASE_MANAGEMENT_NOTIFY events take the notify path with the NOTIFY
 			// score flag (true). Every other event is analyzed, updated and committed immediately
 			// with the ANALYZE flag (false).
-			if(eventType.equals(EventType.EXTRA_AUTH))
+			if(EventType.EXTRA_AUTH.equals(eventType))
                         {
 					String productionCaseOutcome = rsaSession.getPolicyActionOutcome();
 					updateFlag(trxFact, eventData.getAuthenticationLevel(),productionCaseOutcome);
@@ -337,7 +337,8 @@ public class RsaTransactionImpl implements RsaTransaction {
                 transactionInspector.inspect(rsaSession.getSessionFact(), this);
 
                 // If we haven't set EFN-related Facts yet
-                if(!rsaSession.getSessionFact().containsFact("efn.payee.sc")){
+                if(eventDataList != null && eventDataList.getEventData() != null && eventDataList.getEventData().length > 0
+                        && !rsaSession.getSessionFact().containsFact("efn.payee.sc")){
                      EfraudNetworkInspector efraudNetworkInspector = new EfraudNetworkInspector();
 
                      //assumed that there is at least one event in the eventDataList
@@ -717,6 +718,7 @@ public class RsaTransactionImpl implements RsaTransaction {
 		if(analyzers != null){
 			int anlyzersSize = analyzers.size();
 			analyzersState = new Object[anlyzersSize];
+			executingTaskList.clear();
 
         		for(int i=0; i<anlyzersSize; i++) {
 				Analyzer analyzer = (Analyzer)analyzers.get(i);
@@ -749,6 +751,9 @@ public class RsaTransactionImpl implements RsaTransaction {
 						// The future is kept so that awaitAnalyzerExecution and getAnalyzersState
 						// can wait on it later. The result is read from the future, not from
 						// analyzersState[i].
+						while(executingTaskList.size() < i) {
+							executingTaskList.add(null);
+						}
 						executingTaskList.add(analyzeTasks);
 					 } else {
 							if(analyzer.isWaitForPriors()) {
@@ -1003,8 +1008,7 @@ public class RsaTransactionImpl implements RsaTransaction {
 			FutureTask task = (FutureTask)executingTaskList.get(i);
 			if(task != null) {
 				try {
-					// Results are taken from the submitted tasks in submission order, and task i's
-					// result is stored into analyzersState[i].
+					// Entry i is the task of analyzer i, so its result goes to that analyzer's slot.
 					analyzersState[i] =  task.get();  //fetch task result upon its completion
 				} catch(InterruptedException e) {
 					logger.error("Async Task exception " + e.getMessage());
@@ -1148,8 +1152,8 @@ public class RsaTransactionImpl implements RsaTransaction {
 	private TransactionStatus transactionStatus;
 	private RsaSession rsaSession;
 	/**
-	 * Futures of async analyzers. Wait and result lookups go over the whole list in submission
-	 * order.
+	 * Futures of async analyzers, at the index of their analyzer in the list; null where the
+	 * analyzer ran synchronously or was skipped.
 	 */
 	private List executingTaskList = new ArrayList(5);
         private String clientTransactionId;
