@@ -162,16 +162,6 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 				credentialAuthResultPayload = acsp.authenticate(credentialDataPayload, transactionId);
 			}
 
-			// Decrement remaining attempts
-			if (acsp.isCountFailureManaged() && sessionAcspValue != null) {
-				if (!AuthStatusCode.SUCCESS.toString().equals(credentialAuthResultPayload.getAuthenticationResult().getAuthStatusCode())) {
-					if (sessionAcspValue.getChallengeTryCount() - 1 >= 0) {
-						sessionAcspHibernateDaoImpl.updateTryCountByAcspAndSessionId(sessionAcspValue.getAcspId(), sessionAcspValue.getChallengeTryCount() - 1,
-								sessionAcspValue.getSessionId(), sessionAcspValue.getSessionExpiration().getTime());
-					}
-				}
-			}
-
 			CallStatus callStatus = credentialAuthResultPayload.getCallStatus();
 
 			if (credentialAuthResultPayload == null) throw new McfException("acsp.authenticate should never return a null payload");
@@ -197,8 +187,8 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 			String status = callStatus.getStatusCode();
 			String[] channelStatus = { "Status." + status, callStatus.getStatusDescription() };
 			updateBillingStatus(transactionId, sysAcspMetaData, status, channelStatus);
-			// The second decrement reloads the row using the caller's creationTime as the base for
-			// the expiry, and it skips the write when the count is already 0.
+			// The one decrement of remaining attempts. It reloads the row, so a count cached by an
+			// earlier call is never written back, and it skips the write when the count is already 0.
 			if (acsp.isCountFailureManaged()) {
 				AcspMetaData acspMetaData = populateAcspMetadataWithAdditionalInfo(null, acspType, acsp);
 				if (!AuthStatusCode.SUCCESS.toString().equals(credentialAuthResultPayload.getAuthenticationResult().getAuthStatusCode())) {
