@@ -161,6 +161,7 @@ public class AcspMetaData
         cloned.setAttemptsCount(this.attemptsCount);        
         cloned.setAcspTypeString((this.acspType != null)?this.acspType.toString() : null);
         cloned.setBillFlag(this.billFlag);
+        cloned.setClientManaged(this.clientManaged);
         // Timestamps, the user key and the maps are new objects, so changing them on the clone
         // leaves the source unaffected.
         cloned.setCreated((this.created != null)?new Timestamp(this.created.getTime()) : null);
