@@ -140,13 +140,14 @@ public class UserChallengeQuestionManagerImpl implements UserChallengeQuestionMa
             List newQuestionsList = null;
             List newAnswersList = null;
 
-            // With addFlag the lists from the challenge are modified in place, so a failure after
-            // the loop has already changed them; the length checks below reset both to null rather
-            // than restoring the old values.
-            if (addFlag)
+            // With addFlag the lists from the challenge are copied before any change, so a failure
+            // leaves the stored lists untouched; the length checks below restore the old values.
+            List oldQuestionsList = challenge.getQuestions();
+            List oldAnswersList = challenge.getAnswers();
+            if (addFlag && oldQuestionsList != null && oldAnswersList != null)
             {
-                newQuestionsList = challenge.getQuestions();
-                newAnswersList = challenge.getAnswers();
+                newQuestionsList = new ArrayList(oldQuestionsList);
+                newAnswersList = new ArrayList(oldAnswersList);
             }
             else
             {
@@ -242,8 +243,8 @@ public class UserChallengeQuestionManagerImpl implements UserChallengeQuestionMa
 
                 logger.error(msg);
                 // Undo all the updates
-                challenge.setQuestions(null);
-                challenge.setAnswers(null);
+                challenge.setQuestions(oldQuestionsList);
+                challenge.setAnswers(oldAnswersList);
 
                 throw new PassMarkException(msg);
             }
@@ -254,8 +255,8 @@ public class UserChallengeQuestionManagerImpl implements UserChallengeQuestionMa
 
                 logger.error(msg);
                 // Undo all the updates
-                challenge.setQuestions(null);
-                challenge.setAnswers(null);
+                challenge.setQuestions(oldQuestionsList);
+                challenge.setAnswers(oldAnswersList);
 
                 throw new PassMarkException(msg);
             }
@@ -381,6 +382,10 @@ public class UserChallengeQuestionManagerImpl implements UserChallengeQuestionMa
                 // Reset per group because the clamp below overwrites the value; without this, a
                 // small group would shrink the limit for all later groups.
                 numberOfQuestionsPerGroup = challQuesConfig.getQuestionCount();
+            }
+            else
+            {
+                numberOfQuestionsPerGroup = -1;
             }
 
             QuestionGroup quesGroup = (QuestionGroup) srcGroups.get(i);
