@@ -717,14 +717,15 @@ public class AcspWrapper extends AbstractAcsp
         	}
         	else{
         		{
-        			// The response payload is never set on this branch. genericResponse is fetched
-        			// but not used.
+        			// The response payload is set to the core response fetched on this branch.
         			if(userLock){
         				genericResponse = acspFactory.getCoreAcspChallengeResponse();
+        				response.setPayload(genericResponse);
         				response.setStatus(new CallStatus (CallStatusCode.PENDING, StatusDescription.NONE));
         			}
         			else if(UserStatus.LOCKOUT.equals(user.getStatus())){
         				genericResponse = acspFactory.getCoreAcspChallengeResponse();
+        				response.setPayload(genericResponse);
 						response.setStatus(new CallStatus (CallStatusCode.PENDING, StatusDescription.NONE));
 
         			}
@@ -929,6 +930,7 @@ public class AcspWrapper extends AbstractAcsp
     			}
     			return response;
     		} catch (Exception ex) {
+    			logger.error ("Failure in async challenge for " + transactionId, ex);
     			throw new AcspException ("Failure in activating ACSP challenge functionality", ex);
     		}
     	}    		
