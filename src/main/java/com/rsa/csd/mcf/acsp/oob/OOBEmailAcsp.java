@@ -152,7 +152,7 @@ public class OOBEmailAcsp extends OOBTokenAcsp {
 			    	  // Drops one extra buffered line, such as a multi-line greeting, before
 			    	  // sending HELO.
 			    	  if (br.ready()) LineIn = br.readLine();
-			          out.writeBytes("HELO\r\n");
+			          out.writeBytes("HELO " + smtpSocket.getLocalAddress().getHostName() + "\r\n");
 			          out.flush();
 			    	  LineIn = br.readLine();
 			    	  if (LineIn!=null && LineIn.indexOf("250")==-1) {
