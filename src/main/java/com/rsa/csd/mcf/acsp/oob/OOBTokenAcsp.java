@@ -1043,6 +1043,7 @@ public abstract class OOBTokenAcsp extends AbstractAcsp {
             if( UserStatus.LOCKOUT.equals( c.getUser().getStatus() ) == false ) {  
             	LOG.debug("Beginning notification challenge process " + transactionId);
             	note = mgr.notify(c, messageType, h, locality , convertLongNotificationToInt(challengeTime), transactionId, getOOBAdditionalInfo( request ));
+            	stat = note.getStatus();
             	res.setReason(ReasonCode.NONE.toString());
             	res.setChannelStatus(Status.CREATED.toString());
             	}
