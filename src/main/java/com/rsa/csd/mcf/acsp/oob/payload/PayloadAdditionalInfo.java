@@ -48,8 +48,12 @@ public class PayloadAdditionalInfo extends OOBContactInfoObject implements IOOBA
 
 	@Override
 	public String getEventType() {
-		// Throws NullPointerException when the request has no event data list.
-		return getEventData().getEventType().toString();
+		// Returns null when the request has no event data list or the event has no type.
+		EventData eventData = getEventData();
+		if (eventData != null && eventData.getEventType() != null) {
+			return eventData.getEventType().toString();
+		}
+		return null;
 	}
 	
 	@Override
