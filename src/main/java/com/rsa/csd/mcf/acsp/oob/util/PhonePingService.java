@@ -37,7 +37,7 @@ public class PhonePingService {
      */
     private static Logger LOG = Logger.getLogger(PhonePingService.class);
     private static Hashtable defaultInstance;
-    private static PhonePingService defaultService;
+    private static volatile PhonePingService defaultService;
     private static int pendingPingCount;
     private static Timer pollTimer;
 
@@ -176,14 +176,14 @@ public class PhonePingService {
             Iterator it = defaultInstance.values().iterator();
             while (it.hasNext()) {
                 PingReference ref = (PingReference) it.next();
-                if (d.getTime() - ref.pingTime.getTime() > expiration) {
+                if (!ref.deleted && d.getTime() - ref.pingTime.getTime() > expiration) {
                     ref.deleted = true;
-                }
 
-                // The pending count drops for every reference still PENDING, on every cleanup
-                // pass, whether or not it was just flagged.
-                if (ref.status == AcspStatus.PENDING) {
-                    pendingPingCount--;
+                    // The pending count drops once for a reference still PENDING when it is
+                    // flagged.
+                    if (ref.status == AcspStatus.PENDING) {
+                        pendingPingCount--;
+                    }
                 }
             }
         }
