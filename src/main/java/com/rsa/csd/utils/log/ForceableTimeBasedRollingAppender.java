@@ -202,32 +202,33 @@ public class ForceableTimeBasedRollingAppender extends FileAppender implements F
 		File src = new File(fileName);
 		File dst = new File(nextLogName);
 		// Any file already at the target name is deleted before the rename. A failed rename is
-		// only logged, and the current file is still reopened truncated.
+		// logged, and the current file is then reopened for append so its content is kept.
 		if (dst.exists())
 			dst.delete();
-		if (!src.renameTo(dst)) {
+		boolean renamed = src.renameTo(dst);
+		if (!renamed) {
 			LogLog.error("Failed to rename " + src + " to " + dst); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
-		// Reopen the log file, truncated, as the new current file.
+		// Reopen the log file as the new current file, truncated only if it was renamed.
 		try {
-			// Reopens the file with append=false, so the new file starts empty and the headers
-			// come first.
-			setFile(fileName, false, bufferedIO, bufferSize);
+			// After a successful rename the file is reopened with append=false, so the new file
+			// starts empty and the headers come first.
+			setFile(fileName, !renamed, bufferedIO, bufferSize);
 		} catch (IOException e) {
-			LogLog.error("setFile(\"" + fileName + ", false, " + bufferedIO 		 //$NON-NLS-1$ //$NON-NLS-2$
+			LogLog.error("setFile(\"" + fileName + ", " + !renamed + ", " + bufferedIO 		 //$NON-NLS-1$ //$NON-NLS-2$
 				+ ", " + bufferSize + ") threw an IOException", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
-		// Write the header lines.
-        for (Iterator it1 = headerLines.iterator(); it1.hasNext();) {
+		// Write the header lines, unless the file could not be reopened.
+        for (Iterator it1 = headerLines.iterator(); qw != null && it1.hasNext();) {
 		    // Write out the header lines at the start of every log.
         	qw.write(DEFAULT_HEADER_FORMATTER.format(it1.next()));
         } // for
 
         // Force the output to disk in case we're not sure we're going to get
         // any more log lines.
-        if (immediateFlush) {
+        if (immediateFlush && qw != null) {
             qw.flush();
         } // if
         
