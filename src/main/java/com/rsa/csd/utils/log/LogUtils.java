@@ -85,8 +85,8 @@ public class LogUtils {
 		StringBuffer returnValue = new StringBuffer();
 		// The \Q...\E quoting makes the separators match as literal text, even if they contain
 		// regex characters.
-		Pattern pairSepPat = Pattern.compile(".*\\Q" + pairSep + "\\E.*"); //$NON-NLS-1$ //$NON-NLS-2$
-		Pattern keyValueSepPat = Pattern.compile(".*\\Q" + keyValueSep + "\\E.*"); //$NON-NLS-1$ //$NON-NLS-2$
+		Pattern pairSepPat = Pattern.compile(".*\\Q" + pairSep + "\\E.*", Pattern.DOTALL); //$NON-NLS-1$ //$NON-NLS-2$
+		Pattern keyValueSepPat = Pattern.compile(".*\\Q" + keyValueSep + "\\E.*", Pattern.DOTALL); //$NON-NLS-1$ //$NON-NLS-2$
 
 		for (Iterator it = map.keySet().iterator(); it.hasNext();) {
 			Object k = it.next();
