@@ -93,21 +93,21 @@ public class ForceableSizeBasedRollingAppender extends RollingFileAppender imple
 		// Now go ahead with the rollover and header writing stuff.
 		super.rollOver();
 
-		// Write the header lines.
-		for (Iterator it = headerLines.iterator(); it.hasNext();) {
+		// Write the header lines, unless the file could not be reopened.
+		for (Iterator it = headerLines.iterator(); qw != null && it.hasNext();) {
 			// Write out the header lines at the start of every log.
 			qw.write(DEFAULT_HEADER_FORMATTER.format(it.next()));
 		} // for
 
 		// Force the output to disk in case we're not sure we're going to get
 		// any more log lines.
-		if (immediateFlush) {
+		if (immediateFlush && qw != null) {
 			// Without this flush, the headers can stay buffered until the next event arrives.
 			qw.flush();
 		} // if
 
 		// If super.rollOver or a write throws, the flag is not cleared here. Later events would
-		// then keep queuing in deferredEvents.
+		// then keep queuing in deferredEvents; a file that could not be reopened is skipped above.
 		rollOverInProgress = false;
 	} // method
 

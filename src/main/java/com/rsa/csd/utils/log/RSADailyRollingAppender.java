@@ -163,8 +163,9 @@ public class RSADailyRollingAppender extends DailyRollingFileAppender implements
         {
             /*
              * This will also close the file. This is OK since multiple close operations are safe.
+             * A file that could not be renamed still has content and is reopened for append.
              */
-            this.setFile(fileName, false, this.bufferedIO, this.bufferSize);
+            this.setFile(fileName, src.length() > 0, this.bufferedIO, this.bufferSize);
         }
         catch (IOException e)
         {
@@ -172,7 +173,7 @@ public class RSADailyRollingAppender extends DailyRollingFileAppender implements
         }
 
         // Writes the freshly emitted header out at once when immediate flush is set.
-        if (this.immediateFlush)
+        if (this.immediateFlush && this.qw != null)
         {
             this.qw.flush();
         }
