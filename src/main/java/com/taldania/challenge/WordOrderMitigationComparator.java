@@ -73,6 +73,7 @@ public class WordOrderMitigationComparator implements PassMarkChallengeComparato
                 for (int j = 0; j < testTokens.length; j++) {
                     if (correctTokens[i].equalsIgnoreCase(testTokens[j])) {
                         // the word is present, but in another position
+                        testTokens[j] = ""; // consume the match.
                         found = true;
                         misplacedTokenCount++;
                         break;
