@@ -155,6 +155,10 @@ public class ConfigTool {
                 // reader, this thread included.
                 READ_WRITE_LOCK.readLock().unlock();
                 READ_WRITE_LOCK.writeLock().lock();
+                if(configsLoaded){
+                    READ_WRITE_LOCK.writeLock().unlock();
+                    return true;
+                }
                 AppContext appContext = new AppContext();
                 handleAppContext(appContext, bootstrapConfigFile);
                 ConfigManager configManager = new ConfigImpl();
