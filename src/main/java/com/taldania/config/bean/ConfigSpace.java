@@ -514,8 +514,8 @@ public class ConfigSpace implements ApplicationContextAware , ConfigLookup {
     
     /**
      * Checks every definition of this configSpace against the fully localed, then partially
-     * localed, then plain name, and returns the first definition matching any of them; the order
-     * of definitions decides which name wins when several variants exist. A null element ends the
+     * localed, then plain name, and prefers a fully localed match, then a partially localed one,
+     * then the plain one, whatever the order of definitions. A null element ends the
      * search with null.
      */
     public ConfigDefinition getConfigDefinition(String configName, Locale locale) throws PassMarkConfigException {
@@ -527,6 +527,8 @@ public class ConfigSpace implements ApplicationContextAware , ConfigLookup {
         
         
         // we iterate thru all the configdefinitions here
+        ConfigDefinition partialMatch = null;
+        ConfigDefinition plainMatch = null;
         ConfigDefinitionNavigator navigator = this.getNavigator();
               
         while(navigator != null && navigator.hasNext()) {
@@ -550,19 +552,19 @@ public class ConfigSpace implements ApplicationContextAware , ConfigLookup {
                 
                 localedBeanName = ConfigUtils.getPartiallyLocaledName(configName, locale);
                 
-                if(localedBeanName != null && localedBeanName.equals(configDefinition.getConfigName())) {
-                    return configDefinition;
+                if(partialMatch == null && localedBeanName != null && localedBeanName.equals(configDefinition.getConfigName())) {
+                    partialMatch = configDefinition;
                 }
                 
             }
             
-            if(configName != null && configName.equals(configDefinition.getConfigName())) {
-                return configDefinition;
+            if(plainMatch == null && configName != null && configName.equals(configDefinition.getConfigName())) {
+                plainMatch = configDefinition;
             }
             
         }
         
-        return null;
+        return partialMatch != null ? partialMatch : plainMatch;
     }
     
     /* reads the bean identified by name and returns it if found; returns a
@@ -869,12 +871,13 @@ public void saveConfigDefinitonToDB(ConfigDefinition configDefinition) throws Pa
             
     // now call to save this config definition to the configTree
     try {
-        // Failures from the DAO are only logged, not rethrown, so callers see success even when
+        // Failures from the DAO are logged and rethrown, so callers do not see success when
         // nothing was stored.
         daoConfigSpace.setConfigBean(configTreeName, spaceName, configDefinition);
     }
     catch(Exception ex) {
         logger.error("Error updating configDefinition " + configDefinition.getConfigName());
+        throw new PassMarkConfigException("Error updating configDefinition " + configDefinition.getConfigName(), ex);
     }
     
 }
@@ -998,9 +1001,11 @@ public void saveConfigDefinitonToDB(ConfigDefinition configDefinition) throws Pa
                    
                 }
                 
-                // Every visited definition, even from other groups and sources, has its changed
-                // flag cleared here, so persist will not save those afterwards.
-                otherConfigDef.setChanged(false);
+                // Only definitions of this group and source, which were just written, have their
+                // changed flag cleared here.
+                if(groupName.equals(otherGroupName) && path.equals(otherSource)) {
+                    otherConfigDef.setChanged(false);
+                }
             }
        
             buffer.append("</beans>");
@@ -1069,11 +1074,12 @@ public void addConfigDefiniton(ConfigDefinition configDefinition) throws PassMar
                 
         // now call to add this config definition to the configTree
         try {
-            // Same DAO call as the update path; errors are logged and swallowed.
+            // Same DAO call as the update path; errors are logged and rethrown.
             daoConfigSpace.setConfigBean(configTreeName, spaceName, configDefinition);
         }
         catch(Exception ex) {
             logger.error("Error adding configDefinition " + configDefinition.getConfigName());
+            throw new PassMarkConfigException("Error adding configDefinition " + configDefinition.getConfigName(), ex);
         }
     }
     
@@ -1106,6 +1112,7 @@ public void addConfigDefiniton(ConfigDefinition configDefinition) throws PassMar
         }
         catch(Exception ex) {
             logger.error("Error deleting configDefinition " + configDefinition.getConfigName());
+            throw new PassMarkConfigException("Error deleting configDefinition " + configDefinition.getConfigName(), ex);
         }
         
         
@@ -1709,7 +1716,7 @@ public ConfigDefinition getConfigDefinitionHierarchically(String configName, Loc
 
 			addConfigDefinition(clonedConfigDef);
 		}
-	} else if(configDef != null && (cloneAndAdd && ConfigSpace.DATABASE_SOURCE.equals(configDef.getSource()))) {
+	} else if(configDef != null && (cloneAndAdd && ConfigSpace.DATABASE_SOURCE.equals(configDef.getSource())) && getConfigDefinition(configDef.getConfigName(), locale) == null) {
 	    
 	    clonedConfigDef = (ConfigDefinition) configDef.clone(); // instead of setting reference to parents configdef,
 	    addConfigDefinition(clonedConfigDef);          // the parentdef is cloned and added to the child
