@@ -156,7 +156,7 @@ public class ConfigSpaceTree {
 		
 		assert(oldConfigSpace != null);
 		
-		oldConfigSpace = newConfigSpace;
+		configSpacesList.set(configSpacesList.indexOf(oldConfigSpace), newConfigSpace);
 	}
 	
 	/*hierarchically retrieve the config space associated with the given qualifiedSpaceName,
