@@ -20,6 +20,7 @@ import com.rsa.csd.config.ConfigSpaceReloadEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class ConfigImpl implements ConfigManager, ConfigAdmin{
 	/**
 	 * Maps thread ids to ConfigLookup bindings. It starts with capacity BINDIGNS_MAP_SIZE.
 	 */
-	private Map configBindingsMap = new HashMap(BINDIGNS_MAP_SIZE);
+	private Map configBindingsMap = Collections.synchronizedMap(new HashMap(BINDIGNS_MAP_SIZE));
 	
 	private String localFilesBasePath;
 
