@@ -102,12 +102,12 @@ public class EfnDataValue implements Serializable {
 
 	@Override
 	public String toString() {
-		// Throws NullPointerException if any of the three timestamps is null.
-		return " createDate = " + createDate.getTime() + " ; dataType = "
+		// Any of the three timestamps that is null is printed as null.
+		return " createDate = " + (createDate == null ? null : createDate.getTime()) + " ; dataType = "
 				+ dataType + " ; dataValue = " + dataValue
-				+ " ; expiryDate = " + expiryDate.getTime()
+				+ " ; expiryDate = " + (expiryDate == null ? null : expiryDate.getTime())
 				+ " ; riskScore = " + riskScore
-				+ " ; localUpdateDate = " + localUpdateDate.getTime()
+				+ " ; localUpdateDate = " + (localUpdateDate == null ? null : localUpdateDate.getTime())
 				+ " ; version = " + version;
 	}
 
@@ -124,7 +124,7 @@ public class EfnDataValue implements Serializable {
 			
 			if (createDate != null) {
 				// compareTo is used so that two timestamps equal to the nanosecond count as equal.
-				if (createDate.compareTo(val.getCreateDate()) != 0)
+				if (val.getCreateDate() == null || createDate.compareTo(val.getCreateDate()) != 0)
 					return false;
 			} else {
 				if (val.getCreateDate() != null)
@@ -132,7 +132,7 @@ public class EfnDataValue implements Serializable {
 			}
 			
 			if (expiryDate != null) {
-				if (expiryDate.compareTo(val.getExpiryDate()) != 0) {
+				if (val.getExpiryDate() == null || expiryDate.compareTo(val.getExpiryDate()) != 0) {
 					return false;
 				}
 			} else {
@@ -141,7 +141,7 @@ public class EfnDataValue implements Serializable {
 			}
 			
 			if (localUpdateDate != null) {
-				if (localUpdateDate.compareTo(val.getLocalUpdateDate()) != 0)
+				if (val.getLocalUpdateDate() == null || localUpdateDate.compareTo(val.getLocalUpdateDate()) != 0)
 					return false;
 			} else {
 				if (val.getLocalUpdateDate() != null)
