@@ -74,14 +74,14 @@ public class DB2Util {
   		    	}
   		    	catch (Exception e)
   		    	{
-  		    		// A failed lookup is only logged at info level and leaves schemaName unset, so
-  		    		// the next call tries JNDI again.
-  		    		logger.info(e);
+  		    		// A failed lookup is logged, leaving schemaName unset so the next call tries JNDI
+  		    		// again.
+  		    		logger.error("Unable to look up the DB2 schema name " + JNDI_SCHEMA_NAME, e);
   		    	}
     	}
-        // If the schema is still null after the lookup, this returns "null.", which would then be
-        // built into the procedure call strings.
-        return schemaName + ".";
+        // Without a schema name the calls stay unqualified, so the connection's current schema
+        // resolves them.
+        return Utils.isNull(schemaName) ? "" : schemaName + ".";
     }
 
     /**
