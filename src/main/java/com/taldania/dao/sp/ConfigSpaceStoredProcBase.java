@@ -369,8 +369,8 @@ abstract public class ConfigSpaceStoredProcBase implements DAOConfigSpace
 
                     // The config value is bound in a database specific way: Oracle gets a CLOB
                     // built on this connection from toString(), DB2 gets getValue() as a CLOB,
-                    // MSSQL gets getValue() as a string. When configValue is null, or for any
-                    // other subclass, parameter 5 is left unbound.
+                    // MSSQL gets getValue() as a string. When configValue is null it is bound as
+                    // SQL null; for any other subclass a value leaves parameter 5 unbound.
                     if ( configValue != null )
                     {
                         if ( this instanceof ConfigSpaceOracle )
@@ -389,6 +389,10 @@ abstract public class ConfigSpaceStoredProcBase implements DAOConfigSpace
                             cv = configValue.getValue();
                             dbStmt2.setString( 5, cv );
                         }
+                    }
+                    else
+                    {
+                        dbStmt2.setNull( 5, ( this instanceof ConfigSpaceMSSQL ) ? java.sql.Types.VARCHAR : java.sql.Types.CLOB );
                     }
 
                     dbStmt2.setInt( 6, cd.getReferenceId() );
