@@ -50,10 +50,11 @@ public class DBLargeObjectUtil {
             } catch (Exception e) {
                 logger.error( e );
             }
+            throw exp;
         }
 
-        // On failure the CLOB has already been freed but is still returned rather than null, and
-        // no exception reaches the caller.
+        // On failure the CLOB has already been freed and the exception is passed on to the
+        // caller.
         return tempClob;
     }
 
