@@ -126,6 +126,7 @@ public class SendMail {
 
 		MimeMessage message = mailSender.createMimeMessage();
 		try {
+		  synchronized( MUTEX ) {
 		    // Use the configuration service to get the values from the 
 		    // database for the dynamic values of the mail service.
 		    
@@ -192,6 +193,7 @@ public class SendMail {
 			}
 		
 			mailSender.send(message);
+		  }
 		} catch (Exception e) {
 			logger.error(e);
 			return MailStatus.BAD_TRANSPORT;
