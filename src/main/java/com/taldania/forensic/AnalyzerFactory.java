@@ -44,7 +44,7 @@ public class AnalyzerFactory implements ApplicationListener, ConfigSpaceVisitabl
         List analyzers = null;
         try {
         	ForensicAnalyzerList sequence
-                = (ForensicAnalyzerList) eventMap.get(eventType.toString());
+                = eventMap == null ? null : (ForensicAnalyzerList) eventMap.get(eventType.toString());
             if (sequence != null) {
                 analyzers = buildAnalyzerList(sequence);
             } else {
