@@ -199,6 +199,7 @@ public class AuthenticationRiskAnalyzer extends RiskAnalyzer {
 		// This is stored first because getFact and the predictors read from this field rather than
 		// from the parameter.
 		this.incomingFacts = incomingFacts;
+		passBack = new AuthRiskResult();
 		try{
 			// create an Event to attach the Fact set to
 			Event pendingEvent = new AuthEvent(AuthEvent.SESSION_SIGNIN);
