@@ -204,7 +204,7 @@ public class MobileDeviceMatchAnalyzer extends DeviceMatchAnalyzer{
 		}
 		
 		//if all three are dummy mac addrs. it's fraud - not recovering the device.
-		if(deviceIdentifierParam != null && deviceIdentifierParam.getSim_id().equals("02:00:00:00:00:00") && deviceIdentifierParam.getOther_id().equals("02:00:00:00:00:00") && deviceIdentifierParam.getHardware_id().equals("02:00:00:00:00:00")){
+		if(deviceIdentifierParam != null && "02:00:00:00:00:00".equals(deviceIdentifierParam.getSim_id()) && "02:00:00:00:00:00".equals(deviceIdentifierParam.getOther_id()) && "02:00:00:00:00:00".equals(deviceIdentifierParam.getHardware_id())){
 			logger.debug("All three -OtherId, HardwareId and Sim Id passed is DeviceIdentifierParams.DUMMY_WIFIMAC_ADDRS.It's a probable case of fruad, "
 					+ "hence not recovering the device");
 			return false;
@@ -212,9 +212,9 @@ public class MobileDeviceMatchAnalyzer extends DeviceMatchAnalyzer{
 		
 		//if any two of them are dummy mac addrs. it's fraud - not recovering the device.
 		if(dummyValueDiscountedCount >= 1 && deviceIdentifierParam != null && 
-				((deviceIdentifierParam.getSim_id().equals("02:00:00:00:00:00") && deviceIdentifierParam.getOther_id().equals("02:00:00:00:00:00")) ||
-						(deviceIdentifierParam.getSim_id().equals("02:00:00:00:00:00") && deviceIdentifierParam.getHardware_id().equals("02:00:00:00:00:00")) ||
-						(deviceIdentifierParam.getOther_id().equals("02:00:00:00:00:00") && deviceIdentifierParam.getHardware_id().equals("02:00:00:00:00:00")) )){
+				(("02:00:00:00:00:00".equals(deviceIdentifierParam.getSim_id()) && "02:00:00:00:00:00".equals(deviceIdentifierParam.getOther_id())) ||
+						("02:00:00:00:00:00".equals(deviceIdentifierParam.getSim_id()) && "02:00:00:00:00:00".equals(deviceIdentifierParam.getHardware_id())) ||
+						("02:00:00:00:00:00".equals(deviceIdentifierParam.getOther_id()) && "02:00:00:00:00:00".equals(deviceIdentifierParam.getHardware_id())) )){
 			logger.debug("A pair of among three params -OtherId, HardwareId and Sim Id passed is DeviceIdentifierParams.DUMMY_WIFIMAC_ADDRS.It's a probable case of fruad, "
 					+ "hence not recovering the device");
 			return false;
