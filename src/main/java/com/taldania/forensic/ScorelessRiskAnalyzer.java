@@ -71,10 +71,10 @@ import org.apache.log4j.Logger;
  * Risk analyzer that computes predictor values from the incoming facts and hands them back as a
  * ScorelessRiskResult, stored under
  * "transaction.current.event.current.policyAnalysis.legacyResult", rather than as a combined
- * score. The passBack result is a field that is created once and reused by every call on the same
- * instance. Setters that run only when a fact is present (mobile, client cookie, persistent user,
- * city, amounts, IP classes and so on) therefore leave the previous call's value in place when
- * that fact is missing.
+ * score. The passBack result is a field that is created afresh at the start of every call on the
+ * same instance. Setters that run only when a fact is present (mobile, client cookie, persistent
+ * user, city, amounts, IP classes and so on) therefore leave that field at its default when that
+ * fact is missing.
  */
 public class ScorelessRiskAnalyzer extends RiskAnalyzer {
 
@@ -101,7 +101,7 @@ public class ScorelessRiskAnalyzer extends RiskAnalyzer {
     private LatLonRiskAnalyzer srcLatLonRiskAnalyzer;
     private LatLonRiskAnalyzer cookieLatLonRiskAnalyzer;
     /**
-     * Built once per instance and never reset. derivePredictors also puts it into internalMap
+     * Built anew at the start of each analyze(Fact) call. derivePredictors also puts it into internalMap
      * under CACHE_FACT_AUTH_RISK_RESULT, so predictors that read that key see this same object.
      */
     private ScorelessRiskResult passBack = new ScorelessRiskResult();
@@ -125,6 +125,7 @@ public class ScorelessRiskAnalyzer extends RiskAnalyzer {
     @Override
     public Object analyze(Fact incomingFacts) {
         this.incomingFacts = incomingFacts;
+        this.passBack = new ScorelessRiskResult();
         // The event is always a fresh sign-in event, so it is never null in this method. Its
         // timestamp is filled in further down if it has none.
         Event pendingEvent = new AuthEvent(AuthEvent.SESSION_SIGNIN);
@@ -401,7 +402,7 @@ public class ScorelessRiskAnalyzer extends RiskAnalyzer {
         this.internalMap.put(InternalFacts.CACHE_FACT_USER_ID, this.getFact("user.id"));
         this.internalMap.put(InternalFacts.CACHE_FACT_DEVICE_BOUND, this.getFact("device.source.bound"));
         this.internalMap.put(InternalFacts.CACHE_FACT_BROWSER_UAS, this.getFact("device.print.userAgent.current.value"));
-        this.internalMap.put(InternalFacts.CACHE_FACT_HIST_NORM_BROWSER_LANGUAGE, this.getFact("user.deviceprint.language.previous.value"));
+        this.internalMap.put(InternalFacts.CACHE_FACT_HIST_NORM_BROWSER_LANGUAGE, this.getFact("user.deviceprint.language.norm.value"));
         this.internalMap.put(InternalFacts.CACHE_FACT_BROWSER_TIMEZONE, this.getFact("device.print.timezone.current.value"));
         // The challenge try count is the fact the user inspector writes.
         this.internalMap.put(InternalFacts.CACHE_FACT_USER_CHALLENGE_TRYCOUNT, this.getFact("user.challengeCount"));
