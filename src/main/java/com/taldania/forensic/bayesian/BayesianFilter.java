@@ -102,8 +102,7 @@ public class BayesianFilter {
             throw new IllegalArgumentException("input cannot be null");
         }
         
-        // Zero marks "no factor yet", so the first known word seeds the product instead of being
-        // multiplied into 0.
+        // Products are kept as sums of logarithms, so an empty product starts at 0.
         double productMatch = 0.0;
         double productNonMatch = 0.0;
         int count = 0;
@@ -126,25 +125,11 @@ public class BayesianFilter {
                 double probability = wordProbability.getProbability();
                 double inverseProbability = 1.0 - probability;
                 
-                // Word probabilities are never below 0.01, so a product reaches 0.0 only by
-                // underflow after many words; it then restarts from the current word.
-                if (productMatch == 0.0)
-                {
-                    productMatch = probability;
-                }
-                else
-                {
-                    productMatch *= probability;
-                }
+                // Word probabilities are never below 0.01, so the logarithms stay finite and the
+                // sums do not underflow however many words are seen.
+                productMatch += Math.log(probability);
                 
-                if (productNonMatch == 0.0)
-                {
-                    productNonMatch = inverseProbability;
-                }
-                else
-                {
-                    productNonMatch *= inverseProbability;
-                }
+                productNonMatch += Math.log(inverseProbability);
             }
         }
         
@@ -153,7 +138,7 @@ public class BayesianFilter {
         if (count > 0)
         {   
             return BayesianProbability.normalizeProbability
-                (productMatch / (productMatch + productNonMatch));
+                (1.0 / (1.0 + Math.exp(productNonMatch - productMatch)));
         }
         
         // Input that is empty or has no known tokens gives 0.5.
