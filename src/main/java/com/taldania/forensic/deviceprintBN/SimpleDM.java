@@ -24,9 +24,9 @@ public class SimpleDM {
     protected static Logger logger = Logger.getLogger( SimpleDM.class );
 
     // evidence id -> ComponentModel
-    private static HashMap m_componentModelMap = new HashMap(); 
+    private HashMap m_componentModelMap = new HashMap(); 
     // evidence id -> Buckets
-    private static HashMap m_componentBucketMap = new HashMap(); 
+    private HashMap m_componentBucketMap = new HashMap(); 
 
     // a map of the prior probabilities by model name.
     private HashMap m_priors = new HashMap();
@@ -121,7 +121,7 @@ public class SimpleDM {
 
     }
     /**
-     * Returns the live shared static map, not a copy.
+     * Returns the live map, not a copy.
      */
     public HashMap getComponentBucketMap() {
         return m_componentBucketMap;
