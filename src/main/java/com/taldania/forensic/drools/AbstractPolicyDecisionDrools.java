@@ -253,7 +253,7 @@ public abstract class AbstractPolicyDecisionDrools extends AbstractPolicyDecisio
                 List ruleNames = extension.getRuleNames();
                 // Every extension listing the rule contributes its values, so one rule can add
                 // several list facts.
-                if (ruleNames.contains(ruleName))
+                if (ruleNames != null && ruleNames.contains(ruleName))
                 {
                     addUserValues(result, extension);
                 }
@@ -321,7 +321,7 @@ public abstract class AbstractPolicyDecisionDrools extends AbstractPolicyDecisio
             if (credSet != null)
             {
                 List ruleNames = credSet.getRuleNames();
-                if (ruleNames.contains(ruleName))
+                if (ruleNames != null && ruleNames.contains(ruleName))
                 {
                     addAcsps(credSet);
                 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Configuration bean tying rule names to the credentials those rules require. Both lists may be
- * null until set, and rule matching calls contains on the rule names without a null check.
+ * null until set; a set without rule names matches no rule.
  */
 public class CredentialSet
 {
