@@ -82,6 +82,8 @@ public class ScoreResolver
     public void reset()
     {
         scores.clear();
+        min = RSAScore.NO_SCORE.getScore();
+        max = RSAScore.NO_SCORE.getScore();
     }
 
     /**
