@@ -52,7 +52,7 @@ public class EfnProviderImpl implements EfnProvider
      * Once set, no further no-data or stale-data alarm is raised for any entity.
      */
     private boolean loggedDataWarning = false; // avoid repeated alarms
-    private Map<String, Integer> currentVersionMap = new HashMap<>();
+    private Map<String, Integer> currentVersionMap = new ConcurrentHashMap<>();
 
     /**
      * Concurrent map because run() replaces filters while lookup threads read them.
@@ -162,9 +162,9 @@ public class EfnProviderImpl implements EfnProvider
         }
         catch (Exception e)
         {
-            logger.debug("Error getting EFN element list for type " + entityType, e);
+            logger.error("Error getting EFN element list for type " + entityType, e);
             // On failure the previous filter and version for this type stay in place.
-            return; // Abort cache load, leave current version active
+            throw new IOException("Error getting EFN element list for type " + entityType, e); // Abort cache load, leave current version active
         }
         if (efnElemntList == null || efnElemntList.size() == 0)
         {
@@ -353,7 +353,7 @@ public class EfnProviderImpl implements EfnProvider
                         }
                     }
                     // Called after every pass over all types, even when some loads were skipped or
-                    // aborted.
+                    // found no data; a failed read throws out of the pass before this.
                     makeProviderReady();
 
                     logger.debug("Sleeping for primary interval: " + primaryint + " minutes");
