@@ -197,6 +197,9 @@ public class ForensicLogReader extends Observable{
 		       ArrayList newList = new ArrayList(3);
 		       newList.add(entry);
 		       entryMap.put( sessionID,newList);
+		       if ( entry.getLineType().equals("SESSION")){
+				  readyToProcess( sessionID, newList);
+		       }
 		     }else{
 			    entryList.add( entry);
 
