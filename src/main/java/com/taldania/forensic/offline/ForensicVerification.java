@@ -172,9 +172,9 @@ public class ForensicVerification {
 		}
 
 		IPHistoryListFromLog iphistory = new IPHistoryListFromLog();
-		// getUAString returns null when no user-agent field is present, so the trim here throws
-		// NullPointerException for such lines.
-		final String enrollUaStr = getUAString(elements).trim();
+		// getUAString returns null when no user-agent field is present; such lines use an empty
+		// user agent.
+		final String enrollUaStr = trimUA(getUAString(elements));
 		if (logger.isDebugEnabled()) {
 			logger.debug("Processing as Enroll: " + enroll);
 		}
@@ -223,7 +223,7 @@ public class ForensicVerification {
 			testRequest(elements[1].trim(), // user
 					elements[2].trim(), // deviceId
 					elements[3].trim(), // ip
-					getUAString(elements).trim(), // user agent String
+					trimUA(getUAString(elements)), // user agent String
 					enrollUaStr, bound, iphistlist);
 		} else {
 			logger.error("Null geoip object for " + ip);
@@ -507,6 +507,10 @@ public class ForensicVerification {
 			}
 		}
 		return ua;
+	}
+
+	private static String trimUA(String ua) {
+		return ua == null ? "" : ua.trim();
 	}
 
 	/**
