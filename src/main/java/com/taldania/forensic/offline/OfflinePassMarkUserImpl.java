@@ -280,7 +280,8 @@ class OfflinePassMarkUserImpl implements PassMarkUser, Cloneable
             return;
         }
 
-        // The new key is never stored in userKey; only the change flags are set before the commit.
+        // The new key is stored in userKey and the change flags are set before the commit.
+        userKey = newUserKey;
         usernameChanged = true;
         changed = true;
         commit();
