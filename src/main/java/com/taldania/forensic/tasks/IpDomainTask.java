@@ -36,9 +36,11 @@ public class IpDomainTask extends ForensicTask {
 			}
 			
 			String hostName = inetAddr.getHostName();
-			// Facts are only added when a host name was obtained.
-			if (!Utils.isNull(hostName)) {
+			// The domain fact is only added when a host name was obtained; otherwise a DNS error fact is added.
+			if (!Utils.isNull(hostName) && !hostName.equals(inetAddr.getHostAddress())) {
 				session.putFact(new StringFact("unmapped.ip_domain", hostName));
+			} else {
+				session.putFact(new AtomicFact("device.ip.current.value.dnsError"));
 			}
 		} catch (UnknownHostException e) {
 			session.putFact(new AtomicFact("device.ip.current.value.dnsError"));
