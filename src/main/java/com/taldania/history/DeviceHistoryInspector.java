@@ -93,8 +93,8 @@ public class DeviceHistoryInspector implements HistoryInspector {
 
 				DevicePrint devPrint = request.getDevicePrint();
 
-				// devPrint is not null-checked here; any failure is caught and logged by the
-				// Throwable handler below.
+				// Device print fields are read only when a device print is present.
+				if (null != devPrint) {
 				String language = devPrint.get(DevicePrint.Type.LANGUAGE);
 				if (null != language) {
 					// You might want to get fancier and preserve any larger list of accepted languages
@@ -113,6 +113,7 @@ public class DeviceHistoryInspector implements HistoryInspector {
 				String screenSettings = devPrint.get(DevicePrint.Type.DISPLAY);
 				if (null != screenSettings) {
 					facts.putFact(new ScreenSettingsHashFact(screenSettings, isEnrollment, timestamp, risk));
+				}
 				}
 
 				// User Agent
