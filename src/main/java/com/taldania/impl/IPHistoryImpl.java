@@ -41,9 +41,8 @@ public class IPHistoryImpl implements IPHistory {
         if (gip.getLongitude() != null) { //sometimes Longitude is null, causing a crash
             longitude = Float.parseFloat(gip.getLongitude());
         }
-        // Set even when one or both coordinates were missing, so getDistance may measure from 0.0
-        // rather than returning NaN.
-        hasCoords = true;
+        // Set only when both coordinates are present, so getDistance returns NaN otherwise.
+        hasCoords = gip.getLatitude() != null && gip.getLongitude() != null;
         
         count = 1;
         lastAccess = now;
@@ -277,8 +276,7 @@ public class IPHistoryImpl implements IPHistory {
             locality = ((String) valueMap.get(ATTR_LOCALITY));
             String latString = ((String) valueMap.get(ATTR_LATITUDE));
             String lonString = ((String) valueMap.get(ATTR_LONGITUDE));
-            // Coordinates are kept only when both are present, which is the only path that can
-            // make hasCoords false.
+            // Coordinates are kept only when both are present.
             if (null == latString || null == lonString) {
                 hasCoords = false;
             } else {
@@ -316,16 +314,17 @@ public class IPHistoryImpl implements IPHistory {
         valueMap.put(ATTR_COUNTRY,country);
         valueMap.put(ATTR_LOCALITY,locality);
 
-        // Coordinates are always written, even when hasCoords is false, so a round trip turns
-        // missing coordinates into 0.0 with hasCoords true.
-        valueMap.put(ATTR_LATITUDE,""+latitude);
-        valueMap.put(ATTR_LONGITUDE,""+longitude);
+        // Coordinates are written only when known, so a round trip keeps hasCoords false.
+        if (hasCoords) {
+            valueMap.put(ATTR_LATITUDE,""+latitude);
+            valueMap.put(ATTR_LONGITUDE,""+longitude);
+        }
         
         valueMap.put(ATTR_COUNT , Integer.toString(count));
         valueMap.put(ATTR_FIRST_ACCESS , Long.toString(firstAccess));
         valueMap.put(ATTR_LAST_ACCESS , Long.toString(lastAccess));
-        // Throws if risk is null, as it can be after a failed decode.
-        valueMap.put(ATTR_RISK , Integer.toString(risk.getScore())); 
+        // A null risk, as after a failed decode, is written as the default score of 0.
+        valueMap.put(ATTR_RISK , Integer.toString(risk == null ? 0 : risk.getScore())); 
         
         valueMap.put(ATTR_WEEKLY_VELOCITY ,  Integer.toString(weeklyVelocity)); 
 
