@@ -34,8 +34,8 @@ public class PassMarkBindingImpl implements PassMarkBindingForensics {
 	private String deviceID;
 	
 	/**
-	 * Stays true only until a stored BindingValue is loaded or the first add succeeds; it decides
-	 * between add and update in commit().
+	 * True while no row is stored: until a stored BindingValue is loaded or the first add succeeds,
+	 * and again once commit() removes the row; it decides between add and update in commit().
 	 */
 	private boolean newBinding = true;
 
@@ -308,12 +308,15 @@ public class PassMarkBindingImpl implements PassMarkBindingForensics {
 					
 					//previously hard-bound but no longer
 					bindingDao.removeBinding(userId, this.getDeviceID());
+					newBinding = true;
 				
 				}
 				else if (newBinding) {
 					
-					bindingDao.add(bindValue);
-					newBinding = false;
+					if (this.isHardBinding()) {
+						bindingDao.add(bindValue);
+						newBinding = false;
+					}
 					
 				}
 				else {
