@@ -936,6 +936,7 @@ public class PassMarkDeviceImpl implements PassMarkDeviceForensics {
 			if (logger.isDebugEnabled()) {
 				logger.debug("End method commit() with ERROR : " + e.getMessage());
 			}
+			throw new PassMarkException(e);
 		}
 		
 		if (logger.isDebugEnabled()) {
