@@ -362,7 +362,7 @@ public class PassMarkSessionImpl implements PassMarkSession {
 		if (logger.isDebugEnabled()) {
 			logger.debug("Start method putFact() with fact: " + fact);
 		}
-		String newFactName = new StringBuilder().append(CLIENT_FACT_NAME_PREFIX).append(fact.getName()).toString();
+		String newFactName = new StringBuilder().append(CLIENT_FACT_NAME_PREFIX).append('(').append(fact.getName()).append(')').toString();
 		fact.setName(newFactName);
 
 		try {
