@@ -1228,10 +1228,12 @@ public class PassMarkSessionMgrImpl {
 
 		int sessionCounter = 0;
 
-		// The loop ends only when the expired-session query comes back empty. Every handled
-		// session must therefore leave the expired set, or the same sessions are fetched again.
+		// The loop ends when the expired-session query comes back empty, or when a pass commits
+		// no session. Every handled session must therefore leave the expired set, or the same
+		// sessions are fetched again.
 		while (!sessionAdapter.getExpiredSessions(expireTime).isEmpty()) {
 			expSessions = sessionAdapter.getExpiredSessions(expireTime);
+			int committedInPass = 0;
 
 			// Iterate all the sessions that were not terminated properly, or
 			// terminated after final failure
@@ -1294,11 +1296,15 @@ public class PassMarkSessionMgrImpl {
 						}
 					}
 					commitLocalTransaction();
+					committedInPass++;
 				} catch (Exception e) {
 					logger.warn(e.getMessage(), e);
 					rollbackLocalTransaction();
 				}
 
+			}
+			if (committedInPass == 0) {
+				break;
 			}
 		}
 		if (logger.isInfoEnabled())
