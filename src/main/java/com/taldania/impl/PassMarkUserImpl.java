@@ -797,14 +797,15 @@ public class PassMarkUserImpl implements InternalUser, Cloneable {
         String type = contactValue.getChannelType();
 
         // only compare contacts of the same type
-        if (!(type.equalsIgnoreCase(contact.getChannelType().toString()))) {
+        String contactType = (contact.getChannelType() == null) ? null : contact.getChannelType().toString();
+        if (!(type == null ? contactType == null : type.equalsIgnoreCase(contactType))) {
           continue;
         }
         // if an existing contact with the same label exists, update it
         if (null != label && label.equalsIgnoreCase(contact.getLabel())) {
           logger.debug("Updating existing contact");
           contactValue.setChannelAddress(contact.getAddress());
-          contactValue.setChannelType(contact.getChannelType().toString());
+          contactValue.setChannelType(contactType);
           // An update can only raise a contact to default. A contact already marked "T" is not
           // lowered when the new one is non-default.
           if (contact.isDefault()) {
@@ -1392,6 +1393,7 @@ public class PassMarkUserImpl implements InternalUser, Cloneable {
 
         // Update binding count
         bindingsCount++;
+        changed = true;
         if (device instanceof PassMarkDeviceImpl) {
           if (logger.isDebugEnabled()) {
             logger.debug("bindDevice(): Update binding count");
@@ -1450,6 +1452,7 @@ public class PassMarkUserImpl implements InternalUser, Cloneable {
 
 					AuditLogger.log("USER_BOUND", null);
 					this.bindingsCount++;
+					this.changed = true;
 					if (device instanceof PassMarkDeviceImpl) {
 						((PassMarkDeviceImpl) device).setBindingCount(device.getBindingCount() + 1);
 					}
@@ -1954,6 +1957,9 @@ public class PassMarkUserImpl implements InternalUser, Cloneable {
 		this.changedGroup = false;
 		this.changedContacts = false;
 		this.userDeleted = false;
+		this.changedUserPreferenceToOptIn = false;
+		this.changedUserPreferenceToOptOut = false;
+		this.resetOpenSession = false;
 
 		if (challenge != null) {
 			this.challenge.cleareDirtyFlags();
@@ -2813,7 +2819,7 @@ public class PassMarkUserImpl implements InternalUser, Cloneable {
 		// The device is then looked for in the result, and null means it was not found.
 		if (!bindings.containsKey(device.getDeviceID())) {
 			DeviceData[] devices = initBindings();
-			for (int i = 0; i < devices.length; i++) {
+			for (int i = 0; devices != null && i < devices.length; i++) {
 				DeviceData dd = devices[i];
 				RsaBinding binding = dd.retrieveBinding();
 				if (device.getDeviceID().equals(binding.getDeviceID())) {
@@ -2869,9 +2875,9 @@ public class PassMarkUserImpl implements InternalUser, Cloneable {
 	public List getBindings(String label) throws PassMarkException {
 		DeviceData[] devices = initBindings();
 		List ans = new ArrayList();
-		// A null device array from the ACSP, or a null label, throws here. getBindings() checks
-		// for a null array.
-		for (int i = 0; i < devices.length; i++) {
+		// A null device array from the ACSP gives an empty list, as in getBindings(). A null label
+		// throws here.
+		for (int i = 0; devices != null && i < devices.length; i++) {
 			DeviceData dd = devices[i];
 			if (label.equals(dd.getLookupLabel())) {
 				ans.add(dd.retrieveBinding());
