@@ -88,13 +88,20 @@ public class SessionsDelegate {
                     sessionValue = this.sessionDao.getSessionValue(session);
                     expSessions.add(sessionValue);
                 }
-                // The scroll is closed only on the normal path; if reading throws, it is left open
-                // and the transaction is never committed.
+                // The scroll is closed here on the normal path; if reading throws, it is closed and
+                // the transaction rolled back in the catch below.
                 expiredSessionResult.close();
+                expiredSessionResult = null;
             }
             commitLocalTransaction();
         } catch (Exception e) {
             logger.error(e.getMessage());
+            if (expiredSessionResult != null) {
+                expiredSessionResult.close();
+            }
+            if (status != null && !status.isCompleted()) {
+                txManager.rollback(status);
+            }
         }
 
         return expSessions;
