@@ -1410,7 +1410,7 @@ public class AuthentifyPhoneChannel extends BasicChannel implements
 					
 					if (proxyUser !=null && !"".equals(proxyUser) && proxyPassword != null &&  !"".equals(proxyPassword)){
 						httpclient.getState().setProxyCredentials(
-								new AuthScope(configService.getProxyURL(), configService.getProxyPort()),
+								new AuthScope(url, configService.getProxyPort()),
 								new UsernamePasswordCredentials(proxyUser,
 										proxyPassword));
 						
