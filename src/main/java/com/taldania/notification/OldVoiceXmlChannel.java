@@ -248,16 +248,20 @@ public class OldVoiceXmlChannel extends BasicChannel {
             try {
                 statusCode = cps.executeMethod(method);
 
-                // The HTTP status code is not examined. Any response that does not throw counts as
-                // transmitted.
+                // Only a 2xx status counts as transmitted; any other status is treated as a
+                // failure.
                 switch (statusCode) {
                     default:
                         break;
                 }
+                if (statusCode < 200 || statusCode >= 300) {
+                    throw new PassMarkException("VoiceXML provider returned HTTP status "
+                            + statusCode);
+                }
             }
             catch (Exception e) {
-                // UNREACHABLE is set only on a transport exception. In that case the temporary
-                // files below are not deleted and stay in SHARED_DIR.
+                // UNREACHABLE is set on a transport exception or a non-2xx status. In that case
+                // the temporary files below are not deleted and stay in SHARED_DIR.
                 note.setStatus(PassMarkNotification.Status.UNREACHABLE);
 
                 logger.error("Http exception while contacting VoiceXML provider", e);
