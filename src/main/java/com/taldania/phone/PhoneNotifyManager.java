@@ -37,7 +37,7 @@ public class PhoneNotifyManager extends TimerTask {
 	static final String VML_TIMEOUT_DEFAULT = "60000";
 
 	private static Object MUTEX = new Object();
-	private static PhoneNotifyManager _singleton = null;
+	private static volatile PhoneNotifyManager _singleton = null;
 
 	private String voiceXMLProviderURL;
 	private String voiceXMLProviderKey;
@@ -60,7 +60,7 @@ public class PhoneNotifyManager extends TimerTask {
 	private boolean ready = true;
 
 	/**
-	 * Double-checked lazy creation under MUTEX; _singleton is not volatile. The constructor also
+	 * Double-checked lazy creation under MUTEX; _singleton is volatile. The constructor also
 	 * schedules the instance on the shared timer, so it must run only once.
 	 */
 	public static PhoneNotifyManager getInstance() {
@@ -120,7 +120,7 @@ public class PhoneNotifyManager extends TimerTask {
 	 * Returns 0 on success and -2 on any failure. Takes TEMPLATE_NAME and EXPIRATION_PERIOD out of
 	 * the caller's map; TO_ADDRESS stays and becomes a dialogue attribute too.
 	 */
-	public int notify(Map params) {
+	public synchronized int notify(Map params) {
 
 		boolean ready = this.ready;
 		String phoneNumber = (String) params.get("TO_ADDRESS");
@@ -162,8 +162,8 @@ public class PhoneNotifyManager extends TimerTask {
 		}
 		
 
-		// Shared instance fields: concurrent notify calls overwrite each other's template and file
-		// name, as run() does through call().
+		// Shared instance fields: notify and run() are synchronized so calls do not overwrite each
+		// other's template and file name.
 		dialogueSharedFile = dialogueTemplateName + DIALOGUE_SHARED_FILE_EXTENSION;
 		dialogueXML = getTemplate(dialogueTemplateName);
 		if (dialogueXML == null) {
@@ -226,8 +226,8 @@ public class PhoneNotifyManager extends TimerTask {
 
 		int response = pingVoiceXMLServer(entry);
 
-		// parseResult always returns true, so the HTTP status, including -1 on a transport error,
-		// never fails the call.
+		// Only a 2xx HTTP status counts as success; any other, including -1 on a transport error,
+		// fails the call.
 		result = parseResult(response);
 		if (!result) {
 			logger.error("response received from voice xml server is an error");
@@ -313,7 +313,7 @@ public class PhoneNotifyManager extends TimerTask {
 	}
 
 	private boolean parseResult(int response) {
-		return (true);
+		return (response >= 200 && response < 300);
 	}
 
 	private int pingVoiceXMLServer(PhoneNotifyEntry entry) {
@@ -348,7 +348,7 @@ public class PhoneNotifyManager extends TimerTask {
 	// drops expired entries from activeEntries, then retries the calls
 	// that are still pending.
 
-	public void run() {
+	public synchronized void run() {
 
 		// The Hashtable enumeration tolerates removals during the walk, unlike an iterator, which
 		// would throw.
@@ -368,11 +368,14 @@ public class PhoneNotifyManager extends TimerTask {
 		while(ee2.hasMoreElements()){
 			PhoneNotifyEntry entry = (PhoneNotifyEntry) ee2.nextElement();
 			// Entries stay pending and are called again on every tick until expiry or until
-			// setEntryStatus sets 1 or more. A null dialogueXML after notify makes these retries
-			// fail.
+			// setEntryStatus sets 1 or more. Fresh templates are loaded for each retry.
 			if ((entry != null) && (entry.getStatus() < 1)) {
 				logger.debug("calling " + entry.getPhoneNumber() + " from the pending list");
+				dialogueSharedFile = entry.getDialogueTemplateName() + DIALOGUE_SHARED_FILE_EXTENSION;
+				dialogueXML = getTemplate(entry.getDialogueTemplateName());
+				callControllerXML = getTemplate(callControllerTemplateName);
 				call(entry);
+				dialogueXML = callControllerXML = null;
 			}
 		}
 
