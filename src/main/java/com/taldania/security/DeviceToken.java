@@ -83,9 +83,13 @@ public class DeviceToken {
 		Integer ver = new Integer(version);
 		DeviceTokenImplBase result = null;
 
-		if (implVersions.containsKey(ver))
-			result = implVersions.get(ver);
-		else
+		if (implVersions.containsKey(ver)) {
+			try {
+				result = implVersions.get(ver).newInstance();
+			} catch (Exception ex) {
+				logger.error(ex);
+			}
+		} else
 			logger.error("Device token version " + version + " doesn't exist");
 
 		return result;

@@ -94,4 +94,13 @@ public abstract class DeviceTokenImplBase implements DeviceTokenReader, DeviceTo
         this.appCrypt = appCrypt;
     }
 
+    /**
+     * A fresh instance of this implementation with the same appCrypt, for one build or parse.
+     */
+    public DeviceTokenImplBase newInstance() throws Exception {
+        DeviceTokenImplBase impl = getClass().newInstance();
+        impl.setAppCrypt(appCrypt);
+        return impl;
+    }
+
 }
