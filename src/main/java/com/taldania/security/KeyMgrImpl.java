@@ -51,7 +51,7 @@ public class KeyMgrImpl implements KeyMgr {
 		keyData = (KeyMgr.InternalKeyData)internalKeyCache.get(seedValue + isBackwardCompatibility);
 		if (keyData != null) {
 			if (logger.isDebugEnabled())
-				logger.debug("getInternalKeyData(): Found key in internal cach for seedValue " + seedValue);
+				logger.debug("getInternalKeyData(): Found key in internal cach for shortName " + shortName);
 			return keyData;
 		}
 		if (logger.isDebugEnabled())
@@ -65,7 +65,7 @@ public class KeyMgrImpl implements KeyMgr {
 				return null;
 			}
 			if (logger.isDebugEnabled())
-				logger.debug("getInternalKeyData(): Seed value from DB =  " + keySeedValue.getSeed());
+				logger.debug("getInternalKeyData(): Seed value loaded from DB for shortName " + keySeedValue.getShortName());
 			
 		} else {
 			keySeedValue = new KeySeedValue();
@@ -353,8 +353,8 @@ public class KeyMgrImpl implements KeyMgr {
 	private static KeySeedDAO singletonDAO = null;
 	// Map is keyed by seed + backward compatibility flag
 	private static Map internalKeyCache = new Hashtable();
-	private static KeyMgr.InternalKeyData defaultKeyData = null;
-	private static KeyMgr.InternalKeyData defaultFixedKeyData = null;
+	private static volatile KeyMgr.InternalKeyData defaultKeyData = null;
+	private static volatile KeyMgr.InternalKeyData defaultFixedKeyData = null;
 	
 	private static Object defaultKeyLock = new Object();
 	private static Object defaultFixedKeyLock = new Object();
