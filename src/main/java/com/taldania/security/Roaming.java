@@ -44,11 +44,12 @@ public class Roaming {
 		return mType;
 	}
 	public static Roaming useToken(String token) {
-		return (Roaming) tokens.remove(token);
+		synchronized (tokens) { return (Roaming) tokens.remove(token); }
 	}
 	
 
 	private void genTokenAndRegister() {
+		synchronized (tokens) {
 		boolean tryAgain = false;
 		String token = null;
 		do {
@@ -74,6 +75,7 @@ public class Roaming {
 		mExpires = cal.getTime();
 
 		tokens.put(mURLToken, this);
+		}
 	}
 
 	private String genURLToken() {
