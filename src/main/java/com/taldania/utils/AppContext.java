@@ -173,13 +173,13 @@ public class AppContext
     } else {
       appName = contextFilePath != null ? contextFilePath.getName() : "Unknown";
     }
-    // A daemon timer thread, so it does not keep the JVM alive; it is cancelled when the Spring
-    // context closes.
+    // A daemon timer thread, so it does not keep the JVM alive; it is cancelled when the host
+    // Spring context closes.
     this.timer = new Timer("PhonePingService ", true);
   }
 
   @Override public void onApplicationEvent(ApplicationEvent appEvt) {
-    if (appEvt instanceof ContextClosedEvent) {
+    if (appEvt instanceof ContextClosedEvent && appEvt.getSource() == hostContext) {
       // After cancel, scheduling on getTimer() throws IllegalStateException, and servlet-based
       // lookups then return defaults or null.
       this.timer.cancel();
