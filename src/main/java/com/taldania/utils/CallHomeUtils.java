@@ -151,9 +151,8 @@ public class CallHomeUtils {
 		headers.add("VMWARE="+CallHomeUtils.getVmwareStatus());
 		
 		Date date=new Date(Calendar.getInstance().getTime().getTime());
-		// "hh" is the 12-hour clock field and the pattern carries no AM/PM marker, so 14:05 and
-		// 02:05 both format as 02.
-		DateFormat df = new SimpleDateFormat("yyyy/MM/dd hh/mm/ss");
+		// "HH" is the 24-hour clock field, so 14:05 and 02:05 format as 14 and 02.
+		DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH/mm/ss");
 		String date_text = df.format(date);
 		headers.add("DATA_DATE="+date_text);
 		
