@@ -161,12 +161,20 @@ public class DateTimeUtils {
             return date;
         }
         
+        date = fromDateString(dateString, getDate7Format());
+        if(date!= null){
+            return date;
+        }
+        
         try {
             date = fromISODate(dateString);
             if(date!= null){
                 return date;
             }
         } catch(PassMarkException e) {
+            logger.debug(   "Date string: " + dateString + " does not appear to be of ISO 8601 format.  "
+                    + "Try other formats");
+        } catch(NoSuchElementException e) {
             logger.debug(   "Date string: " + dateString + " does not appear to be of ISO 8601 format.  "
                     + "Try other formats");
         }

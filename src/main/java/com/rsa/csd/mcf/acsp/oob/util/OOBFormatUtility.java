@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 import org.apache.log4j.Logger;
 
@@ -133,7 +134,7 @@ public class OOBFormatUtility {
 				d = DateTimeUtils.fromISODate(given);
 				t = new Timestamp(d.getTime());
 			}
-			catch(PassMarkException e){
+			catch(PassMarkException | NoSuchElementException e){
 				throw new OOBAcspFormatException("Date not properly formatted " + given);
 			}
 			return t;
