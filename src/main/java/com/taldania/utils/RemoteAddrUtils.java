@@ -86,9 +86,9 @@ public class RemoteAddrUtils {
 		
 		// for testing purposes, simulate different
 		// IP address callers
-		if (simulatedIPs != null)
+		if (simulatedIPs != null && (!simulatedIPs.isEmpty()))
 		{
-			// An empty list makes numIPs zero, and the % below then throws ArithmeticException.
+			// The list is non-empty here, so numIPs is never zero for the % below.
 			int numIPs = simulatedIPs.size();
 			
     		// use a pseudo-distributed load balancer
