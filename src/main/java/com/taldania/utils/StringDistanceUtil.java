@@ -1,5 +1,9 @@
 package com.taldania.utils;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.math.MathContext;
+
 /**
  * A class used to calculate 'string distances'. 
  * 
@@ -249,8 +253,8 @@ discreteDistance(
                        )
 	{
 	int    i; // iterates through s
-	int    dist = 0; // cost
-	int    sum = 0; // division constant sub-total
+	BigInteger dist = BigInteger.ZERO; // cost
+	BigInteger sum = BigInteger.ZERO; // division constant sub-total
 
 
 	// Initial checks
@@ -273,17 +277,18 @@ discreteDistance(
 	// Compute the discrete distance
 	for (i = 0; i < length; ++i) {
 
-  		// After position i the sum is 2^(i+1)-1. More than 31 positions overflow the int shift.
-  		sum |= 1 << i;
+  		// After position i the sum is 2^(i+1)-1.
+  		sum = sum.setBit( i );
 
 		// Throws NullPointerException if an element of s1 is null.
 		if( !s1[ i ].equals( s2[i] ) ) {
 			// A mismatch at the last of 3 positions gives 7/7 = 1.0. A mismatch only at the first
 			// gives 1/7.
-			dist |= sum ;
+			dist = dist.or( sum );
 		}
    	}
 
-	return (( ( double ) dist) / sum );
+	return sum.signum() == 0 ? Double.NaN
+		: new BigDecimal( dist ).divide( new BigDecimal( sum ), MathContext.DECIMAL64 ).doubleValue();
    }
 }
