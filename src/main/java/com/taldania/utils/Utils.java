@@ -117,12 +117,13 @@ public class Utils {
             throw new PassMarkException("failed to read file as filename is null");
         }
         StringBuffer buffer = new StringBuffer();
+        Reader in = null;
         try {
             FileInputStream fis = new FileInputStream(fileName);
             // Create a stream reader
             InputStreamReader isr = new InputStreamReader(fis, UTF8);
-            // The reader is never closed on either path, so the file stays open until collected.
-            Reader in = new BufferedReader(isr);
+            // The reader is closed in the finally block on either path, which releases the file.
+            in = new BufferedReader(isr);
             int ch;
             // Reads one char at a time; BufferedReader keeps this from being one system call per
             // char.
@@ -134,6 +135,10 @@ public class Utils {
             String msg = "Failed to read file: " + fileName + " into String because: "
                     + e.getMessage();
             throw new PassMarkConfigException(msg);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
     }
 
@@ -301,9 +306,12 @@ public class Utils {
         }
 
         DataOutputStream dataOut = new DataOutputStream(fileOutput);
-        // The stream is never closed or flushed here, so the file handle stays open until the
-        // stream is collected.
-        dataOut.write(input);
+        // The stream is closed once written, which also releases the file handle.
+        try {
+            dataOut.write(input);
+        } finally {
+            dataOut.close();
+        }
     }
 
     /**
