@@ -41,7 +41,7 @@ public class Schema implements ISchema {
 	private static final int SCHEMA_HEADER_SIZE = 12; // timestamp +
 	                                                  // schema version
 
-	private Map tables = new HashMap();
+	private volatile Map tables = new HashMap();
 	private int version = VERSION_TRANSITION;
 	private Date timestamp = null;
 
@@ -124,10 +124,9 @@ public class Schema implements ISchema {
 					.warn("This is a test document - it should not be used in a production system.");
 			return false;
 		}
-		// A delta is required only when the expected type asks for one; a delta store may still
-		// load where no delta was expected.
-		if (0 != (expectedType & 0x80000000)
-				&& 0 == (spec & 0x80000000)) {
+		// A delta store is refused where a full datastore is expected.
+		if (0 != (spec & 0x80000000)
+				&& 0 == (expectedType & 0x80000000)) {
 			logger
 					.warn("This is a delta to be applied to another datastore.  It cannot be used as a datastore itself.");
 			return false;
@@ -198,7 +197,9 @@ public class Schema implements ISchema {
 								* spanTableSpan.getSpanEntrySize(),
 						scope);
 				if (shallow) {
-					tables.put(t.getName(), t);
+					Map next = new HashMap(tables);
+					next.put(t.getName(), t);
+					tables = next;
 				}
 				scope.put(t.getName(), t);
 			}
