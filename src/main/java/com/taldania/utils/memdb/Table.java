@@ -206,7 +206,7 @@ public class Table implements ITable {
 					Column localColumn = (Column)target;
 				
 					// Flag 0x200 without 0x100 yields a binding only when the row has a value;
-					// other columns always yield a lazy binding.
+					// other columns always yield a binding, pre-read when flag 0x200 is set.
 					if (512 == (localColumn.getFlags() & 0x300)) {
 						Object value = localColumn.get(this.rowId);
 						if (null != value) {
@@ -217,7 +217,8 @@ public class Table implements ITable {
 						continue;
 					}
 					
-					next = new Binding(localColumn, this.rowId, null);
+					next = new Binding(localColumn, this.rowId,
+						(0 != (localColumn.getFlags() & 0x200)) ? localColumn.get(this.rowId) : null);
 					return;
 				}
 

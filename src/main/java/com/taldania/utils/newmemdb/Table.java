@@ -172,7 +172,8 @@ public class Table implements ITable{
           localColumn=(Column)holdingBin;
           //expensive: could be optimized by caching local IDs.
           if( Span.FLAGS_LOC_MEMORY!=(localColumn.getFlags()&Span.FLAGS_LOCATION_MASK) ) {
-            next=new Binding(localColumn,rowId,null);
+            next=new Binding(localColumn,rowId,
+                (0!=(localColumn.getFlags()&Span.FLAGS_LOC_MEMORY))?localColumn.get(rowId):null);
             return;
           } //if
           Object value=localColumn.get(rowId);
