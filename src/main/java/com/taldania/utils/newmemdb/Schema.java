@@ -133,8 +133,8 @@ public class Schema implements ISchema {
       return false;
     } //if
     // Delta document flag
-    if(0!=(docType&0x80000000)) {
-      if(0==(docSpecType&0x80000000)) {
+    if(0!=(docSpecType&0x80000000)) {
+      if(0==(docType&0x80000000)) {
         logger.warn("This is a delta to be applied to another datastore."
                     +"  It cannot be used as a datastore itself.");
         return false;
