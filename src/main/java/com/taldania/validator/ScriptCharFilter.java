@@ -18,8 +18,8 @@ public class ScriptCharFilter implements StringFilter {
     public static final Pattern ILLEGAL_ESCAPES_PATTERN = Pattern.compile( "[\\\\]");
     public static final Pattern ILLEGAL_CHARS_PATTERN = Pattern.compile( "[`<>\"'%;()&+\\\\#\\?\\{\\}|^\\[\\]~]");
     /**
-     * Anchored only at the start and matched with find(), so trailing text after a valid domain
-     * still passes; the last label may hold an underscore.
+     * Anchored only at the start; isValidEmailPattern uses matches(), so the whole string
+     * must fit; the last label may hold an underscore.
      */
     public static final Pattern EMAIL_FORMAT = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[_A-Za-z0-9-]+)");
     /**
@@ -97,7 +97,7 @@ public class ScriptCharFilter implements StringFilter {
     	 // Null is never a valid email.
     	 if (str==null) return false;
          Matcher m = EMAIL_FORMAT.matcher(str);
-         return m.find(); 
+         return m.matches(); 
     }
     
     /** 
