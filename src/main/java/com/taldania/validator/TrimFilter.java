@@ -12,16 +12,15 @@ public class TrimFilter implements StringFilter {
 
    
     /**
-     * \s\z only looks at the very end of the input, so willAlter is false for "  a" even though
-     * trim would change it.
+     * \A\s|\s\z looks at both the very start and the very end of the input.
      */
-    private static final String PATTERN_STRING   = "\\s\\z";
+    private static final String PATTERN_STRING   = "\\A\\s|\\s\\z";
     
     /** 
      * 
-     * A pattern corresponding to the regular expression \s\z
+     * A pattern corresponding to the regular expression \A\s|\s\z
      * <p>
-     * Will be used to match trailing
+     * Will be used to match leading or trailing
      * whitespace characters.
      * @see Pattern
      */
@@ -29,7 +28,7 @@ public class TrimFilter implements StringFilter {
     
     /**
      * @return true if the original
-     * has any trailing white space
+     * has any leading or trailing white space
      * @see StringFilter#willAlter(java.lang.String)
      */
     public boolean willAlter(String original) {
