@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,6 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -416,7 +418,7 @@ public class Validator implements ValidatorProvider
 
     private static Map rulesMap = new HashMap();
     private static Map filterMap = new HashMap();
-    private static Map validators = new HashMap();
+    private static Map validators = Collections.synchronizedMap(new HashMap());
     private static FormValidator NULL_VALIDATOR = new FormValidator("");
     static
     {
@@ -1105,7 +1107,7 @@ public class Validator implements ValidatorProvider
                 DateTimeUtils.fromISODate( value );
                 return true;
             }
-            catch( PassMarkException iae )
+            catch( PassMarkException | NoSuchElementException iae )
             {
                 return false;
             }
@@ -1222,6 +1224,8 @@ public class Validator implements ValidatorProvider
            // The value is run through ScriptCharFilter.filter before matching, so the pattern sees
            // the filtered text; matches() requires the whole value to match.
            if ( value != null ) value = ScriptCharFilter.filter( value );
+            if ( pattern == null )
+                return false;
             Matcher m = pattern.matcher(value);
             return m.matches();
         }
@@ -1263,6 +1267,8 @@ public class Validator implements ValidatorProvider
             // Passes when any one pattern fully matches the filtered value.
             for( int i=0; i<patterns.length; i++)
             {
+                if ( patterns[i] == null )
+                    continue;
                 Matcher m = patterns[i].matcher(value);
                 if( m.matches() )
                     return true;
@@ -1325,6 +1331,8 @@ public class Validator implements ValidatorProvider
            if ( value != null ) value = ScriptCharFilter.filter( value );
             for( int i=0; i<patterns.length; i++)
             {
+                if ( patterns[i] == null )
+                    continue;
                 Matcher m = patterns[i].matcher(value);
                 if( m.matches() )
                     return true;
