@@ -43,6 +43,7 @@ public class ComparatorsTest {
         WordOrderMitigationComparator order = new WordOrderMitigationComparator();
         assertEquals(maxLess(10), order.compare(QUESTION, "salad and pizza", "Pizza and  salad"));
         assertEquals(MIN, order.compare(QUESTION, "salad and pizza", "salad pizza"));
+        assertEquals(MIN, order.compare(QUESTION, "big red big", "red big red"));
 
         IgnoreFinalComparator ignoreFinal = new IgnoreFinalComparator();
         assertEquals(maxLess(1), ignoreFinal.compare(QUESTION, "red big car", "red big"));

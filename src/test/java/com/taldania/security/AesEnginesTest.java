@@ -60,5 +60,6 @@ public class AesEnginesTest {
         String crypt = des.encrypt(key, iv, "4111-1111", 1);
         assertEquals(32, crypt.length());
         assertEquals("4111-1111", des.decrypt(key, iv, crypt, 1, false));
+        assertEquals("Zo\u00eb M\u00fcller", des.decrypt(key, iv, des.encrypt(key, iv, "Zo\u00eb M\u00fcller", 1), 1, false));
     }
 }

@@ -18,6 +18,7 @@ import com.rsa.csd.example.Engine;
 import com.rsa.csd.mcf.acsp.AcspFact;
 import com.rsa.csd.mcf.acsp.AcspFactNavigator;
 import com.rsa.csd.mcf.acsp.device.payload.DeviceRequest;
+import com.rsa.csd.security.DeviceTokenReader;
 import com.taldania.api.UserStatus;
 import com.taldania.security.DeviceToken;
 import com.taldania.utils.AppContext;
@@ -145,6 +146,15 @@ public class DeviceJobTest {
                 return null;
             }
         });
+    }
+
+    /** Each token is read by an implementation of its own, so reading one token spoils no other. */
+    @Test
+    public void tokensAreReadIndependently() {
+        DeviceToken tokens = (DeviceToken) AppContext.getOptionalBean("deviceToken");
+        DeviceTokenReader first = tokens.createReader(tokens.createWriter(null, "dev-a", 0).getToken());
+        tokens.createReader(tokens.createWriter(null, "dev-b", 0).getToken());
+        assertEquals("dev-a", first.getDeviceID());
     }
 
     private static RsaSession open(UserKey key, String ip, String cookie) throws Exception {

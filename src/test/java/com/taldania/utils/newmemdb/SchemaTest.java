@@ -59,6 +59,11 @@ public class SchemaTest {
             fail("a generic document was loaded as geo-IP data");
         } catch (PassMarkException expected) {
         }
+        try {
+            new Schema().load(new DataSource(document(DocumentType.CLASS_GEOIP | DocumentType.IS_DELTA)), DocumentType.CLASS_GEOIP, false);
+            fail("a delta was loaded as a whole geo-IP document");
+        } catch (PassMarkException expected) {
+        }
     }
 
     /**

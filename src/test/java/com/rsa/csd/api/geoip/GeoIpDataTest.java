@@ -41,5 +41,14 @@ public class GeoIpDataTest {
         assertEquals("paris-isp", found.getISP());
         assertNull(list.find(at(45.76f, 4.84f, "other-isp"), 16.09));
         assertSame(found, list.getMostRecent());
+
+        // An address located without coordinates is near nothing, also once saved and loaded.
+        IPHistoryListImpl noCoords = new IPHistoryListImpl();
+        GeoIpData country = new GeoIpData();
+        country.setCountry("us");
+        noCoords.addAccessEvent(country);
+        GeoIpData near = at(0.05f, 0.05f, "other-isp");
+        assertNull(noCoords.find(near, 16.09));
+        assertNull(IPHistoryListImpl.fromExternalString(noCoords.toExternalString()).find(near, 16.09));
     }
 }

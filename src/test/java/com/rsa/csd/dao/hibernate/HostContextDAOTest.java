@@ -166,6 +166,23 @@ public class HostContextDAOTest {
         });
         assertEquals(2, device.getGeneration());
         assertEquals(1, device.getBindingsCount());
+
+        // Unbinding and binding again revives the row and counts it once more.
+        inTransaction(() -> {
+            bindings.removeBinding(Integer.valueOf(uid), deviceId);
+            return null;
+        });
+        inTransaction(() -> {
+            BindingValue binding = new BindingValue();
+            binding.setUserId(Integer.valueOf(uid));
+            binding.setDeviceID(deviceId);
+            binding.setType(BindingValue.PERMANENT);
+            bindings.add(binding);
+            return null;
+        });
+        assertEquals(1, ((UserValue) inTransaction(() -> users.getUserAndDeviceBindings(uid, null, 10)).user.getValue())
+                .getBindingsCount());
+        assertEquals(1, inTransaction(() -> devices.get(deviceId)).getBindingsCount());
     }
 
     @Test
