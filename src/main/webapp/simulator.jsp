@@ -5,7 +5,7 @@
     java.io.File, java.io.FileReader, java.nio.file.Files, java.util.*, java.util.concurrent.ConcurrentHashMap" %>
 <%! private static String escapeHtml(String text) { return org.apache.commons.lang.StringEscapeUtils.escapeHtml(text); } %>
 <%--
-  Policy simulator, log replay (J24): each closed session of the forensic log files is re-run through the
+  Policy simulator, log replay: each closed session of the forensic log files is re-run through the
   Drools 2 rule file; the report (ForensicLogReport) counts the logged actions and rules and the re-run
   scores, and CSVOutput writes it. The event types are those the config tree maps to analyzers
   (analyzerFactoryConfigs, handed to EventConfigurationFactory as AnalyzerFactory takes them).

@@ -8,7 +8,7 @@ import com.taldania.PassMarkQuestion;
 import org.junit.Test;
 
 /**
- * J11: the fuzzy answer comparators, each with a tolerated and a refused answer.
+ * The fuzzy answer comparators, each with a tolerated and a refused answer.
  */
 public class ComparatorsTest {
     private static final PassMarkQuestion QUESTION = new PassMarkQuestion("birthCity", "Where were you born?");

@@ -24,7 +24,7 @@ import org.junit.Test;
 import standin.servers.VoiceXmlProviderServer;
 
 /**
- * J18: the legacy email notifier, a mail built from the template the caller names and sent by
+ * The legacy email notifier, a mail built from the template the caller names and sent by
  * SendMail to GreenMail on localhost:3025 (the SMTP settings), and the email message code.
  */
 public class MailNotifyManagerTest {

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J25: the geo-IP provider over the tree's column-store document (PMRoot/geoip_1.dat), read as
+ * The geo-IP provider over the tree's column-store document (PMRoot/geoip_1.dat), read as
  * the configuration loads it.
  */
 public class MemDbGeoIpProviderTest {

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J10: the legacy system calls of PassMarkSystemImpl, on PassMarkDeviceRequests: register a device,
+ * The legacy system calls of PassMarkSystemImpl, on PassMarkDeviceRequests: register a device,
  * find it from its token, find a user with the device and its binding (or recover the device by its
  * print), score an event in a one-off session, browse an org's groups.
  */

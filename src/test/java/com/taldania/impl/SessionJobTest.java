@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J6: risk sessions kept in the cache and the database, restored by id with their transaction,
+ * Risk sessions kept in the cache and the database, restored by id with their transaction,
  * limited per user (maxOpenedSessionUser, 10) and reaped once expired.
  */
 public class SessionJobTest {

@@ -42,7 +42,7 @@ import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * J29: old records brought to the present layout where the engine meets them: a device row of the
+ * Old records brought to the present layout where the engine meets them: a device row of the
  * old layout (the creation columns only, none of the last-request ones) when the device is loaded, an old-API event when it is analyzed, an old policy action as an action code.
  */
 public class MigrationTest {

@@ -39,7 +39,7 @@ import standin.servers.PhoneVerificationServer;
 import standin.servers.VoiceXmlProviderServer;
 
 /**
- * J17: notifications sent and tracked by the NotificationManager of the shipped tree, with the
+ * Notifications sent and tracked by the NotificationManager of the shipped tree, with the
  * channels of its spaces: over the Email channel to GreenMail on localhost:3025 (the SMTP settings);
  * for the users of PMRoot/Org3 over the phone-verification channel to its stand-in on
  * localhost:8443 (the voiceRequestUrl and truststore settings); for those of PMRoot/Org1/Group2 over its

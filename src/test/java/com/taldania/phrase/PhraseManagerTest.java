@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J19: phrases from the simple vocabulary, and the check bitmask of the simple filter; then the
+ * Phrases from the simple vocabulary, and the check bitmask of the simple filter; then the
  * system's phrases and profanity check with the PhraseManager of the shipped config tree (word
  * lists PMRoot/phrase_*.txt).
  */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J21: the key manager of the started engine (key seeds in MSG_CODE_KEYS, encrypted with the master
+ * The key manager of the started engine (key seeds in MSG_CODE_KEYS, encrypted with the master
  * key seed of security.properties), encryption with its keys, the field encryption of stored values
  * with their key migration, and the rotation of the default key.
  */

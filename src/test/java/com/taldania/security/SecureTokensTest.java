@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J22: the image-view token (an encrypted, checksummed SecureToken) and the roaming token, on the
+ * The image-view token (an encrypted, checksummed SecureToken) and the roaming token, on the
  * started engine (key seeds in the database).
  */
 public class SecureTokensTest {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.springframework.context.support.GenericApplicationContext;
 
 /**
- * J20: a form validated with the rule file signup.properties from a config space; the forms of the
+ * A form validated with the rule file signup.properties from a config space; the forms of the
  * shipped config tree through the started engine; the profanity rules; the regex tester.
  */
 public class ValidatorTest {

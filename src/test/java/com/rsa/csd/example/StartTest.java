@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * J1: the engine's start as the web application and SignInExample do it: the host context, then
+ * The engine's start as the web application and SignInExample do it: the host context, then
  * ConfigTool.load of the shipped PMRoot tree (without the database), then the system answering.
  */
 public class StartTest {

@@ -51,11 +51,11 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The risk jobs through the shipped configuration tree, as a host calls the API: J7 analyze, J8
- * notify, J25 geo-IP (the tree's geo-IP document, the user's IP history, the lat/lon model) and
- * J26 the eFraud network. The addresses are those the geo-IP document places: 192.0.2.x in San
- * Francisco (US), 198.51.100.x in Paris (FR), 203.0.113.x in Pyongyang (KP, on the country black
- * list; 203.0.113.66 is on the IP black list).
+ * The risk jobs through the shipped configuration tree, as a host calls the API: analyze,
+ * notify, geo-IP (the tree's geo-IP document, the user's IP history, the lat/lon model) and the
+ * eFraud network. The addresses are those the geo-IP document places: 192.0.2.x in San Francisco
+ * (US), 198.51.100.x in Paris (FR), 203.0.113.x in Pyongyang (KP, on the country black list;
+ * 203.0.113.66 is on the IP black list).
  */
 public class RiskJobsTest {
 
@@ -90,7 +90,7 @@ public class RiskJobsTest {
     }
 
     /**
-     * J7: a sign-in of a new user is allowed at low risk, one from an address on the IP black list
+     * A sign-in of a new user is allowed at low risk, one from an address on the IP black list
      * denied, one from a country on the black list put to review, which opens a case. The score is
      * the predictors' fusion score (forensic.xml's RULE_PRE), so it follows the request; a brand-new
      * device is 0 ms old. An empty event list is refused.
@@ -137,7 +137,7 @@ public class RiskJobsTest {
     }
 
     /**
-     * J8: a failed step-up authentication makes the event bad for the risk engine, so the user's
+     * A failed step-up authentication makes the event bad for the risk engine, so the user's
      * next sign-in scores higher; the case manager's resolution of the user's case comes back with
      * the events it affects and clears them.
      */
@@ -199,7 +199,7 @@ public class RiskJobsTest {
     }
 
     /**
-     * J25: the sign-ins of an enrolled user are located from the tree's geo-IP document; the lat/lon
+     * The sign-ins of an enrolled user are located from the tree's geo-IP document; the lat/lon
      * model rates the places, and the user's IP history measures the move from one to the next. The
      * move too fast raises the score into the challenge band.
      */
@@ -229,7 +229,7 @@ public class RiskJobsTest {
     }
 
     /**
-     * J26: the eFraud network's score of the sign-in's address reaches the predictors of Org1, which
+     * The eFraud network's score of the sign-in's address reaches the predictors of Org1, which
      * uses the network, and the policy challenges the hit; before its first load a provider answers
      * from the database.
      */

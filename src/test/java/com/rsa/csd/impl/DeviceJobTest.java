@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J5: the device of a request, known by its device-token cookie or recovered by its device print
+ * The device of a request, known by its device-token cookie or recovered by its device print
  * among the user's bindings (not another computer), registered when new, bound and unbound, its row
  * kept up to date; aggregators known by their token from their addresses.
  */

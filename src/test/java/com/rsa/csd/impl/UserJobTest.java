@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J4: a user created through the system, found by name and by id, kept up (status, locale,
+ * A user created through the system, found by name and by id, kept up (status, locale,
  * contacts, preferences, rename, delete) with its change history and audit events, and found by
  * the admin wild-card look-up.
  */

@@ -36,7 +36,7 @@ import org.springframework.scheduling.support.MethodInvokingRunnable;
 import org.springframework.scheduling.support.ScheduledMethodRunnable;
 
 /**
- * J28: the monitors and schedulers as the engine starts them: the data-file version monitors and
+ * The monitors and schedulers as the engine starts them: the data-file version monitors and
  * the EFN cache thread of the host context, the notification clean-up timer of the config tree.
  */
 public class MonitorsTest {

@@ -15,7 +15,7 @@ import com.taldania.aggregation.SimpleAggregatorDevice;
 import com.taldania.validator.RemoveLeadingZeroFilter;
 
 /**
- * IP addresses and ranges through the jobs that read them: aggregator detection and the
+ * IP addresses and ranges through the code that reads them: aggregator detection and the
  * validator's leading-zero filter.
  */
 public class IpAggregationTest {

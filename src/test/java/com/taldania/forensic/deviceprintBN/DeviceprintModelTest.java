@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J23: the device-print model tools from their main methods, and the model of the shipped config
+ * The device-print model tools from their main methods, and the model of the shipped config
  * tree scoring two prints through ModelLoader as the analyzers fetch it.
  */
 public class DeviceprintModelTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J23: GenericDecisionMaker2.main evaluates a decision model file for one model name and the
+ * GenericDecisionMaker2.main evaluates a decision model file for one model name and the
  * inputs given as name/value pairs; it reports the probabilities in its debug log.
  */
 public class GenericDecisionMaker2Test {

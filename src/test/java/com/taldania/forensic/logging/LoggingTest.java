@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J27: the forensic, audit and alarm logs of a started engine (log4j.properties, its files put in a
+ * The forensic, audit and alarm logs of a started engine (log4j.properties, its files put in a
  * directory of this test), forced rolls with header lines, the other appender set-up
  * (src/test/resources/logging/log4j-daily.properties) and the PMLogControl MBean.
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J24: the offline forensic tools from their main methods, each starting the engine itself
+ * The offline forensic tools from their main methods, each starting the engine itself
  * (pmBootStrapConfigs.xml and the config tree named by the first argument, here the shipped
  * PMRoot). Their output is their log, configured by the log4j file of the second argument.
  */

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J24: the policy simulator pieces joined as a driver joins them: ForensicLogReader hands each
+ * The policy simulator pieces joined as a driver joins them: ForensicLogReader hands each
  * closed session of a forensic log to its observer, which builds the session's facts
  * (ForensicLogSession), re-runs the shipped Drools 2 rules (signin.rules) over them
  * (PolicyDecisionDiagnostic, outcomes mapped by the shipped "policyOutcome"), counts the entry

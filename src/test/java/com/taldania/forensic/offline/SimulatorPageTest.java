@@ -24,9 +24,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J24 pages: the web application of src/main/webapp (web.xml: host context, config tree) served with
- * its JSP as jetty:run serves it; the log replay page re-runs a log through the shipped rule file and
- * reports, and the pages show the messages of a missing log file and of an unknown event type.
+ * The policy simulator pages: the web application of src/main/webapp (web.xml: host context, config
+ * tree) served with its JSP as jetty:run serves it; the log replay page re-runs a log through the
+ * shipped rule file and reports, and the pages show the messages of a missing log file and of an
+ * unknown event type.
  */
 public class SimulatorPageTest {
 

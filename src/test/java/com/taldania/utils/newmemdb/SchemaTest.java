@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J25: a tiny geo-IP column-store document (an "ip" table of address ranges joined by a foreign
+ * A tiny geo-IP column-store document (an "ip" table of address ranges joined by a foreign
  * key to a "location" table) loaded with Schema.load and queried through Table.
  */
 public class SchemaTest {

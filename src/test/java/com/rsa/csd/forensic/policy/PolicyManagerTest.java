@@ -60,7 +60,7 @@ public class PolicyManagerTest {
         assertEquals(Action.ActionOutcome.ANY, result.getTestActionOutcomeForCaseCreation());
     }
 
-    /** J28: a changed policy is compiled again by the updater, which then flushes the caches. */
+    /** A changed policy is compiled again by the updater, which then flushes the caches. */
     @Test
     public void updaterRecompilesAChangedPolicy() throws Exception {
         CacheWrapper<String, String> eventTypes = host.getBean("customEventTypeCacheWrapper", CacheWrapper.class);

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * The JSON of a device request (page geolocation, DOM elements, JS events, mobile SDK data) as
- * DeviceAcsp turns it into the attributes of a PassMarkDeviceRequest (J14).
+ * DeviceAcsp turns it into the attributes of a PassMarkDeviceRequest.
  */
 public class MobileSDKJSONParserTest {
 

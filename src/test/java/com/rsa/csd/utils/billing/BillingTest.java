@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J16: the billing schedule the host starts (BillingUtilityFactory with its two billers, each run
+ * The billing schedule the host starts (BillingUtilityFactory with its two billers, each run
  * by a BillingTask): the users of each org, and the out-of-band billing rows of MCFBillingManager.
  */
 public class BillingTest {

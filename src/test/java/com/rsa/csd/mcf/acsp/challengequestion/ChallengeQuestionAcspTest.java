@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J11: challenge questions through the user's credential manager, as a host calls it in its
+ * Challenge questions through the user's credential manager, as a host calls it in its
  * sessions: enrol the answers, challenge and verify them with the catalogue's fuzzy comparators
  * in a later sign-in, lock the user out after the failure limit (maxUserFailureCount 3), clear
  * the failure counts.

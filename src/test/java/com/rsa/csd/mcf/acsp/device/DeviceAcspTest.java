@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J14: the device credential as the user's sign-ins reach it (a browser request with its
+ * The device credential as the user's sign-ins reach it (a browser request with its
  * geolocation, DOM and JS-event JSON, read by the parsers the config tree gives DeviceAcsp), and
  * the management of the user's devices: bind and label, browse, unbind all.
  */

@@ -54,9 +54,9 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J15: the generic plug-in host running the transaction-signing plug-in (its stand-in) for a
- * user, with the com.rsa.csd.trx requests and answers; J16: the system credential catalogue that
- * holds it and the billing rows its challenges write.
+ * The generic plug-in host running the transaction-signing plug-in (its stand-in) for a user,
+ * with the com.rsa.csd.trx requests and answers; the system credential catalogue that holds it
+ * and the billing rows its challenges write.
  */
 public class AcspWrapperTest {
 

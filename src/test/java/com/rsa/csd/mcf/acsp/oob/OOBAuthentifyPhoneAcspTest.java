@@ -45,12 +45,13 @@ import org.junit.Test;
 import standin.servers.PhoneVerificationServer;
 
 /**
- * J13 through the phone-verification service: the shipped tree's PMRoot/Org3 (its phone channel and its
- * phone credential OOBPHONEVERIFY are the service's; its group Group1 takes the org's space), the service's
- * stand-in on localhost:8443 (the voiceRequestUrl and truststore settings). A user enrolled in an earlier
- * session is challenged: the confirmation number shown to the user (the token collection flow) is keyed on
- * the phone, and the credential's status, polled from the service, turns from pending to a failure for a
- * wrong number and to success for the right one. The org's system credential pings the service.
+ * The out-of-band phone credential through the phone-verification service: the shipped tree's PMRoot/Org3
+ * (its phone channel and its phone credential OOBPHONEVERIFY are the service's; its group Group1 takes the
+ * org's space), the service's stand-in on localhost:8443 (the voiceRequestUrl and truststore settings). A
+ * user enrolled in an earlier session is challenged: the confirmation number shown to the user (the token
+ * collection flow) is keyed on the phone, and the credential's status, polled from the service, turns from
+ * pending to a failure for a wrong number and to success for the right one. The org's system credential
+ * pings the service.
  */
 public class OOBAuthentifyPhoneAcspTest {
 

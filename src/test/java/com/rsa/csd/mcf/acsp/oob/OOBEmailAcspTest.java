@@ -41,7 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J12: the out-of-band email credential from the engine's start, reached as the API hands it out
+ * The out-of-band email credential from the engine's start, reached as the API hands it out
  * (the session's user's credential manager): enrol an address, send a token by SMTP to GreenMail on
  * localhost:3025 (the SMTP settings), authenticate the token read from the mail, report its status.
  */

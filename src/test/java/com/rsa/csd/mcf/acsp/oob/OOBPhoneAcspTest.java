@@ -47,7 +47,7 @@ import org.junit.Test;
 import standin.servers.VoiceGatewayServer;
 
 /**
- * J13: the out-of-band phone credential from the engine's start, through the session user's
+ * The out-of-band phone credential from the engine's start, through the session user's
  * credential manager: enrol a number, have the token read out through the voice gateway (its
  * stand-in, on a free port the phone channel is pointed at), authenticate it, report the status.
  */

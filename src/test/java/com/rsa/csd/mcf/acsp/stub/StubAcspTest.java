@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /**
  * The stub providers as the factory makes them from their types in the catalogue of the shipped tree's
- * PMRoot/Org1/Group2 (J15), and the fact list the providers report through (one fact per name).
+ * PMRoot/Org1/Group2, and the fact list the providers report through (one fact per name).
  */
 public class StubAcspTest {
 
