@@ -52,7 +52,7 @@ public class LegacySystemTest {
 
     @Test
     public void legacyCallsFindUserDeviceAndBindingAndScoreAnEvent() throws Exception {
-        final UserKey key = new UserKey(new UserName("j10u" + System.nanoTime()), new OrgName("Org1"));
+        final UserKey key = new UserKey(new UserName("legacy" + System.nanoTime()), new OrgName("Org1"));
         assertTrue(system.browseUserGroups(new OrgName("Org1")).contains("Group1"));
 
         // a device registered for the user is found again from its token, then bound
@@ -84,7 +84,7 @@ public class LegacySystemTest {
 
                 // an unknown user gets only a new device
                 PassMarkSystemImpl.UserAndDeviceBinding stranger = system.getUserAndDeviceBinding(
-                        new UserKey(new UserName("j10x" + System.nanoTime()), new OrgName("Org1")), request(null));
+                        new UserKey(new UserName("stranger" + System.nanoTime()), new OrgName("Org1")), request(null));
                 assertNull(stranger.user);
                 assertNotSame(device.getDeviceID(), stranger.device.getDeviceID());
 

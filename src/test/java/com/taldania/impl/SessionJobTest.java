@@ -51,7 +51,7 @@ public class SessionJobTest {
     @Test
     public void sessionIsStoredRestoredAndLimited() throws Exception {
         final RsaSystem system = PassMarkSystemFactory.getInstance();
-        final UserKey key = enrolledUser("j6s");
+        final UserKey key = enrolledUser("stored");
 
         // a session waiting for a challenge answer is stored under its new id
         final String[] ids = Engine.inTransaction(new Callable<String[]>() {
@@ -91,7 +91,7 @@ public class SessionJobTest {
     /** The host's reaper (SessionUtilityScheduler, bean "sessionReaper") deletes a session expired long ago. */
     @Test(timeout = 300000)
     public void reaperDeletesExpiredSessions() throws Exception {
-        final UserKey key = enrolledUser("j6r");
+        final UserKey key = enrolledUser("reaped");
         final String id = Engine.inTransaction(new Callable<String>() {
             public String call() throws Exception {
                 RsaSession session = open(key);

@@ -89,7 +89,7 @@ public class MigrationTest {
 
         // an old-API enrolment from the device is analyzed (not ERROR) and saves the migrated row
         final PassMarkSystemImpl system = (PassMarkSystemImpl) PassMarkSystemFactory.getInstance();
-        final UserKey key = new UserKey(new UserName("j29d" + System.nanoTime()), new OrgName("Org1"));
+        final UserKey key = new UserKey(new UserName("migrated" + System.nanoTime()), new OrgName("Org1"));
         PolicyResult enrolment = Engine.inTransaction(new Callable<PolicyResult>() {
             public PolicyResult call() throws Exception {
                 system.createUser(key, Locale.US).commit();

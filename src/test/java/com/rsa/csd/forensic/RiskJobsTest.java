@@ -97,7 +97,7 @@ public class RiskJobsTest {
      */
     @Test
     public void analyzeGivesThePolicyResultTheForensicLineAndTheCase() throws Exception {
-        Analyzed low = signIn(newUser("j7a"), "Org1", "192.0.2.44");
+        Analyzed low = signIn(newUser("lowrisk"), "Org1", "192.0.2.44");
         assertEquals(ActionCode.ALLOW, low.result.getActionCode());
         assertEquals("allowLowRisk", low.result.getFiredRuleName());
         assertTrue(low.result.getRequiredAcspList().isEmpty());
@@ -108,13 +108,13 @@ public class RiskJobsTest {
         assertEquals("0", line.get("device.age"));
         assertEquals("true", line.get("predictor.cookieLessThan5DaysOld"));
 
-        Analyzed blacklisted = signIn(newUser("j7b"), "Org1", "203.0.113.66");
+        Analyzed blacklisted = signIn(newUser("blacklisted"), "Org1", "203.0.113.66");
         assertEquals(ActionCode.DENY, blacklisted.result.getActionCode());
         assertEquals("denyBlacklistedIp", blacklisted.result.getFiredRuleName());
         assertEquals("true", forensicLine(blacklisted.transactionId).get("predictor.ipOnBlacklist"));
         assertEquals("0", forensicLine(blacklisted.transactionId).get("device.age"));
 
-        Analyzed review = signIn(newUser("j7c"), "Org1", "203.0.113.10");
+        Analyzed review = signIn(newUser("review"), "Org1", "203.0.113.10");
         assertEquals(ActionCode.REVIEW, review.result.getActionCode());
         assertEquals(1, cases(review.transactionId));
         assertEquals(0, cases(low.transactionId));
@@ -122,7 +122,7 @@ public class RiskJobsTest {
         assertTrue(low.result.getRiskScore() < review.result.getRiskScore());
         assertTrue(review.result.getRiskScore() < blacklisted.result.getRiskScore());
 
-        inSession(newUser("j7e"), "Org1", "192.0.2.44", new Work<Void>() {
+        inSession(newUser("emptyevents"), "Org1", "192.0.2.44", new Work<Void>() {
             public Void run(RsaSession session) throws Exception {
                 EventDataList empty = new EventDataList();
                 empty.setEventData(new EventData[0]);
@@ -143,7 +143,7 @@ public class RiskJobsTest {
      */
     @Test
     public void notifiedOutcomesChangeTheUsersRisk() throws Exception {
-        final String user = newUser("j8");
+        final String user = newUser("stepup");
         Analyzed reviewed = inSession(user, "Org1", "203.0.113.20", new Work<Analyzed>() {
             public Analyzed run(RsaSession session) throws Exception {
                 Analyzed analyzed = analyze(session);
@@ -205,7 +205,7 @@ public class RiskJobsTest {
      */
     @Test
     public void signInsAreLocatedAndComparedWithTheUsersIpHistory() throws Exception {
-        String user = enrolledUser("j25");
+        String user = enrolledUser("geo");
         Analyzed first = signIn(user, "Org1", "192.0.2.44");
         Map<String, String> sanFrancisco = forensicLine(first.transactionId);
         assertEquals("San Francisco", sanFrancisco.get("user.ip.current.value.location.city"));
@@ -236,11 +236,11 @@ public class RiskJobsTest {
     @Test
     public void eFraudNetworkScoresTheAddress() throws Exception {
         assertEquals(650, new EfnProviderImpl().getEfnElement("ip", SHA2.hash(EFN_IP)).getRiskScore());
-        Analyzed listed = signIn(newUser("j26"), "Org1", EFN_IP);
+        Analyzed listed = signIn(newUser("efn"), "Org1", EFN_IP);
         assertEquals("true", forensicLine(listed.transactionId).get("predictor.eFraudNetworkEnabled"));
         assertEquals("650", forensicLine(listed.transactionId).get("predictor.eFraudNetworkRisk"));
         assertEquals("challengeEFraudNetworkHit", listed.result.getFiredRuleName());
-        Analyzed unlisted = signIn(newUser("j26"), "Org1", "192.0.2.78");
+        Analyzed unlisted = signIn(newUser("efn"), "Org1", "192.0.2.78");
         assertEquals("0", forensicLine(unlisted.transactionId).get("predictor.eFraudNetworkRisk"));
         assertEquals(ActionCode.ALLOW, unlisted.result.getActionCode());
     }

@@ -66,7 +66,7 @@ public class DeviceJobTest {
 
     @Test
     public void deviceIsRegisteredRecognizedRecoveredAndUnbound() throws Exception {
-        final UserKey key = new UserKey(new UserName("j5u" + System.nanoTime()), new OrgName("Org1"));
+        final UserKey key = new UserKey(new UserName("deviceuser" + System.nanoTime()), new OrgName("Org1"));
 
         // a new user on a new device: the device is registered and bound, its token handed out
         final String[] device = Engine.inTransaction(new Callable<String[]>() {
@@ -131,7 +131,7 @@ public class DeviceJobTest {
     /** The aggregator's token counts only from the aggregator's addresses (forensic.xml). */
     @Test
     public void aggregatorIsKnownByItsTokenFromItsAddresses() throws Exception {
-        final UserKey key = new UserKey(new UserName("j5a" + System.nanoTime()), new OrgName("Org1"));
+        final UserKey key = new UserKey(new UserName("aggregated" + System.nanoTime()), new OrgName("Org1"));
         final String token = ((DeviceToken) AppContext.getOptionalBean("deviceToken"))
                 .createWriter(null, "agg-example", 0).getToken();
         Engine.inTransaction(new Callable<Void>() {

@@ -58,7 +58,7 @@ public class UserJobTest {
 
     @Test
     public void userIsCreatedFoundKeptUpAndDeleted() throws Exception {
-        final String name = "j4u" + System.nanoTime();
+        final String name = "kept" + System.nanoTime();
         final UserKey key = new UserKey(new UserName(name), new OrgName("Org1"));
 
         final String uid = Engine.inTransaction(new Callable<String>() {
@@ -153,7 +153,7 @@ public class UserJobTest {
     /** A user without an org is found by its id (the legacy name of the login). */
     @Test
     public void legacyUserIsFoundById() throws Exception {
-        final String id = "j4id" + System.nanoTime();
+        final String id = "legacyid" + System.nanoTime();
         final String uid = Engine.inTransaction(new Callable<String>() {
             public String call() throws Exception {
                 RsaUserImpl user = (RsaUserImpl) SYSTEM.createUser(id);
