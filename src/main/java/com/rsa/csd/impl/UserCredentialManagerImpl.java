@@ -1522,9 +1522,9 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 
 		AcspMetaData systemAcspMetaData = getSystemAcspMetaData(acspType);
 		assert (systemAcspMetaData != null);
-		AcspStatus systemScspStatus = systemAcspMetaData.getAcspStatus();
+		AcspStatus systemAcspStatus = systemAcspMetaData.getAcspStatus();
 
-		if (!AcspStatus.ACTIVE.equals(systemScspStatus)) {
+		if (!AcspStatus.ACTIVE.equals(systemAcspStatus)) {
 			throw new McfException("This acsp " + acspType + " for user " + getUserKey() + " is not in the right state: " + acspStatus);
 		}
 

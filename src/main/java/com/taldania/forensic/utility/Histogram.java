@@ -102,9 +102,9 @@ public class Histogram {
 		// never be recorded.
 		for(double i=-1; i<=1.0; i+=.001) h.record(i);
 		
-		FileWriter foo = new FileWriter("foo");
-		h.output(foo);
-		foo.close();
+		FileWriter writer = new FileWriter("foo");
+		h.output(writer);
+		writer.close();
 	}
 
 
