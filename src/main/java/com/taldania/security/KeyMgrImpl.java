@@ -185,7 +185,7 @@ public class KeyMgrImpl implements KeyMgr {
 								defaultSeed = genDefaultSeed;
 								defaultSeed.setShortName("&@"); 
 							} else { // store it as the FIXED default, as getDefaultInternalKey does
-								defaultSeed = (KeySeedValue)new TransactionTemplate((HibernateTransactionManager)AppContext.getOptionalBean("transactionManager"),
+								defaultSeed = new TransactionTemplate((HibernateTransactionManager)AppContext.getOptionalBean("transactionManager"),
 										new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW)).execute(new TransactionCallback<KeySeedValue>() {
 									@Override
 									public KeySeedValue doInTransaction(TransactionStatus status) {

@@ -96,7 +96,7 @@ public class TripleDESEngine extends CryptEngine {
 
 	@Override
 	public byte[] payloadStringToBytes(String string) {
-		int numPad = (CRYPT_BLOCK_SIZE - string.getBytes().length % 8) % 8;
+		int numPad = (CRYPT_BLOCK_SIZE - string.getBytes().length % CRYPT_BLOCK_SIZE) % CRYPT_BLOCK_SIZE;
 		if(numPad > 0)
 			string += PAD_STRING.substring(0, numPad);
 

@@ -35,7 +35,7 @@ public boolean inspect(Fact transFact, Object data) {
         String orgName = null;            
         String groupName = null;
         String regionContext = null;
-        MCFConfigService mcfConfigService = (MCFConfigService) GenConfigServiceFactory.createSVCHandler(MCFConfigService.class);
+        MCFConfigService mcfConfigService = GenConfigServiceFactory.createSVCHandler(MCFConfigService.class);
 		// Failures while reading the org or group are swallowed; the service still reads the
 		// global settings.
 		try {

@@ -33,7 +33,7 @@ public abstract class GeoHistoryPredictor extends AbstractPredictor {
         for (Iterator it = (Iterator) history; it.hasNext();) {
             Object entry = it.next();
             if (entry instanceof SourceGeoIpFact && ((SourceGeoIpFact) entry).hasValue()) {
-                GeoIpData seen = (GeoIpData) ((SourceGeoIpFact) entry).getValue();
+                GeoIpData seen = ((SourceGeoIpFact) entry).getValue();
                 if (new IPHistoryImpl(seen).matches((GeoIpData) current, tolerance.doubleValue())) {
                     return Boolean.FALSE;
                 }

@@ -25,8 +25,8 @@ public abstract class HistoryPredictor extends AbstractPredictor {
             String text = current.toString();
             Date never = new Date(0);
             Object fact = this == USER_AGENT
-                    ? (Object) new UserAgentHashFact(text, true, never, RSAScore.MIN_SCORE)
-                    : (Object) new ScreenSettingsHashFact(text, true, never, RSAScore.MIN_SCORE);
+                    ? new UserAgentHashFact(text, true, never, RSAScore.MIN_SCORE)
+                    : new ScreenSettingsHashFact(text, true, never, RSAScore.MIN_SCORE);
             return new Integer(fact.hashCode());
         }
     }
