@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.rsa.csd.api.event.attribute.account.Amount;
+import com.rsa.csd.api.event.attribute.user.UserData;
 import com.rsa.csd.api.facts.AccessException;
 import com.rsa.csd.api.facts.Fact;
 import com.rsa.csd.api.facts.NotFoundException;
 import com.rsa.csd.api.facts.PathException;
+import com.rsa.csd.forensic.inspectors.impl.UserDataInspector;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,6 +55,22 @@ public class FactContainerTest {
             } catch (PathException expected) {
             }
         }
+    }
+
+    /** The user's data as the transaction's inspector puts it into the facts. */
+    @Test
+    public void userDataGivesTheCreditLimitAndTheCreditUsed() throws Exception {
+        UserData user = new UserData();
+        Amount limit = new Amount();
+        limit.setAmount(500000);
+        user.setTotalCreditLimit(limit);
+        Amount used = new Amount();
+        used.setAmount(120000);
+        user.setTotalCreditsUsed(used);
+        Fact facts = new FactContainer();
+        assertTrue(new UserDataInspector().inspect(facts, user));
+        assertEquals(500000L, facts.getValue("user.account.totalCreditLimit.amount"));
+        assertEquals(120000L, facts.getValue("user.account.totalCreditUsed.amount"));
     }
 
     @Test
