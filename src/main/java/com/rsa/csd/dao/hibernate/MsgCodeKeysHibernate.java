@@ -204,15 +204,8 @@ public class MsgCodeKeysHibernate extends
      */
     public void update(int id, String shortName, String longName, String seed,
             String initVector, char type) throws Exception {
-        startLocalTransaction();
-        try {
-            save(getMsgCodeKeys(shortName, longName, seed, initVector, type,
-                    getById(id)));
-        } catch (Exception e) {
-            txManager.rollback(status);
-            throw e;
-        }
-        commitLocalTransaction();
+        saveInLocalTransaction(getMsgCodeKeys(shortName, longName, seed, initVector, type,
+                getById(id)));
     }
 
     public void setDefault(String shortName) throws Exception {
@@ -313,14 +306,7 @@ public class MsgCodeKeysHibernate extends
             if (Utils.isEmpty(msgCodeKey)) {
                 //save
                 newMsgCodeKey.setCreated(getGMTTimestamp());
-                startLocalTransaction();
-                try {
-                    newMsgCodeKey = save(newMsgCodeKey);
-                } catch (Exception e) {
-                    txManager.rollback(status);
-                    throw e;
-                }
-                commitLocalTransaction();
+                newMsgCodeKey = saveInLocalTransaction(newMsgCodeKey);
                 msgCodeKeyDefaultHibernate.add(newMsgCodeKey,
                         category, newDefault.getCreated());
                 return (KeySeedValue) getKeySeedValue(newMsgCodeKey).getValue();
@@ -333,14 +319,7 @@ public class MsgCodeKeysHibernate extends
             if (Utils.isEmpty(msgCodeKey)) {
                 //save
                 newMsgCodeKey.setCreated(getGMTTimestamp());
-                startLocalTransaction();
-                try {
-                    newMsgCodeKey = save(newMsgCodeKey);
-                } catch (Exception e) {
-                    txManager.rollback(status);
-                    throw e;
-                }
-                commitLocalTransaction();
+                newMsgCodeKey = saveInLocalTransaction(newMsgCodeKey);
                 keyDefaultByCategory.setMsgCodeKeys(newMsgCodeKey);
                 keyDefaultByCategory.setLastModified(newMsgCodeKey
                         .getLastModified());
@@ -372,6 +351,21 @@ public class MsgCodeKeysHibernate extends
      * Commits the status kept by the last startLocalTransaction call, so every commit must follow
      * its own start on the same instance.
      */
+    /**
+     * Saves the key in a local transaction, rolling it back when the save throws.
+     */
+    private MsgCodeKeys saveInLocalTransaction(MsgCodeKeys msgCodeKeys) throws Exception {
+        startLocalTransaction();
+        try {
+            msgCodeKeys = save(msgCodeKeys);
+        } catch (Exception e) {
+            txManager.rollback(status);
+            throw e;
+        }
+        commitLocalTransaction();
+        return msgCodeKeys;
+    }
+
     protected void commitLocalTransaction() throws Exception {
         txManager.commit(status);
     }

@@ -84,14 +84,7 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 				Notification notification = getNotification(notificationValue, null);
 				// The lookup above runs outside this transaction, so a user removed between lookup
 				// and save is not detected here.
-				TransactionInfo transactionInfo = startLocalTransaction();
-				try {
-					this.save(notification);
-					commitLocalTransaction(transactionInfo);
-				} catch (Exception e) {
-					rollbackLocalTransaction(transactionInfo);
-					throw e;
-				}
+				saveInLocalTransaction(notification);
 			} else {
 				throw new PassMarkException("User with user id" + notificationValue.getUserID()
 						+ "doesn't exsits");
@@ -150,14 +143,7 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 		Notification notification = (Notification) this.get(notificationID);
 		notification.setStatus(status);
 		try {
-			TransactionInfo transactionInfo = startLocalTransaction();
-			try {
-				this.save(notification);
-				commitLocalTransaction(transactionInfo);
-			} catch (Exception e) {
-				rollbackLocalTransaction(transactionInfo);
-				throw e;
-			}
+			saveInLocalTransaction(notification);
 		} catch (DAOException e) {
 			throw new PassMarkException(e.getMessage());
 		} catch (Exception e) {
@@ -187,14 +173,7 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 		notification.setStatus(status);
 		notification.setReasonCode(reason);
 		try {
-			TransactionInfo transactionInfo = startLocalTransaction();
-			try {
-				this.save(notification);
-				commitLocalTransaction(transactionInfo);
-			} catch (Exception e) {
-				rollbackLocalTransaction(transactionInfo);
-				throw e;
-			}
+			saveInLocalTransaction(notification);
 		} catch (DAOException e) {
 			throw new PassMarkException(e.getMessage());
 		} catch (Exception e) {
@@ -605,6 +584,21 @@ public class NotificationHibernate extends GenericDaoHibernate<Notification, Str
 		def.setPropagationBehavior(0);
 		TransactionStatus status = txManager.getTransaction(def);
 		return new TransactionInfo(txManager, status);
+	}
+
+	/**
+	 * Saves the notification in a local transaction, rolling it back when the save or the commit
+	 * throws.
+	 */
+	private void saveInLocalTransaction(Notification notification) throws Exception {
+		TransactionInfo transactionInfo = startLocalTransaction();
+		try {
+			this.save(notification);
+			commitLocalTransaction(transactionInfo);
+		} catch (Exception e) {
+			rollbackLocalTransaction(transactionInfo);
+			throw e;
+		}
 	}
 
 	protected void commitLocalTransaction(TransactionInfo transactionInfo) throws Exception {
