@@ -174,9 +174,6 @@ public class DateTimeUtils {
         } catch(PassMarkException e) {
             logger.debug(   "Date string: " + dateString + " does not appear to be of ISO 8601 format.  "
                     + "Try other formats");
-        } catch(NoSuchElementException e) {
-            logger.debug(   "Date string: " + dateString + " does not appear to be of ISO 8601 format.  "
-                    + "Try other formats");
         }
         
         // Reached only once the ISO parse has failed or thrown; an input that is null or blank
@@ -211,11 +208,6 @@ public class DateTimeUtils {
         logger.debug(   "Date string: " + dateString + " does not appear to be of format yyyy-MM-dd HH:mm "
                 + "Try other formats");
 
-        date = fromDateString(dateString, getDate7Format());
-        if(date!= null){
-            return date;
-        }
-        
         date = fromDateString(dateString, getDate8Format());
         if(date!= null){
             return date;
@@ -311,6 +303,8 @@ public class DateTimeUtils {
          * Skip delimeter between year and month
          * ---------------------------------------------------------
          */
+        if (!tokenizer.hasMoreTokens())
+            throw new PassMarkException("Invalid ISO String: " + strDate + " Unable to get Month");
         tokenizer.nextToken("-");
 
         String strMon = null;
@@ -344,6 +338,8 @@ public class DateTimeUtils {
          * Skip delimeter between month and day
          * ---------------------------------------------------------
          */
+        if (!tokenizer.hasMoreTokens())
+            throw new PassMarkException("Invalid ISO String: " + strDate + " Unable to get Day");
         tokenizer.nextToken("-");
 
         /* ---------------------------------------------------------
@@ -569,6 +565,8 @@ public class DateTimeUtils {
              * Skip delimiter between hours and minutes
              * ---------------------------------------------------------
              */
+            if (!tokenizer.hasMoreTokens())
+                throw new PassMarkException("Invalid ISO String: " + strDate + " Unable to get Minutes");
             tokenizer.nextToken(":");
 
             /* ---------------------------------------------------------

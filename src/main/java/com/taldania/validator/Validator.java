@@ -24,7 +24,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -1107,7 +1106,7 @@ public class Validator implements ValidatorProvider
                 DateTimeUtils.fromISODate( value );
                 return true;
             }
-            catch( PassMarkException | NoSuchElementException iae )
+            catch( PassMarkException iae )
             {
                 return false;
             }

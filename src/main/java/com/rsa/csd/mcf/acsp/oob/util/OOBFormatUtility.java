@@ -28,7 +28,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 import org.apache.log4j.Logger;
 
@@ -134,7 +133,7 @@ public class OOBFormatUtility {
 				d = DateTimeUtils.fromISODate(given);
 				t = new Timestamp(d.getTime());
 			}
-			catch(PassMarkException | NoSuchElementException e){
+			catch(PassMarkException e){
 				throw new OOBAcspFormatException("Date not properly formatted " + given);
 			}
 			return t;
