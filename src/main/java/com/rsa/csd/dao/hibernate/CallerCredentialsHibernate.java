@@ -68,7 +68,11 @@ public class CallerCredentialsHibernate extends
 	public void deleteCaller(String name, String org) throws Exception {
 		startLocalTransaction();
 		try {
-			this.remove(getCallerCredByName(name, org));
+			CallerCredentials caller = getCallerCredByName(name, org);
+			// The name lookup falls back to the global caller; only the caller of this org is deleted.
+			if (caller != null && StringUtils.equals(StringUtils.defaultIfEmpty(org, null), caller.getOrgName())) {
+				this.remove(caller);
+			}
 			commitLocalTransaction();
 		} catch (Exception e) {
 			rollbackLocalTransaction();
