@@ -21,6 +21,7 @@ import org.hibernate.annotations.Filter;
 @Entity
 @org.hibernate.annotations.Entity(dynamicUpdate = true)
 @Table(name = "DESKTOPS")
+@Filter(name = "notDeleted", condition = "DELETE_FLAG IS NULL")
 public class Desktops extends EqualsObjectHelper implements Serializable
 {
 
@@ -124,7 +125,6 @@ public class Desktops extends EqualsObjectHelper implements Serializable
     */
    @Column(name = "DELETE_FLAG")
    @Temporal(javax.persistence.TemporalType.TIMESTAMP)
-   @Filter(name = "notDeleted", condition = "DELETE_FLAG IS NULL")
    private java.util.Date deleteFlag;
 
    @Transient

@@ -26,6 +26,7 @@ import org.hibernate.annotations.NaturalId;
  */
 @Entity
 @Cache(usage = CacheConcurrencyStrategy.NONSTRICT_READ_WRITE)
+@Filter(name = "notDeleted", condition = "DELETE_FLAG IS NULL")
 public class Groups extends EqualsObjectHelper implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -76,7 +77,6 @@ public class Groups extends EqualsObjectHelper implements Serializable {
      */
     @Column(name = "DELETE_FLAG")
     @Temporal(TemporalType.TIMESTAMP)
-    @Filter(name = "notDeleted", condition = "DELETE_FLAG IS NULL")
     private Date deleteFlag;
 
     @Column(name = "SITEID")

@@ -20,6 +20,7 @@ import org.hibernate.annotations.CacheConcurrencyStrategy;
 import org.hibernate.annotations.Fetch;
 import org.hibernate.annotations.FetchMode;
 import org.hibernate.annotations.Filter;
+import org.hibernate.annotations.FilterDef;
 import org.hibernate.annotations.NaturalId;
 
 /**
@@ -28,6 +29,8 @@ import org.hibernate.annotations.NaturalId;
 @Entity
 @Table(name = "ORGS")
 @Cache(usage = CacheConcurrencyStrategy.NONSTRICT_READ_WRITE)
+@FilterDef(name = "notDeleted")
+@Filter(name = "notDeleted", condition = "DELETE_FLAG IS NULL")
 public class Orgs extends EqualsObjectHelper implements Serializable {
 
     /**
@@ -72,7 +75,6 @@ public class Orgs extends EqualsObjectHelper implements Serializable {
      * filter is enabled.
      */
     @Column(name = "DELETE_FLAG")
-    @Filter(name = "notDeleted", condition = "DELETE_FLAG IS NULL")
     private Date deleteFlag;
 
     @Column(name = "SITEID")
