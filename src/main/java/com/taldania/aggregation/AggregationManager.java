@@ -213,9 +213,8 @@ public class AggregationManager {
 	 * @param aggregator Aggregator
 	 */
 	public void unmapDeviceIp(String deviceIp, Aggregator aggregator) {
-		// The string is converted the same way getAggregatorFromIp converts it, so both use the
-		// same key.
-		deviceIpMap.remove(IpUtils.toBigInteger(deviceIp));
+		// Aggregators pass the decimal key they mapped, as SimpleAggregator keeps its addresses.
+		deviceIpMap.remove(new BigInteger(deviceIp));
 	}
 	/**
 	 * Reference helper used by Aggregators

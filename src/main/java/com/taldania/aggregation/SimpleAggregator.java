@@ -47,7 +47,6 @@ public class SimpleAggregator implements Aggregator {
 
 	@Override
 	public void unregister(AggregationManager mgr) {
-		// Range entries are not unmapped here, so they stay with the manager after unregister.
 		Iterator it = deviceIdMap.keySet().iterator();
 		while (it.hasNext()) {
 			String deviceId = it.next().toString();
@@ -57,6 +56,11 @@ public class SimpleAggregator implements Aggregator {
 		while (it.hasNext()) {
 			String deviceIp = it.next().toString();
 			mgr.unmapDeviceIp(deviceIp, this);
+		}
+		it = deviceIpRangeMap.keySet().iterator();
+		while (it.hasNext()) {
+			String deviceIpRange = (String)it.next();
+			mgr.unmapRangeDeviceIp(deviceIpRange, this);
 		}
 	}
 

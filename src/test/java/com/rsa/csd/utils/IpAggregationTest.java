@@ -45,6 +45,12 @@ public class IpAggregationTest {
         // a request's ip "unknown" is no aggregator's
         assertNull(manager.getAggregatorFromIp("unknown"));
         assertEquals("agg-1", manager.getAggregatorDeviceId(Collections.singletonMap("ipAddress", "192.168.1.7")));
+
+        // once unregistered, none of its addresses or ranges finds it
+        aggregator.unregister(manager);
+        assertNull(manager.getAggregatorFromIp("10.0.0.1"));
+        assertNull(manager.getAggregatorFromIp("172.16.0.15"));
+        assertNull(manager.getAggregatorFromIp("192.168.1.7"));
     }
 
     /**
