@@ -56,7 +56,7 @@ public class PredictorMnemonicMap {
 		map.put("setSourceGeoIPLocRisk",ForensicLogger.SOURCE_GEO_IP_LOC_RISK);
 		map.put("setSourceIPDistanceFromFirst",ForensicLogger.SOURCE_IP_DISTANCE_FROM_FIRST);
 		map.put("setSourceIPDistanceFromNorm",ForensicLogger.SOURCE_IP_DISTANCE_FROM_NORM);
-		map.put("setSourceIPDistanceFromPrevious",ForensicLogger.COOKIE_IP_DISTANCE_FROM_PREVIOUS);
+		map.put("setSourceIPDistanceFromPrevious",ForensicLogger.SOURCE_IP_DISTANCE_FROM_PREVIOUS);
 		// Mnemonics are not unique; for example, this and setSourceIPDistanceFromFirst share one,
 		// so the map cannot be inverted.
 		map.put("setSourceIPGeoDistanceFromFirst", ForensicLogger.SOURCE_IP_DISTANCE_FROM_FIRST);
