@@ -32,7 +32,7 @@ public class EventMigrator {
     static {
         Map tmpEventTypeMap = new HashMap();
         tmpEventTypeMap.put(AuthEvent.SESSION_SIGNIN,          EventType.SESSION_SIGNIN);
-        tmpEventTypeMap.put(AuthEvent.AUTH_CHALLENGE,          EventType.READ_SECURE_MESSAGE);
+        tmpEventTypeMap.put(AuthEvent.AUTH_CHALLENGE,          EventType.EXTRA_AUTH);
 
         tmpEventTypeMap.put(ProfileEvent.ADD_PAYEE_EXTERNAL,   EventType.ADD_PAYEE);
         tmpEventTypeMap.put(ProfileEvent.ADD_PAYEE_INTERNAL,   EventType.ADD_PAYEE);

@@ -17,6 +17,7 @@ import com.rsa.csd.api.UserName;
 import com.rsa.csd.api.event.EventData;
 import com.rsa.csd.api.event.EventType;
 import com.rsa.csd.api.event.attribute.transaction.OtherAccountBankType;
+import com.rsa.csd.api.events.AuthEvent;
 import com.rsa.csd.api.events.ProfileEvent;
 import com.rsa.csd.api.events.TransactionEvent;
 import com.rsa.csd.api.policy.ActionCode;
@@ -122,5 +123,7 @@ public class MigrationTest {
         assertEquals("OTHER_BANK", data.getTransactionData().getOtherAccountBankType().getValue());
 
         assertSame(ActionCode.REVIEW, PolicyMigrator.getActionCodeFromPolicyAction(PolicyAction.ALLOW_MONITOR));
+        // the answer to a challenge is authentication feedback
+        assertSame(EventType.EXTRA_AUTH, EventMigrator.getEventDataFromEvent(new AuthEvent(AuthEvent.AUTH_CHALLENGE)).getEventType());
     }
 }
