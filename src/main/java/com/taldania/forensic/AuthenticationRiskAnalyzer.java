@@ -400,9 +400,7 @@ public class AuthenticationRiskAnalyzer extends RiskAnalyzer {
 			value = execPredictor(new IPNotRecognizedDevice(),
 					"predictor.ipNotInDeviceHistory", pendingEvent,
 					internalMap, riskFactorList, incomingFacts);
-			// Unlike the other flags, this one is stored negated: true means the device IP
-			// predictor returned false.
-			passBack.setISPGeoNotFoundForDevice(!((BooleanPredictorValue) value)
+			passBack.setISPGeoNotFoundForDevice(((BooleanPredictorValue) value)
 					.getValue());
 	
 			value = execPredictor(new ChallengeTryCount(),
