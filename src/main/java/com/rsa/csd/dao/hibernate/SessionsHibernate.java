@@ -333,7 +333,7 @@ public class SessionsHibernate extends GenericDaoHibernate<Sessions, Integer> im
         sessionAcspCriteria.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
         sessionAcspCriteria.setMaxResults(MAX_OPEN_SESSIONS_TO_FETCH);
 
-        List<Sessions> sessions = findByCriteria(detachedCriteria);
+        List<Sessions> sessions = findByCriteria(detachedCriteria, MAX_OPEN_SESSIONS_TO_FETCH);
         if (sessions != null && !(sessions.isEmpty())) {
             List<SessionValue> sessionValues = new ArrayList<SessionValue>(sessions.size());
             for (Sessions session : sessions) {

@@ -436,8 +436,8 @@ public class UsersHibernate extends GenericDaoHibernate<Users, Integer> implemen
 				.add(Restrictions.isNull("org"));
 			}
 			org.hibernate.Criteria criteria =  crit.getExecutableCriteria(currentSession());
-			// This limit is set on a separate executable criteria that is never run, so
-			// findByCriteria below returns every match.
+			// The executable criteria is the detached criteria's own, so findByCriteria below
+			// runs it with this limit.
 			criteria.setMaxResults(100);
 			List<Users> users = super.findByCriteria(crit);
 			return users;
