@@ -239,8 +239,7 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 
 			AcspMetaData sysAcspMetaData = getSystemAcspMetaData(acspType);
 			// The user lock flag is evaluated before the challenge is sent, so OOB token and
-			// wrapper acsps can refuse to challenge a user who is over the limit. These flags are
-			// static, so the value is shared across instances of those classes.
+			// wrapper acsps can refuse to challenge a user who is over the limit.
 			if (acsp.isCountFailureManaged()) {
 				// Collect the SESSION_ACSP entries of the open sessions for this acsp
 				List<SessionAcspValue> sessionAcspList = null;
@@ -265,11 +264,11 @@ public class UserCredentialManagerImpl implements UserCredentialManager {
 				}
 				if (acsp instanceof OOBTokenAcsp) {
 					boolean userLock = verifyUserLockStatus(sessionAcspTryCount);
-					OOBTokenAcsp.userLock = userLock;
+					((OOBTokenAcsp) acsp).setUserLock(userLock);
 				}
 				if (acsp instanceof AcspWrapper) {
 					boolean userLock = verifyUserLockStatus(sessionAcspTryCount);
-					AcspWrapper.setUserLock(userLock);
+					((AcspWrapper) acsp).setUserLock(userLock);
 				}
 			}
 			

@@ -108,10 +108,9 @@ public class AcspWrapper extends AbstractAcsp
 	}
 
     /**
-     * This is a static field, so it is shared by every AcspWrapper in the JVM. When it is true,
-     * challenge skips the ACSP for every user and answers PENDING.
+     * When it is true, challenge skips the ACSP for this user and answers PENDING.
      */
-    public static boolean userLock = false;
+    public boolean userLock = false;
 
     /**
      * Constructor.
@@ -203,12 +202,12 @@ public class AcspWrapper extends AbstractAcsp
         return true;
     }
        
-    public static boolean isUserLock() {
+    public boolean isUserLock() {
 		return userLock;
 	}
 
-	public static void setUserLock(boolean userLock) {
-		AcspWrapper.userLock = userLock;
+	public void setUserLock(boolean userLock) {
+		this.userLock = userLock;
 	}
 
     /**
@@ -645,7 +644,7 @@ public class AcspWrapper extends AbstractAcsp
         		// request context.
         		requestContext.sessionData ().addStringValue("EXCLUDED_REQUESTMAPPER",new XStream().toXML(acspGenDto));
         	}
-        	// The ACSP is called only when neither the global userLock nor the user's LOCKOUT
+        	// The ACSP is called only when neither the userLock nor the user's LOCKOUT
         	// status applies. Otherwise a PENDING response is returned with no ACSP call, but the
         	// notification has already been created.
         	if(!userLock && !UserStatus.LOCKOUT.equals(user.getStatus())){        	

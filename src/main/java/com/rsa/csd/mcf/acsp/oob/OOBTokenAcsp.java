@@ -159,7 +159,7 @@ public abstract class OOBTokenAcsp extends AbstractAcsp {
     //check if return the acspId for unenrolled user
     private boolean isReturnACSPIdForUnenrolledUser;
 
-    public static boolean userLock = false;
+    public boolean userLock = false;
 
     /**
      * This method retrieves contact information for the user and stores it in a hash so
@@ -518,7 +518,7 @@ public abstract class OOBTokenAcsp extends AbstractAcsp {
     }
 
     public void setUserLock(boolean userLock) {
-        OOBTokenAcsp.userLock = userLock;
+        this.userLock = userLock;
     }
 
     /**
