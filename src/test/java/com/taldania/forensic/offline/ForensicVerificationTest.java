@@ -70,6 +70,20 @@ public class ForensicVerificationTest {
         assertTrue(lines, lines.contains("Forensic Result, Risk = ") && !lines.contains("Risk = -1"));
     }
 
+    /** The predictor map tool prints each risk result setter with its forensic log mnemonic. */
+    @Test
+    public void predictorMapGivesTheSourceIpItsOwnMnemonic() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            PredictorMapTest.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("setSourceIPDistanceFromPrevious = SIPDFP"));
+    }
+
     /** Arguments: tree, log4j file, number of addresses, first octet or address class. */
     @Test
     public void geoIpValidationSendsAddressesThroughTheAnalyzer() throws Exception {

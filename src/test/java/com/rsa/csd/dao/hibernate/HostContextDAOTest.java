@@ -62,6 +62,7 @@ import java.util.concurrent.Callable;
 
 import javax.sql.DataSource;
 
+import org.hibernate.SessionFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -81,6 +82,7 @@ public class HostContextDAOTest {
 
     private static TransactionTemplate tx;
     private static JdbcTemplate jdbc;
+    private static SessionFactory sessionFactory;
 
     /** Makes the names of this run unique in a database that keeps the rows of earlier runs. */
     private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -90,6 +92,7 @@ public class HostContextDAOTest {
         ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("applicationContext.xml");
         tx = new TransactionTemplate(context.getBean("transactionManager", HibernateTransactionManager.class));
         jdbc = new JdbcTemplate(context.getBean("dataSource", DataSource.class));
+        sessionFactory = context.getBean("sessionFactory", SessionFactory.class);
     }
 
     private static <T> T inTransaction(final Callable<T> work) {
@@ -276,6 +279,33 @@ public class HostContextDAOTest {
         assertTrue(DAOFactory.getDAO("Billing") instanceof DB2BillingDAO);
     }
 
+    /** A session that enables the notDeleted filter reads no soft-deleted org or group. */
+    @Test
+    public void notDeletedFilterLeavesOutSoftDeletedOrgsAndGroups() throws Exception {
+        final OrgDAO orgs = (OrgDAO) DAOFactory.getDAO("Orgs");
+        final GroupDAO groups = (GroupDAO) DAOFactory.getDAO("Groups");
+        final OrgName branch = new OrgName("Closing-" + RUN);
+        inTransaction(() -> {
+            orgs.add(new OrgValue(null, branch, null, null));
+            groups.add(new GroupValue(null, new GroupKey(new GroupName("Open"), branch), null, null));
+            groups.add(new GroupValue(null, new GroupKey(new GroupName("Closed"), branch), null, null));
+            return null;
+        });
+        jdbc.update("update GROUPS set DELETE_FLAG = now() where GROUP_NAME = 'Closed'"
+                + " and ORG_ID = (select ORG_ID from ORGS where ORG_NAME = ?)", branch.toString());
+        assertEquals(2, orgs.getAllGroupsbyOrg(branch).size());
+        assertEquals(Arrays.asList("Open"), inTransaction(() -> {
+            sessionFactory.getCurrentSession().enableFilter("notDeleted");
+            return orgs.getAllGroupsbyOrg(branch);
+        }));
+
+        jdbc.update("update ORGS set DELETE_FLAG = now() where ORG_NAME = ?", branch.toString());
+        assertFalse(inTransaction(() -> {
+            sessionFactory.getCurrentSession().enableFilter("notDeleted");
+            return orgs.getAll().toString();
+        }).contains(branch.toString()));
+    }
+
     /** Orgs and groups are what the config load checks the space names against. */
     @Test
     public void orgsAndGroupsNameTheSpacesOfTheConfigTree() throws Exception {
@@ -409,6 +439,9 @@ public class HostContextDAOTest {
         assertEquals("new-secret", callers.getCallerById(caller.getId()).getCredential());
         callers.deleteCaller(name, "Org1");
         assertEquals("global-secret", callers.getCallerByName(name, "Org1").getCredential());
+        // an org without its own caller deletes nothing, not the global caller
+        callers.deleteCaller(name, "OtherOrg");
+        assertEquals("global-secret", callers.getCallerByName(name, "OtherOrg").getCredential());
     }
 
     /** Event log rows are written by the risk engine; here they are read and joined only. */
